@@ -1,0 +1,9 @@
+package com.brivarel.engine.base;
+
+public interface IMemoryHandler
+{
+	/**
+	 * Returns whether any memory was freed.
+	 */
+	public boolean collectMemory();
+}

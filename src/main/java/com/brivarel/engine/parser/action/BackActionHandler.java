@@ -1,0 +1,27 @@
+package com.brivarel.engine.parser.action;
+
+import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.node.CWebElement;
+
+/**
+ * Without param, goes back directly; with param, registers a back target on the root element.
+ */
+class BackActionHandler extends ActionHandler {
+
+	@Override
+	public boolean execute(CWebElement actor, String type, String url,
+			String param) {
+		if (actor == null) {
+			return false;
+		}
+		if (param != null) {
+			CWebElement target = actor.getRoot();
+			target.registerBack(actor, param);
+		} else {
+			actor.fireTask(new Task(), 6);
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.brivarel.engine.parser.action;
+
+import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.node.CWebDiv;
+import com.brivarel.engine.parser.node.CWebElement;
+
+/**
+ * Param "ajax" passes the request to the actor as a CWebDiv, so that actor must be one. Any other
+ * non-empty param does nothing yet still returns true.
+ */
+class HttpRequestActionHandler extends ActionHandler {
+
+	@Override
+	public boolean execute(CWebElement actor, String type, String url,
+			String param) {
+		if (actor == null || url == null) {
+			return false;
+		}
+
+		int taskType = 4;
+		if (param != null && param.length() > 0) {
+			if (param.toLowerCase().equals("ajax")) {
+				taskType = 3;
+				CWebDiv div = (CWebDiv) actor;
+				div.handleAction(url, type, taskType);
+			}
+			// do nothing for other case
+		} else {
+			actor.fireTask(new Task(actor, url, type, null), taskType);
+		}
+
+		return true;
+	}
+}

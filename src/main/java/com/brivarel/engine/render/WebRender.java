@@ -1,0 +1,154 @@
+package com.brivarel.engine.render;
+
+import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.node.CWebElement;
+import com.brivarel.engine.render.core.AnimationManager;
+import com.brivarel.engine.render.core.Component;
+import com.brivarel.util.L;
+import com.brivarel.util.OOM;
+
+public class WebRender{
+	private static WebRender 	mSingleton 	= null;
+
+	private WebRender(){
+	}
+	
+	public synchronized static void init(){
+		if(mSingleton == null){
+			mSingleton = new WebRender();
+	    	AnimationManager.init();
+    	}
+    }
+    
+    public static synchronized WebRender getInstance() {
+    	if(mSingleton == null){
+    		WebRender.init();
+    	}
+		return mSingleton;
+	}
+	
+	public static void exit(){
+		AnimationManager.exit();
+		mSingleton = null;
+	}
+    
+	public void execute(Task task){
+		if(L.DEBUG) L.d("WebRender", "Received Render Task: element=" + task.getElement() 
+					  + ", data=" + task.getData() + ", parameter=" + task.getParameter());
+		// Every path below ends in the finally block, so an early return still reaches one
+		// completion or failure callback there, on top of any callback made before returning.
+		try{		
+			// This check never returns true as written, so execution always falls through to the
+			// element checks.
+			if(handleDefaultBehaviors(task)){
+				/* abnormal action has been handled */
+				task.complete();
+				this.doCallBack(task, 22);
+				return;
+			}
+			
+			if(task.getElement() == null){
+				if(L.WARN) L.w("WebRender", "Received invalid task: element = NULL, param = "+task.getParameter());
+				task.fail(-1, "RENDER: Received invalid render task");
+				this.doCallBack(task, 16);
+				return;
+			}
+			
+			if(! (task.getElement() instanceof CWebElement)){
+				if(L.WARN) L.w("WebRender", "Received invalid task: NOT from web element, param = "+task.getParameter());
+				task.fail(-1, "RENDER: Received invalid render task");
+				this.doCallBack(task, 16);
+				return;
+			}
+	
+			CWebElement e = (CWebElement)task.getElement();
+			if(e.getType() == 99){
+				if(L.WARN) L.w("WebRender", "Received invalid task: from web element with invalid type ("+task.getType()+")");
+				task.fail(-1, "RENDER: Received invalid render task");
+				this.doCallBack(task, 16);
+				return;
+			}
+			
+			// A canceled task gets callback 22 without start(); the finally block then completes
+			// it and sends 22 again unless it was marked failed.
+			if (task.isCanceled()) {
+				this.doCallBack(task, 22);
+				return;
+			}
+			
+			task.start();
+			
+			// An element that already has a display is refreshed in place; only an element without
+			// one gets a new display built, initialised and attached.
+			Component display = (Component)e.getDisplay();
+			if(display!=null){
+				/* Already has display node */
+				display.refresh(task.getData(), task.getParameter());
+			} else {
+				/* Create display node and attach it to document node */
+				display = (Component)e.createDisplay();
+				// A null display is not marked failed, so the finally block completes the task and
+				// reports 22.
+				if(display==null) return;
+				
+				display.setDocument(e);
+				display.setStyle(e.getStyle());
+				// A display that fails init is never stored on the element or added to the parent,
+				// so the next task for this element tries to create it again.
+				if(!display.init()){
+					if(L.WARN) L.w("WebRender", "Failed to init display node: type ("+task.getType()+")");
+					task.fail(-1, "RENDER: Failed to init display node");
+					return;
+				}
+				
+				// The display is stored before attaching, so a missing parent display only logs a
+				// warning and leaves this node unattached.
+				e.setDisplay(display);
+				CWebElement ep = e.getParent();
+				if (ep != null) {
+					Component dp = (Component)ep.getDisplay();
+					if(dp!=null){
+						dp.add(display);
+					} else {
+						if(L.WARN) L.w("WebRender", "Failed to register: UI element: type = "+e.getType());
+					}
+				}
+			}
+		} catch(Exception x){
+			task.fail(-1, "Unkown Exception in Handling UI Component ["+task.getType()+"]: "+x.getMessage());
+		} catch(OutOfMemoryError oomx){
+			OOM.collectMemory();
+			task.fail(-1, "OOM in Handling UI Component ["+task.getType()+"]: "+oomx.getMessage());
+		} finally {
+			if(task.isFailed()){
+				this.doCallBack(task, 16);
+			} else {
+				task.complete();
+				this.doCallBack(task, 22);
+			}				
+		}		
+	}
+	
+	/**
+	 * Callbacks go out with source 3; operation 16 marks failure and 22 marks completion.
+	 */
+	private void doCallBack(Task task, int operation){
+		if(task!=null){
+			task.callback(3, operation);
+		}
+	}
+
+	/**
+	 * Reads the parameter and data but discards them, so the result is always false.
+	 */
+	private boolean handleDefaultBehaviors(Task task) {
+		boolean result = false;
+
+		Object param = task.getParameter();
+		task.getData();
+		if(param != null && param instanceof Integer) {
+			((Integer)param).intValue();
+		}
+		return result;
+	}
+}
