@@ -1,6 +1,7 @@
 package com.brivarel.engine.parser.action;
 
 import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebElement;
 
 /**
@@ -15,7 +16,7 @@ class BackActionHandler extends ActionHandler {
 			return false;
 		}
 		if (param != null) {
-			CWebElement target = actor.getRoot();
+			CWebDocument target = actor.getRoot();
 			target.registerBack(actor, param);
 		} else {
 			actor.fireTask(new Task(), 6);
