@@ -69,7 +69,9 @@ public class UtilRulesTest {
     @Test
     public void textWrapsByWidthAtSpacesAndNewLines() {
         Font font = new Font();
-        font.set(new Style());
+        Style style = new Style();
+        style.font_size = 18;
+        font.set(style);
         font.bind(new Paint());
         int width = font.stringWidth("shop sale");
         Vector<String> lines = StringUtil.format("shop sale shop sale today\nend", font, width, width);

@@ -1,0 +1,62 @@
+package com.brivarel.shop3135.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.brivarel.engine.parser.node.CWebDocument;
+import com.brivarel.engine.render.core.MScreen;
+import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.oobe.OOBE;
+import com.brivarel.platform.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTest {
+
+    @Test
+    public void launchPaintsSplashFromAssetsThenShowsFirstPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        OOBE splash = (OOBE) screen.getRootComponent();
+        int sw = Settings.getScreenWidth();
+        int sh = Settings.getScreenHeight();
+        Bitmap shot = Bitmap.createBitmap(sw, sh, Bitmap.Config.ARGB_8888);
+        splash.paint(new Canvas(shot));
+        assertColour("oobe.png", 0xFFFFF4E0, shot.getPixel(5, 5));
+        int logoTop = sh * 200 / 854;
+        assertColour("storeImage.png", 0xFFFF8800, shot.getPixel(sw / 2, logoTop + 60));
+        assertColour("oobe_shop_back.png", 0xFFFFD9A0, shot.getPixel(sw / 2, logoTop - 20));
+
+        // OOBE's worker initialises the app; with no shop server here the first page is the error page
+        for (int i = 0; i < 100 && !(screen.getRootComponent().getDocument() instanceof CWebDocument); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.getRootComponent().getDocument() instanceof CWebDocument);
+        assertFalse(main.isFinishing());
+    }
+
+    /** The splash is scaled to the screen, which may shift a colour by a step or two. */
+    private static void assertColour(String what, int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(what + ": " + Integer.toHexString(actual),
+                    Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) <= 3);
+        }
+    }
+}
