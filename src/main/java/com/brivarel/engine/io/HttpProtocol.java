@@ -154,7 +154,7 @@ public class HttpProtocol extends IOProtocol {
             query = url.substring(q + 1);
             url = url.substring(0, q);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
         mConnection = conn;
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(method);
@@ -182,6 +182,22 @@ public class HttpProtocol extends IOProtocol {
             out.close();
         }
         return conn;
+    }
+
+    /**
+     * Links are not URL-encoded in the markup: their non-ASCII characters and spaces go out
+     * percent-encoded as UTF-8.
+     */
+    private static String encode(String url) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte c : url.getBytes("UTF-8")) {
+            if (c <= 0x20 || c == 0x7f) {
+                b.append('%').append(String.format("%02X", c & 0xff));
+            } else {
+                b.append((char) c);
+            }
+        }
+        return b.toString();
     }
 
     /**
