@@ -251,6 +251,7 @@ public class ShopServer {
                 + "<item id=\"link\" color=\"#ff0066cc\" active-color=\"#ffcc3300\" padding=\"4\"/>"
                 + "<item id=\"price\" color=\"#ffcc3300\" font-size=\"normal\"/>"
                 + "<item id=\"text\" color=\"#ff333333\" font-size=\"small\" padding=\"4\"/>"
+                + "<item id=\"field\" width=\"200\" height=\"30\" background-color=\"#ffffffff\" border-style=\"solid\" border-width=\"1\" border-color=\"#ff999999\" margin=\"4\"/>"
                 + "<item id=\"btn\" color=\"#ffffffff\" background-color=\"#ffff8800\" border-style=\"round\" border-color=\"#ffcc5500\" padding=\"6\" margin=\"4\"/>"
                 + "</style>";
     }
@@ -322,15 +323,15 @@ public class ShopServer {
                 .append("<command name=\"更多\" src=\"").append(img("cmd-more", 32, 32)).append("\" onclick=\"more\"/>")
                 .append("<command name=\"设置\" src=\"").append(img("cmd-settings", 32, 32)).append("\" onclick=\"settings\"/>")
                 .append("</menu>");
-        b.append("<slider id=\"banner\" navigation=\"inset\" animated=\"true\">");
+        b.append("<slider id=\"banner\" navigation=\"inset\" animated=\"true\" width=\"300\" height=\"100\">");
         for (String[] c : all("category")) {
             b.append("<img id=\"banner_").append(c[1]).append("\" src=\"").append(img("banner-" + c[1], 300, 100))
                     .append("\" alt=\"").append(esc(c[2])).append("\" width=\"300\" height=\"100\" onclick=\"cat_").append(c[1]).append("\"/>");
         }
         b.append("</slider>");
-        b.append("<p class=\"head\">精选商品</p><coverflow id=\"featured\" reflection=\"4\" selected=\"1\">");
+        b.append("<p class=\"head\">精选商品</p><coverflow id=\"featured\" reflection=\"4\" selected=\"1\" width=\"%100\" height=\"150\">");
         for (String[] i : all("item")) {
-            b.append("<img id=\"cover_").append(i[1]).append("\" src=\"").append(img(i[1], 100, 100)).append("\" alt=\"").append(esc(i[3])).append("\" onclick=\"item_").append(i[1]).append("\"/>");
+            b.append("<img id=\"cover_").append(i[1]).append("\" src=\"").append(img(i[1], 100, 100)).append("\" alt=\"").append(esc(i[3])).append("\" width=\"100\" height=\"100\" onclick=\"item_").append(i[1]).append("\"/>");
         }
         b.append("</coverflow>");
         b.append("<p class=\"head\">商品分类</p><section layout=\"box-y\">");
@@ -338,7 +339,7 @@ public class ShopServer {
             b.append("<a class=\"link\" onclick=\"cat_").append(c[1]).append("\">").append(esc(c[2])).append("</a>");
         }
         b.append("<a class=\"link\" onclick=\"oldhome\">旧版首页</a></section><hr type=\"dotted\"/>");
-        b.append("<input id=\"kw\" type=\"text\" title=\"搜索商品\" maxlength=\"20\"/>")
+        b.append("<input id=\"kw\" type=\"text\" title=\"搜索商品\" class=\"field\" maxlength=\"20\"/>")
                 .append("<button class=\"btn\" name=\"搜索\" onclick=\"search\"/>")
                 .append("<select id=\"sortsel\" title=\"排序\" onChange=\"sort\">")
                 .append("<option value=\"price\" selected=\"true\">按价格</option><option value=\"name\">按名称</option></select>");
@@ -387,13 +388,14 @@ public class ShopServer {
         return best;
     }
 
-    private String listPage(String title, List<String[]> items) {
+    /** A page of items; empty says what an empty list means, or null where none is expected. */
+    private String listPage(String title, List<String[]> items, String empty) {
         StringBuilder b = new StringBuilder(open(null));
         b.append("<action>").append(pageActions()).append("<item id=\"goback\" type=\"back\"/>")
                 .append("<item id=\"gohome\" type=\"get\" href=\"").append(HOME).append("\"/></action>").append(styles());
         b.append("<body background-color=\"#fffff8ee\"><p id=\"pagetitle\" class=\"title\">").append(esc(title)).append("</p>");
-        if (items.isEmpty()) {
-            b.append("<p class=\"text\">没有找到商品</p>");
+        if (items.isEmpty() && empty != null) {
+            b.append("<p class=\"text\">").append(empty).append("</p>");
         }
         for (String[] i : items) {
             b.append(itemRow(i));
@@ -408,7 +410,7 @@ public class ShopServer {
                 items.add(i);
             }
         }
-        return listPage(c[2], items);
+        return listPage(c[2], items, "本分类暂无商品");
     }
 
     private String search(String kw, String sort) {
@@ -420,7 +422,7 @@ public class ShopServer {
         }
         final boolean byName = "name".equals(sort);
         items.sort((a, b) -> byName ? a[3].compareTo(b[3]) : Double.compare(Double.parseDouble(a[4]), Double.parseDouble(b[4])));
-        return listPage(kw == null || kw.length() == 0 ? "全部商品" : "搜索: " + kw, items);
+        return listPage(kw == null || kw.length() == 0 ? "全部商品" : "搜索: " + kw, items, "没有找到商品");
     }
 
     private String item(String[] i) {
@@ -437,8 +439,8 @@ public class ShopServer {
                 .append("<img src=\"").append(img(i[1], 200, 200)).append("\" alt=\"").append(esc(i[3])).append("\" width=\"200\" height=\"200\"/>")
                 .append("<p id=\"itemprice\" class=\"price\">¥").append(i[4]).append("</p>")
                 .append("<p class=\"text\">").append(esc(i[6])).append("</p><hr type=\"dashed\"/>")
-                .append("<input id=\"qty\" type=\"text\" title=\"数量\" value=\"1\" isNumber=\"true\" notNull=\"true\" maxlength=\"3\"/>")
-                .append("<input id=\"ddate\" type=\"date\" title=\"送货日期\"/>")
+                .append("<input id=\"qty\" class=\"field\" type=\"text\" title=\"数量\" value=\"1\" isNumber=\"true\" notNull=\"true\" maxlength=\"3\"/>")
+                .append("<input id=\"ddate\" class=\"field\" type=\"date\" title=\"送货日期\"/>")
                 .append("<button class=\"btn\" name=\"立即购买\" onclick=\"buy\"/><button class=\"btn\" name=\"提交订单\" onclick=\"order\"/>")
                 .append("<button class=\"btn\" name=\"加入收藏\" onclick=\"favadd\"/><button class=\"btn\" name=\"取消收藏\" onclick=\"favremove\"/>")
                 .append("<a class=\"link\" onclick=\"goback\">返回</a></body></mxml>");
@@ -456,14 +458,14 @@ public class ShopServer {
         for (String[] m : all("member")) {
             ok |= m[1].equals(name) && m[2].equals(plain);
         }
-        return listPage(ok ? "登录成功,欢迎 " + name : "会员名或密码错误", new ArrayList<String[]>());
+        return listPage(ok ? "登录成功,欢迎 " + name : "会员名或密码错误", new ArrayList<String[]>(), null);
     }
 
     private String order(String[] i, String qty, String date) {
         int n = number(qty, 1);
         String when = date == null || date.length() == 0 ? "" : ",送货日期 " + date;
         return listPage("订单已提交: " + i[3] + " x " + n + ",共 ¥" + String.format(Locale.US, "%.2f", n * Double.parseDouble(i[4])) + when,
-                new ArrayList<String[]>());
+                new ArrayList<String[]>(), null);
     }
 
     /** The ajax fragment: the three cheapest items. */
