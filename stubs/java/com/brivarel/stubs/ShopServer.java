@@ -61,13 +61,18 @@ public class ShopServer {
             }
             kind.add(f);
         }
-        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        lastModified = http.format(new Date());
+        lastModified = http(System.currentTimeMillis());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** A time in the format of HTTP's date headers. */
+    private static String http(long time) {
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return f.format(new Date(time));
     }
 
     /** Starts the server on the given port (0: a free one) with the catalogue at that path. */
@@ -120,6 +125,7 @@ public class ShopServer {
                 page(ex, hot());
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 String name = path.substring(5, path.length() - 4);
+                ex.getResponseHeaders().set("Expires", http(System.currentTimeMillis() + 24 * 3600 * 1000L));
                 cached(ex, "image/png", png(colour(name), number(q.get("w"), 100), number(q.get("h"), 100)));
             } else if (path.equals("/download/shop.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk());
@@ -321,7 +327,7 @@ public class ShopServer {
                 .append("<command name=\"分类\" src=\"").append(img("cmd-nav", 32, 32)).append("\" onclick=\"nav\"/>")
                 .append("<command name=\"会员\" src=\"").append(img("cmd-member", 32, 32)).append("\" onclick=\"login\"/>")
                 .append("<command name=\"更多\" src=\"").append(img("cmd-more", 32, 32)).append("\" onclick=\"more\"/>")
-                .append("<command name=\"设置\" src=\"").append(img("cmd-settings", 32, 32)).append("\" onclick=\"settings\"/>")
+                .append("<command id=\"cmdsettings\" name=\"设置\" src=\"").append(img("cmd-settings", 32, 32)).append("\" onclick=\"settings\"/>")
                 .append("</menu>");
         b.append("<slider id=\"banner\" navigation=\"inset\" animated=\"true\" width=\"300\" height=\"100\">");
         for (String[] c : all("category")) {
@@ -441,7 +447,7 @@ public class ShopServer {
                 .append("<p class=\"text\">").append(esc(i[6])).append("</p><hr type=\"dashed\"/>")
                 .append("<input id=\"qty\" class=\"field\" type=\"text\" title=\"数量\" value=\"1\" isNumber=\"true\" notNull=\"true\" maxlength=\"3\"/>")
                 .append("<input id=\"ddate\" class=\"field\" type=\"date\" title=\"送货日期\"/>")
-                .append("<button class=\"btn\" name=\"立即购买\" onclick=\"buy\"/><button class=\"btn\" name=\"提交订单\" onclick=\"order\"/>")
+                .append("<button id=\"buybutton\" class=\"btn\" name=\"立即购买\" onclick=\"buy\"/><button class=\"btn\" name=\"提交订单\" onclick=\"order\"/>")
                 .append("<button class=\"btn\" name=\"加入收藏\" onclick=\"favadd\"/><button class=\"btn\" name=\"取消收藏\" onclick=\"favremove\"/>")
                 .append("<a class=\"link\" onclick=\"goback\">返回</a></body></mxml>");
         return b.toString();

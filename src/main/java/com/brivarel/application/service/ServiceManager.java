@@ -50,6 +50,7 @@ public class ServiceManager
     
     registerService(NotificationService.class);
     registerService(NotiActionService.class);
+    registerService(ResourceService.class);
     
     return true;
   }

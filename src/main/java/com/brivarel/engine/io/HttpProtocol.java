@@ -242,7 +242,7 @@ public class HttpProtocol extends IOProtocol {
             hco.setData(body);
             hco.setContentType(response.getContentType());
             long expires = conn.getExpiration();
-            hco.setExpireTime(expires > 0 ? expires + Settings.getTimeGap() : 0);
+            hco.setExpireTime(expires);
             hco.parseHttpHeaders(conn);
             response.setCacheObject(hco);
         }

@@ -4,6 +4,9 @@ import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.engine.render.core.AnimationManager;
 import com.brivarel.engine.render.core.Component;
+import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.engine.render.dialog.MMessageDialogParameters;
+import com.brivarel.util.C;
 import com.brivarel.util.L;
 import com.brivarel.util.OOM;
 
@@ -38,8 +41,7 @@ public class WebRender{
 		// Every path below ends in the finally block, so an early return still reaches one
 		// completion or failure callback there, on top of any callback made before returning.
 		try{		
-			// This check never returns true as written, so execution always falls through to the
-			// element checks.
+			// Confirm and setting tasks only ask for a dialog or a screen; the page stays as it is.
 			if(handleDefaultBehaviors(task)){
 				/* abnormal action has been handled */
 				task.complete();
@@ -139,15 +141,27 @@ public class WebRender{
 	}
 
 	/**
-	 * Reads the parameter and data but discards them, so the result is always false.
+	 * C.CONFIRM shows the confirmation dialog of the message in the data, whose OK loads the URL
+	 * for the page; C.SETTING opens the settings screen. Returns true for both.
 	 */
 	private boolean handleDefaultBehaviors(Task task) {
 		boolean result = false;
 
 		Object param = task.getParameter();
-		task.getData();
+		Object data = task.getData();
 		if(param != null && param instanceof Integer) {
-			((Integer)param).intValue();
+			switch (((Integer)param).intValue()) {
+			case C.CONFIRM:
+				String[] confirm = (String[])data;
+				ScreenManager.postMessage(ScreenManager.POPUP_ALERT,
+						new MMessageDialogParameters((CWebElement)task.getElement(), confirm[0], confirm[1]));
+				result = true;
+				break;
+			case C.SETTING:
+				ScreenManager.postMessage(ScreenManager.POPUP_SET);
+				result = true;
+				break;
+			}
 		}
 		return result;
 	}

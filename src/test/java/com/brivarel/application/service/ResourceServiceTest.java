@@ -1,0 +1,64 @@
+package com.brivarel.application.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.brivarel.engine.io.httpcache.HttpCache;
+import com.brivarel.engine.io.httpcache.HttpCacheObject;
+import com.brivarel.testing.ShopApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** ServiceManager starts ResourceService, which keeps the resources of cache.xml in HttpCache. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceServiceTest {
+
+    private ShopApp shop;
+
+    @Before
+    public void start() throws Exception {
+        shop = new ShopApp();
+    }
+
+    @After
+    public void stop() {
+        shop.stop();
+    }
+
+    @Test
+    public void startedServiceStoresTheListedResources() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a fresh start of the app's service side, as on the first launch
+        Field instance = ServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServiceManager.getInstance(app);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ResourceService.class.getName()));
+        Robolectric.buildService(ResourceService.class, started).create().startCommand(0, 1);
+
+        String key = "http://mobile.example/img/banner-c2.png?w=300&h=100";
+        HttpCacheObject cached = null;
+        for (int i = 0; i < 200 && cached == null; i++) {
+            Thread.sleep(50);
+            cached = HttpCache.getInstance().get(key);
+        }
+        assertNotNull(cached);
+        assertEquals("image/png", cached.getContentType());
+        assertNotNull(cached.loadFile());
+    }
+}
