@@ -206,7 +206,12 @@ public class Phone {
                 break;
             }
             case "notification": {
-                StatusBarNotification n = notifications().get(Integer.parseInt(arg) - 1);
+                int k = Integer.parseInt(arg) - 1;
+                if (k < 0 || k >= notifications().size()) {
+                    System.out.println("phone: no notification " + arg);
+                    break;
+                }
+                StatusBarNotification n = notifications().get(k);
                 if (n.getNotification().contentIntent != null) {
                     n.getNotification().contentIntent.send();
                 }

@@ -325,9 +325,10 @@ public class ShopServer {
         b.append("<p id=\"shopname\" class=\"title\">").append(esc(shop[1])).append("</p>");
         b.append("<menu id=\"topmenu\">")
                 .append("<command name=\"分类\" src=\"").append(img("cmd-nav", 32, 32)).append("\" onclick=\"nav\"/>")
-                .append("<command name=\"会员\" src=\"").append(img("cmd-member", 32, 32)).append("\" onclick=\"login\"/>")
+                .append("<command id=\"cmdmember\" name=\"会员\" src=\"").append(img("cmd-member", 32, 32)).append("\" onclick=\"login\"/>")
                 .append("<command name=\"更多\" src=\"").append(img("cmd-more", 32, 32)).append("\" onclick=\"more\"/>")
                 .append("<command id=\"cmdsettings\" name=\"设置\" src=\"").append(img("cmd-settings", 32, 32)).append("\" onclick=\"settings\"/>")
+                .append("<command id=\"shopapp\" name=\"").append(esc(shop[1])).append("客户端\" src=\"").append(img("shopapp", 32, 32)).append("\" onclick=\"update\"/>")
                 .append("</menu>");
         b.append("<slider id=\"banner\" navigation=\"inset\" animated=\"true\" width=\"300\" height=\"100\">");
         for (String[] c : all("category")) {
@@ -344,7 +345,7 @@ public class ShopServer {
         for (String[] c : all("category")) {
             b.append("<a class=\"link\" onclick=\"cat_").append(c[1]).append("\">").append(esc(c[2])).append("</a>");
         }
-        b.append("<a class=\"link\" onclick=\"oldhome\">旧版首页</a></section><hr type=\"dotted\"/>");
+        b.append("<a id=\"oldhomelink\" class=\"link\" onclick=\"oldhome\">旧版首页</a></section><hr type=\"dotted\"/>");
         b.append("<input id=\"kw\" type=\"text\" title=\"搜索商品\" class=\"field\" maxlength=\"20\"/>")
                 .append("<button class=\"btn\" name=\"搜索\" onclick=\"search\"/>")
                 .append("<select id=\"sortsel\" title=\"排序\" onChange=\"sort\">")
@@ -355,7 +356,7 @@ public class ShopServer {
         b.append("<button class=\"btn\" name=\"新品\" onclick=\"tabnew\"/><button class=\"btn\" name=\"特价\" onclick=\"tabcheap\"/><displace id=\"tabs\">")
                 .append("<div id=\"newtab\">").append(itemRow(all("item").get(all("item").size() - 1))).append("</div>")
                 .append("<div id=\"cheaptab\">").append(itemRow(cheapest())).append("</div></displace>");
-        b.append("<p class=\"head\">我的收藏</p><favorites class=\"items\"/><a class=\"link\" onclick=\"clearfav\">清空收藏</a>");
+        b.append("<p class=\"head\">我的收藏</p><favorites class=\"items\"/><a id=\"clearfavlink\" class=\"link\" onclick=\"clearfav\">清空收藏</a>");
         b.append("<form id=\"memberform\" title=\"会员登录\">")
                 .append("<input id=\"mname\" type=\"text\" title=\"会员名\" notNull=\"true\" isEnglish=\"true\" isNumber=\"true\"/>")
                 .append("<input id=\"mpwd\" type=\"password\" title=\"密码\" notNull=\"true\" encrypt=\"true\"/>")
@@ -375,12 +376,11 @@ public class ShopServer {
             b.append("<p onclick=\"cat_").append(c[1]).append("\">").append(esc(c[2])).append("</p>");
         }
         b.append("</div>");
-        b.append("<img id=\"shopapp\" src=\"").append(img("shopapp", 48, 48)).append("\" name=\"").append(esc(shop[1])).append("客户端\" alt=\"客户端\" onclick=\"update\"/>")
-                .append("<a class=\"link\" onclick=\"update\">下载新版客户端</a>");
+        b.append("<a class=\"link\" onclick=\"update\">下载新版客户端</a>");
         b.append("<hr type=\"double\"/><p class=\"text\">").append(esc(shop[3])).append("</p><br/>")
                 .append("<a class=\"link\" onclick=\"notice\">本店公告</a><a class=\"link\" onclick=\"call\">电话: ").append(shop[4]).append("</a>")
                 .append("<a class=\"link\" onclick=\"sms\">短信咨询</a><a class=\"link\" onclick=\"site\">访问网站</a>")
-                .append("<blank/><a class=\"link\" onclick=\"reload\">刷新</a><a class=\"link\" onclick=\"quit\">退出</a>");
+                .append("<blank/><a id=\"reloadlink\" class=\"link\" onclick=\"reload\">刷新</a><a class=\"link\" onclick=\"quit\">退出</a>");
         return b.append("</body></mxml>").toString();
     }
 
@@ -432,10 +432,11 @@ public class ShopServer {
     }
 
     private String item(String[] i) {
-        String content = "<a class=\"link\" onclick=\"item_" + i[1] + "\">" + i[3] + " ¥" + i[4] + "</a>";
+        String content = "<a id=\"fav_" + i[1] + "\" class=\"link\" onclick=\"item_" + i[1] + "\">" + i[3] + " ¥" + i[4] + "</a>";
         StringBuilder b = new StringBuilder(open(null));
         b.append("<action>").append(pageActions())
                 .append("<item id=\"goback\" type=\"back\"/>")
+                .append("<item id=\"gohome\" type=\"get\" href=\"").append(HOME).append("\"/>")
                 .append("<item id=\"favadd\" type=\"favorites\" param=\"add:id=").append(i[1]).append("&amp;category=items&amp;content=").append(esc(content)).append("\"/>")
                 .append("<item id=\"favremove\" type=\"favorites\" param=\"remove:id=").append(i[1]).append("\"/>")
                 .append("<item id=\"buy\" type=\"confirm\" param=\"确定购买").append(esc(i[3])).append("?\" href=\"").append(SITE).append("/order?id=").append(i[1]).append("&amp;qty=1\"/>")
@@ -448,8 +449,8 @@ public class ShopServer {
                 .append("<input id=\"qty\" class=\"field\" type=\"text\" title=\"数量\" value=\"1\" isNumber=\"true\" notNull=\"true\" maxlength=\"3\"/>")
                 .append("<input id=\"ddate\" class=\"field\" type=\"date\" title=\"送货日期\"/>")
                 .append("<button id=\"buybutton\" class=\"btn\" name=\"立即购买\" onclick=\"buy\"/><button class=\"btn\" name=\"提交订单\" onclick=\"order\"/>")
-                .append("<button class=\"btn\" name=\"加入收藏\" onclick=\"favadd\"/><button class=\"btn\" name=\"取消收藏\" onclick=\"favremove\"/>")
-                .append("<a class=\"link\" onclick=\"goback\">返回</a></body></mxml>");
+                .append("<button id=\"favaddbutton\" class=\"btn\" name=\"加入收藏\" onclick=\"favadd\"/><button id=\"favremovebutton\" class=\"btn\" name=\"取消收藏\" onclick=\"favremove\"/>")
+                .append("<a class=\"link\" onclick=\"goback\">返回</a><a id=\"homelink\" class=\"link\" onclick=\"gohome\">首页</a></body></mxml>");
         return b.toString();
     }
 

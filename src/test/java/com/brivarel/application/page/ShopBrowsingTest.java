@@ -3,7 +3,9 @@ package com.brivarel.application.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebText;
+import com.brivarel.stubs.ShopServer;
 import com.brivarel.testing.ShopApp;
 
 import org.junit.After;
@@ -35,5 +37,15 @@ public class ShopBrowsingTest {
         assertTrue(ShopApp.waitFor("cover_i4").onClick());
         assertEquals("蓝牙耳机", ((CWebText) ShopApp.waitFor("itemname")).getContent());
         assertEquals("¥199.00", ((CWebText) ShopApp.waitFor("itemprice")).getContent());
+    }
+
+    @Test
+    public void oldAddressRedirectsAndThePageTakesTheNewAddress() throws Exception {
+        shop.launch();
+        CWebDocument home = (CWebDocument) ShopApp.waitFor("oldhomelink").getRoot();
+        home.findFirstElement("oldhomelink").onClick();
+        assertTrue(ShopApp.runUntil(() -> ShopApp.document() != home && ShopApp.document() != null
+                && ShopApp.document().findFirstElement("shopname") != null));
+        assertEquals(ShopServer.HOME, PageManager.getInstance().getCurrent().getUrl());
     }
 }

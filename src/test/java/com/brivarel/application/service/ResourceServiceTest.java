@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** ServiceManager starts ResourceService, which keeps the resources of cache.xml in HttpCache. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceServiceTest {
@@ -40,11 +38,7 @@ public class ResourceServiceTest {
     @Test
     public void startedServiceStoresTheListedResources() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a fresh start of the app's service side, as on the first launch
-        Field instance = ServiceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ServiceManager.getInstance(app);
+        ShopApp.services();
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebText;
@@ -43,7 +42,7 @@ public class PageActionsTest {
         shop.launch();
         CWebDocument home = (CWebDocument) ShopApp.waitFor("shopname").getRoot();
         assertTrue(ShopApp.waitFor("cmdsettings").onClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopApp.settle();
         assertTrue(ScreenManager.getCurrent() instanceof SettingScreen);
         ScreenManager.goBack();
         assertSame(home, ShopApp.document());
@@ -52,7 +51,7 @@ public class PageActionsTest {
         home.findFirstElement("cover_i2").onClick();
         CWebDocument item = (CWebDocument) ShopApp.waitFor("buybutton").getRoot();
         assertTrue(item.findFirstElement("buybutton").onClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopApp.settle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("确定购买针织开衫?", shadowOf(confirm).getMessage().toString());
         assertSame(item, ShopApp.document());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -30,7 +31,8 @@ public class MainStartTest {
     public void launchPaintsSplashFromAssetsThenShowsFirstPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> launched = Robolectric.buildActivity(Main.class).setup();
+        Main main = launched.get();
 
         MScreen screen = (MScreen) ScreenManager.getCurrent();
         OOBE splash = (OOBE) screen.getRootComponent();
@@ -50,6 +52,7 @@ public class MainStartTest {
         }
         assertTrue(screen.getRootComponent().getDocument() instanceof CWebDocument);
         assertFalse(main.isFinishing());
+        launched.pause().stop().destroy();
     }
 
     /** The splash is scaled to the screen, which may shift a colour by a step or two. */

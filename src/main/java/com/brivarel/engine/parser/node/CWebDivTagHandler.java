@@ -8,7 +8,8 @@ import com.brivarel.engine.parser.core.TagHandler;
 
 /**
  * Handles div tags, including a div at the root of an ajax response, where parent is null and the
- * requesting CWebDiv, read back as the parser's caller, stands in as the parent.
+ * requesting CWebDiv, read back as the parser's caller, stands in as the parent; a root div with
+ * neither gets the default style.
  */
 class CWebDivTagHandler extends TagHandler {
 
@@ -39,6 +40,9 @@ class CWebDivTagHandler extends TagHandler {
 			// 继承ajax父节点的Style
 			ret.setRoot(ajaxParent.getRoot());
 			ret.inheritStyle(ajaxParent);
+		} else {
+			// A root div with no caller, such as the wrapper of the favorites, takes the defaults.
+			ret.inheritStyle((CWebElement) null);
 		}
 		Style sty = new Style();
 		sty.parse(parser);

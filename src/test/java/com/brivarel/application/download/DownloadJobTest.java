@@ -1,0 +1,73 @@
+package com.brivarel.application.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.brivarel.testing.ShopApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** The shop's app package downloads to the download folder and its notification offers to install it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    private ShopApp shop;
+
+    @Before
+    public void start() throws Exception {
+        shop = new ShopApp();
+    }
+
+    @After
+    public void stop() {
+        shop.stop();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void downloadCompletesAndOffersTheInstall() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shop.launch();
+        assertTrue(ShopApp.waitFor("shopapp").onClick());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ShopApp.runUntil(() -> {
+            List<Notification> all = shadowOf(nm).getAllNotifications();
+            return !all.isEmpty() && texts(all.get(0).contentView.apply(app, new FrameLayout(app))).contains("下载完成");
+        }));
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getPath(), apk.length() > 0);
+    }
+}

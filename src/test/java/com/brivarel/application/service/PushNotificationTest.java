@@ -1,0 +1,64 @@
+package com.brivarel.application.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivarel.testing.ShopApp;
+import com.brivarel.util.NotificationUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** NotificationService polls the push feed and posts its notifications: a page one, then a message one. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    private ShopApp shop;
+
+    @Before
+    public void start() throws Exception {
+        shop = new ShopApp();
+    }
+
+    @After
+    public void stop() {
+        shop.stop();
+    }
+
+    private static Intent posted(String title) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ShopApp.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1
+                && title.equals(String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void polledNotificationsArePosted() throws Exception {
+        ShopApp.services();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        shop.server.push("新品上架", "http://mobile.example/item?id=i1", "碎花连衣裙到货");
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        Intent page = posted("新品上架");
+        assertEquals(NotificationUtil.PAGE, page.getIntExtra("type", -1));
+        assertEquals("http://mobile.example/item?id=i1", page.getStringExtra("url"));
+
+        shop.server.push("店铺公告", "", "本周六店休");
+        service.startCommand(0, 3);
+        Intent message = posted("店铺公告");
+        assertEquals(NotificationUtil.MESSAGE, message.getIntExtra("type", -1));
+        assertEquals("本周六店休", message.getStringExtra("message"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.brivarel.application.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivarel.shop3135.entry.R;
+import com.brivarel.stubs.Phone;
+import com.brivarel.testing.ShopApp;
+import com.brivarel.widget.singleWidgetProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** The widget feed fills the single widget, and its next button steps to the next item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.WidgetHost.class)
+public class WidgetJobTest {
+
+    private ShopApp shop;
+
+    @Before
+    public void start() throws Exception {
+        shop = new ShopApp();
+    }
+
+    @After
+    public void stop() {
+        shop.stop();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void feedFillsTheWidgetAndNextStepsOn() throws Exception {
+        ShopApp.services();
+        WidgetContentService.mWidget = null;
+        Robolectric.buildService(WidgetContentService.class).create().startCommand(0, 1);
+        assertTrue(ShopApp.runUntil(() -> WidgetContentService.mWidget != null
+                && WidgetContentService.mWidget.getItem(0).bitmap != null));
+        WidgetContentService.CWebWidget feed = WidgetContentService.mWidget;
+        assertEquals("list", feed.getItem(0).type);
+        assertEquals("bgtext", feed.getItem(feed.getItemsNum() - 2).type);
+        assertEquals("text", feed.getItem(feed.getItemsNum() - 1).type);
+
+        AppWidgetManager awm = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int id = shadowOf(awm).createWidget(singleWidgetProvider.class, R.layout.brivarel_singlewidget_layout);
+        ServiceController<singleWidgetUIService> ui = Robolectric.buildService(singleWidgetUIService.class).create();
+        ui.startCommand(0, 1);
+        assertTrue(texts(shadowOf(awm).getViewFor(id)), texts(shadowOf(awm).getViewFor(id)).contains("碎花连衣裙|价格: |¥129.00"));
+
+        shadowOf(awm).getViewFor(id).findViewById(R.id.widget_tit_next).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(next);
+        ui.withIntent(next).startCommand(0, 2);
+        assertTrue(texts(shadowOf(awm).getViewFor(id)).contains("针织开衫"));
+    }
+}
