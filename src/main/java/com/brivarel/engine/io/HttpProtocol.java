@@ -116,8 +116,8 @@ public class HttpProtocol extends IOProtocol {
                 task.setType(type);
                 body = download(response);
                 if (body == null) {
-                    if (!task.isCanceled() && response.getCode() < 10000) {
-                        response.setCode(10001, "Http: Download Failed");
+                    if (response.getCode() < 10000) {
+                        response.setCode(10001, task.isCanceled() ? "Http: Canceled" : "Http: Download Failed");
                     }
                     return response;
                 }
