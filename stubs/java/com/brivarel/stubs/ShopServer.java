@@ -7,7 +7,7 @@
  * settings (http.proxyHost=127.0.0.1, http.proxyPort=its port), so no host name in the app
  * changes. Every answer is built from the catalogue in stubs/catalogue.txt.
  *
- * On its own:  java -cp target/test-classes:target/classes com.brivarel.stubs.ShopServer [port]
+ * On its own (the README gives the classpath): java com.brivarel.stubs.ShopServer [port]
  */
 package com.brivarel.stubs;
 
