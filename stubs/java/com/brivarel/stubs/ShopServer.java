@@ -322,7 +322,7 @@ public class ShopServer {
                 .append("<item id=\"update\" type=\"download\" actor=\"shopapp\" href=\"download://mobile.example/download/shop.apk\"/>")
                 .append("</action>").append(styles());
         b.append("<body background-color=\"#fffff8ee\">");
-        b.append("<p id=\"shopname\" class=\"title\">").append(esc(shop[1])).append("</p>");
+        b.append("<p id=\"shopname\" class=\"title\" onhold=\"more\">").append(esc(shop[1])).append("</p>");
         b.append("<menu id=\"topmenu\">")
                 .append("<command name=\"分类\" src=\"").append(img("cmd-nav", 32, 32)).append("\" onclick=\"nav\"/>")
                 .append("<command id=\"cmdmember\" name=\"会员\" src=\"").append(img("cmd-member", 32, 32)).append("\" onclick=\"login\"/>")
