@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,16 +67,13 @@ public class ImageUtil
     /**
      * Decodes an image, halving it until its pixels take no more than limit bytes.
      */
-    public static Bitmap decode(InputStream in, int limit) throws IOException
+    public static Bitmap decode(InputStream in, int limit)
     {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0)
+        byte[] data = File.readFile(in);
+        if (data == null)
         {
-            bos.write(buf, 0, n);
+            return null;
         }
-        byte[] data = bos.toByteArray();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, opts);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivarel.application.service.ServiceManager;
 import com.brivarel.engine.parser.node.CWebDocument;
@@ -15,20 +17,27 @@ import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.shop3135.entry.Main;
 import com.brivarel.stubs.ShopServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The app on a phone with a SIM, browsing the shop server stand-in through the JVM proxy. */
-public class ShopApp {
+/**
+ * The app on a phone with a SIM, browsing the shop server stand-in through the JVM proxy: a rule
+ * that starts the server before a test, and closes the app and stops the server after it.
+ */
+public class ShopApp extends ExternalResource {
 
-    public final ShopServer server;
+    public ShopServer server;
 
-    public ShopApp() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = ShopServer.start("stubs/catalogue.txt", 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -43,8 +52,8 @@ public class ShopApp {
         return activity;
     }
 
-    /** Closes the app, as the phone does when the user leaves it, and stops the server. */
-    public void stop() {
+    @Override
+    protected void after() {
         if (activity != null && !activity.get().isDestroyed()) {
             activity.pause().stop().destroy();
         }
@@ -59,6 +68,27 @@ public class ShopApp {
         instance.setAccessible(true);
         instance.set(null, null);
         return ServiceManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The views of that type below the given one, in order. */
+    public static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The texts the views below the given one show, each followed by '|'. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : views(v, TextView.class)) {
+            b.append(t.getText()).append('|');
+        }
+        return b.toString();
     }
 
     /** Lets the main looper run for 50 ms of its clock: messages, and the frames that lay out views. */

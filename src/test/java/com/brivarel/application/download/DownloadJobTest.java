@@ -8,15 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.brivarel.testing.ShopApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,30 +25,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void downloadCompletesAndOffersTheInstall() throws Exception {
@@ -62,7 +36,7 @@ public class DownloadJobTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(ShopApp.runUntil(() -> {
             List<Notification> all = shadowOf(nm).getAllNotifications();
-            return !all.isEmpty() && texts(all.get(0).contentView.apply(app, new FrameLayout(app))).contains("下载完成");
+            return !all.isEmpty() && ShopApp.texts(all.get(0).contentView.apply(app, new FrameLayout(app))).contains("下载完成");
         }));
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         Intent install = shadowOf(done.contentIntent).getSavedIntent();

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.testing.ShopApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void addedItemShowsOnHomeUntilCleared() throws Exception {

@@ -8,8 +8,7 @@ import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.stubs.ShopServer;
 import com.brivarel.testing.ShopApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowsingTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void homePageLoadsAndItemLinkOpensItemPage() throws Exception {

@@ -12,8 +12,7 @@ import android.content.Intent;
 import com.brivarel.testing.ShopApp;
 import com.brivarel.util.NotificationUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     private static Intent posted(String title) throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,8 +11,7 @@ import com.brivarel.engine.io.httpcache.HttpCache;
 import com.brivarel.engine.io.httpcache.HttpCacheObject;
 import com.brivarel.testing.ShopApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceServiceTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void startedServiceStoresTheListedResources() throws Exception {

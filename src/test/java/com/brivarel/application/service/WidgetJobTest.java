@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brivarel.shop3135.entry.R;
 import com.brivarel.stubs.Phone;
 import com.brivarel.testing.ShopApp;
 import com.brivarel.widget.singleWidgetProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +27,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Phone.WidgetHost.class)
 public class WidgetJobTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void feedFillsTheWidgetAndNextStepsOn() throws Exception {
@@ -70,12 +46,12 @@ public class WidgetJobTest {
         int id = shadowOf(awm).createWidget(singleWidgetProvider.class, R.layout.brivarel_singlewidget_layout);
         ServiceController<singleWidgetUIService> ui = Robolectric.buildService(singleWidgetUIService.class).create();
         ui.startCommand(0, 1);
-        assertTrue(texts(shadowOf(awm).getViewFor(id)), texts(shadowOf(awm).getViewFor(id)).contains("碎花连衣裙|价格: |¥129.00"));
+        assertTrue(ShopApp.texts(shadowOf(awm).getViewFor(id)), ShopApp.texts(shadowOf(awm).getViewFor(id)).contains("碎花连衣裙|价格: |¥129.00"));
 
         shadowOf(awm).getViewFor(id).findViewById(R.id.widget_tit_next).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(next);
         ui.withIntent(next).startCommand(0, 2);
-        assertTrue(texts(shadowOf(awm).getViewFor(id)).contains("针织开衫"));
+        assertTrue(ShopApp.texts(shadowOf(awm).getViewFor(id)).contains("针织开衫"));
     }
 }

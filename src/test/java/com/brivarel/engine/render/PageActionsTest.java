@@ -14,8 +14,7 @@ import com.brivarel.engine.render.control.SettingScreen;
 import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.testing.ShopApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PageActionsTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void settingAndConfirmShowTheirScreenAndDialogAndKeepThePage() throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.brivarel.engine.render.core.MScreen;
@@ -16,48 +14,24 @@ import com.brivarel.shop3135.entry.Main;
 import com.brivarel.testing.ShopApp;
 import com.brivarel.util.RMSManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** A font size chosen on the settings screen is kept when the user leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
-    private ShopApp shop;
-
-    @Before
-    public void start() throws Exception {
-        shop = new ShopApp();
-    }
-
-    @After
-    public void stop() {
-        shop.stop();
-    }
-
-    private static void spinners(View v, List<Spinner> out) {
-        if (v instanceof Spinner) {
-            out.add((Spinner) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            spinners(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
+    @Rule
+    public final ShopApp shop = new ShopApp();
 
     @Test
     public void chosenFontIsSavedOnBack() throws Exception {
         Main main = shop.launch().get();
         ShopApp.waitFor("cmdsettings").onClick();
         ShopApp.settle();
-        List<Spinner> found = new ArrayList<Spinner>();
-        spinners(ScreenManager.getCurrent(), found);
-        Spinner font = found.get(1);
+        Spinner font = ShopApp.views(ScreenManager.getCurrent(), Spinner.class).get(1);
         font.setSelection(1, true);
         ShopApp.settle();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
