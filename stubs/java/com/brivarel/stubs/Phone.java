@@ -6,11 +6,11 @@
  *
  * It starts the shop server stand-in (ShopServer) and points the JVM's proxy settings at it,
  * launches .Main from the launcher through its real lifecycle, gives SurfaceViews a surface
- * (PhoneSurface), runs what the app asks of the system (services, PendingIntents, alarms,
- * notifications, the two home-screen widgets, the network switch) and drives the app with a script
- * of user steps, one a line (stubs/example.script without -Dphone.script):
+ * (PhoneSurface), runs what the app asks of the system (services, PendingIntents, other apps'
+ * activities, alarms, notifications, the two home-screen widgets, the network switch) and drives the
+ * app with a script of user steps, one a line (stubs/example.script without -Dphone.script):
  *
- *   wait MS | tap X Y | hold X Y | press TEXT | key MENU|BACK | type TEXT | shot NAME
+ *   wait MS | tap X Y | hold X Y | drag X1 Y1 X2 Y2 | press TEXT | key MENU|BACK | type TEXT | shot NAME
  *   widget single|quad | widget-press N TEXT-or-ID | alarms | notification N
  *   push TITLE|URL|TEXT | net off|on | restart | log
  *
@@ -51,6 +51,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivarel.shop3135.entry.Main;
@@ -113,6 +114,8 @@ public class Phone {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
     private final List<Integer> widgets = new ArrayList<Integer>();
     private final List<String> startedActivities = new ArrayList<String>();
+    /** Other apps' activities that cover .Main, bottom first. */
+    private final List<String> covering = new ArrayList<String>();
     private int startId;
 
     @Test
@@ -127,6 +130,8 @@ public class Phone {
         shadowOf(tm).setDeviceId("860000000003135");
         shadowOf(tm).setLine1Number("13800000000");
         ShadowAlarmManager.setAutoSchedule(false);
+        // A Spinner tells its listener of a new selection once laid out, with the item's view, as Android does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             launch(null);
             String script = System.getProperty("phone.script", "stubs/example.script");
@@ -158,11 +163,25 @@ public class Phone {
                 touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), w[0].equals("hold"));
                 break;
             }
+            case "drag": {
+                String[] xy = arg.split("\\s+");
+                drag(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+                break;
+            }
             case "press":
                 press(top(), arg);
                 break;
             case "key": {
                 int code = arg.equalsIgnoreCase("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+                if (!covering.isEmpty()) {
+                    if (code == KeyEvent.KEYCODE_BACK) {
+                        System.out.println("phone: closed " + covering.remove(covering.size() - 1));
+                        if (covering.isEmpty()) {
+                            activity.restart().resume();
+                        }
+                    }
+                    break;
+                }
                 View root = top();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -230,8 +249,9 @@ public class Phone {
                 break;
             case "restart":
                 if (activity != null && !activity.get().isDestroyed()) {
-                    activity.pause().stop().destroy();
+                    close();
                 }
+                covering.clear();
                 launch(null);
                 break;
             case "log":
@@ -250,6 +270,14 @@ public class Phone {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main.class);
         }
         activity = Robolectric.buildActivity(Main.class, intent).setup();
+    }
+
+    /** Takes .Main through the rest of its lifecycle; covered by another app, it is already stopped. */
+    private void close() {
+        if (covering.isEmpty()) {
+            activity.pause().stop();
+        }
+        activity.destroy();
     }
 
     /** Lets the app's threads and its main looper run for ms milliseconds. */
@@ -287,14 +315,23 @@ public class Phone {
                     launch(i);
                 } else {
                     activity.newIntent(i);
+                    if (!covering.isEmpty()) {
+                        covering.clear();
+                        activity.restart().resume();
+                    }
                 }
             } else {
-                startedActivities.add(i.getAction() + " " + i.getData() + (i.getType() == null ? "" : " " + i.getType())
-                        + (i.getExtras() == null ? "" : " " + i.getExtras()));
+                String name = i.getAction() + " " + i.getData() + (i.getType() == null ? "" : " " + i.getType())
+                        + (i.getExtras() == null ? "" : " " + i.getExtras());
+                startedActivities.add(name);
+                if (covering.isEmpty() && activity != null && !activity.get().isDestroyed()) {
+                    activity.pause().stop();
+                }
+                covering.add(name);
             }
         }
         if (activity != null && activity.get().isFinishing() && !activity.get().isDestroyed()) {
-            activity.pause().stop().destroy();
+            close();
         }
         for (View root : roots()) {
             surfaces(root);
@@ -378,6 +415,21 @@ public class Phone {
         run(300);
     }
 
+    /** A finger put down at (x1, y1), moved to (x2, y2) in steps of 10 pixels every 20 ms, and lifted. */
+    private void drag(float x1, float y1, float x2, float y2) throws Exception {
+        View root = top();
+        int steps = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 10));
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int k = 1; k <= steps; k++) {
+            run(20);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * k / steps, y1 + (y2 - y1) * k / steps, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        run(300);
+    }
+
     private void press(View root, String text) {
         View v = find(root, text);
         if (v == null) {
@@ -385,6 +437,10 @@ public class Phone {
             return;
         }
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof Spinner) {
+                ((Spinner) p.getParent()).performClick();
+                return;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int pos = list.getPositionForView(p);
@@ -542,6 +598,11 @@ public class Phone {
         if (activity != null) {
             Activity a = activity.get();
             System.out.println("log: activity " + (a.isDestroyed() ? "closed" : "running"));
+        }
+        if (!covering.isEmpty()) {
+            System.out.println("log: on top " + covering.get(covering.size() - 1));
+        } else if (activity != null && !activity.get().isDestroyed()) {
+            System.out.println("log: on top " + Main.class.getName());
         }
     }
 

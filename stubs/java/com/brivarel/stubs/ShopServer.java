@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -107,7 +108,7 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = params(ex);
             if (path.equals("/Taobao-Shop-index-shopid-3135")) {
-                page(ex, home());
+                page(ex, home(ex.getRequestHeaders().getFirst("scrheight")));
             } else if (path.equals("/shop/3135")) {
                 ex.getResponseHeaders().set("Location", HOME);
                 send(ex, 301, "text/plain", new byte[0]);
@@ -128,7 +129,7 @@ public class ShopServer {
                 ex.getResponseHeaders().set("Expires", http(System.currentTimeMillis() + 24 * 3600 * 1000L));
                 cached(ex, "image/png", png(colour(name), number(q.get("w"), 100), number(q.get("h"), 100)));
             } else if (path.equals("/download/shop.apk")) {
-                send(ex, 200, "application/vnd.android.package-archive", apk());
+                sendSlowly(ex, "application/vnd.android.package-archive", apk());
             } else if (path.equals("/map") || path.equals("/blog")) {
                 cached(ex, "text/html; charset=utf-8", html(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/Taobao-InfoRelease-getInfo-shopid-3135")) {
@@ -188,6 +189,20 @@ public class ShopServer {
         ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
         if (body != null && body.length > 0) {
             ex.getResponseBody().write(body);
+        }
+        ex.close();
+    }
+
+    /** Sends the body with its length in ten parts over about two seconds, as a slow network does. */
+    private static void sendSlowly(HttpExchange ex, String type, byte[] body) throws IOException, InterruptedException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        for (int k = 0; k < 10; k++) {
+            Thread.sleep(200);
+            int from = (body.length * k + 9) / 10;
+            out.write(body, from, (body.length * (k + 1) + 9) / 10 - from);
+            out.flush();
         }
         ex.close();
     }
@@ -289,7 +304,8 @@ public class ShopServer {
                 + "<p class=\"price\">¥" + i[4] + "</p></div>";
     }
 
-    private String home() {
+    /** The home page; it scrolls in a section as high as the screen the app reports. */
+    private String home(String screenHeight) {
         String[] shop = shop();
         StringBuilder b = new StringBuilder(open(null));
         b.append("<action>").append(pageActions())
@@ -321,7 +337,8 @@ public class ShopServer {
                 .append("<item id=\"oldhome\" type=\"get\" href=\"").append(SITE).append("/shop/3135\"/>")
                 .append("<item id=\"update\" type=\"download\" actor=\"shopapp\" href=\"download://mobile.example/download/shop.apk\"/>")
                 .append("</action>").append(styles());
-        b.append("<body background-color=\"#fffff8ee\">");
+        b.append("<body background-color=\"#fffff8ee\"><section width=\"%100\" height=\"")
+                .append(screenHeight != null && screenHeight.matches("[1-9][0-9]*") ? screenHeight : "auto").append("\">");
         b.append("<p id=\"shopname\" class=\"title\" onhold=\"more\">").append(esc(shop[1])).append("</p>");
         b.append("<menu id=\"topmenu\">")
                 .append("<command name=\"分类\" src=\"").append(img("cmd-nav", 32, 32)).append("\" onclick=\"nav\"/>")
@@ -341,21 +358,21 @@ public class ShopServer {
             b.append("<img id=\"cover_").append(i[1]).append("\" src=\"").append(img(i[1], 100, 100)).append("\" alt=\"").append(esc(i[3])).append("\" width=\"100\" height=\"100\" onclick=\"item_").append(i[1]).append("\"/>");
         }
         b.append("</coverflow>");
-        b.append("<p class=\"head\">商品分类</p><section layout=\"box-y\">");
+        b.append("<p class=\"head\">商品分类</p><div layout=\"box-y\">");
         for (String[] c : all("category")) {
             b.append("<a class=\"link\" onclick=\"cat_").append(c[1]).append("\">").append(esc(c[2])).append("</a>");
         }
-        b.append("<a id=\"oldhomelink\" class=\"link\" onclick=\"oldhome\">旧版首页</a></section><hr type=\"dotted\"/>");
+        b.append("<a id=\"oldhomelink\" class=\"link\" onclick=\"oldhome\">旧版首页</a></div><hr type=\"dotted\"/>");
         b.append("<input id=\"kw\" type=\"text\" title=\"搜索商品\" class=\"field\" maxlength=\"20\"/>")
                 .append("<button class=\"btn\" name=\"搜索\" onclick=\"search\"/>")
                 .append("<select id=\"sortsel\" title=\"排序\" onChange=\"sort\">")
-                .append("<option value=\"price\" selected=\"true\">按价格</option><option value=\"name\">按名称</option></select>");
+                .append("<option value=\"price\" selected=\"selected\">按价格</option><option value=\"name\">按名称</option></select>");
         b.append("<p class=\"head\">限时特惠</p><count type=\"horizontal\" totaltime=\"86400\" period=\"1\"/>");
-        b.append("<div id=\"hotdiv\" onshow=\"hot\"><ringanim/></div>")
+        b.append("<div id=\"hotdiv\" onshow=\"hot\"><ringanim width=\"300\" height=\"50\"/></div>")
                 .append("<button class=\"btn\" name=\"换一批\" onclick=\"hot\"/><button class=\"btn\" name=\"收起\" onclick=\"hidehot\"/><button class=\"btn\" name=\"展开\" onclick=\"showhot\"/>");
-        b.append("<button class=\"btn\" name=\"新品\" onclick=\"tabnew\"/><button class=\"btn\" name=\"特价\" onclick=\"tabcheap\"/><displace id=\"tabs\">")
-                .append("<div id=\"newtab\">").append(itemRow(all("item").get(all("item").size() - 1))).append("</div>")
-                .append("<div id=\"cheaptab\">").append(itemRow(cheapest())).append("</div></displace>");
+        b.append("<button class=\"btn\" name=\"新品\" onclick=\"tabnew\"/><button class=\"btn\" name=\"特价\" onclick=\"tabcheap\"/><displace id=\"tabs\" width=\"300\" height=\"60\">")
+                .append("<div id=\"newtab\" width=\"300\">").append(itemRow(all("item").get(all("item").size() - 1))).append("</div>")
+                .append("<div id=\"cheaptab\" width=\"300\">").append(itemRow(cheapest())).append("</div></displace>");
         b.append("<p class=\"head\">我的收藏</p><favorites class=\"items\"/><a id=\"clearfavlink\" class=\"link\" onclick=\"clearfav\">清空收藏</a>");
         b.append("<form id=\"memberform\" title=\"会员登录\">")
                 .append("<input id=\"mname\" type=\"text\" title=\"会员名\" notNull=\"true\" isEnglish=\"true\" isNumber=\"true\"/>")
@@ -381,7 +398,7 @@ public class ShopServer {
                 .append("<a class=\"link\" onclick=\"notice\">本店公告</a><a class=\"link\" onclick=\"call\">电话: ").append(shop[4]).append("</a>")
                 .append("<a class=\"link\" onclick=\"sms\">短信咨询</a><a class=\"link\" onclick=\"site\">访问网站</a>")
                 .append("<blank/><a id=\"reloadlink\" class=\"link\" onclick=\"reload\">刷新</a><a class=\"link\" onclick=\"quit\">退出</a>");
-        return b.append("</body></mxml>").toString();
+        return b.append("</section></body></mxml>").toString();
     }
 
     private String[] cheapest() {
