@@ -34,19 +34,19 @@ public class PhoneSurface extends ShadowSurfaceView {
         return holder;
     }
 
-    Holder holder() {
+    public Holder holder() {
         return holder;
     }
 
     /** The surface of one SurfaceView: drawn into a back bitmap, shown from a front one. */
-    static class Holder implements SurfaceHolder {
+    public static class Holder implements SurfaceHolder {
         private final Set<Callback> callbacks = new CopyOnWriteArraySet<Callback>();
         private final ReentrantLock lock = new ReentrantLock();
         private Bitmap back;
         private Bitmap front;
 
         /** Makes a w x h surface and tells the view it exists. */
-        void create(int w, int h) {
+        public void create(int w, int h) {
             lock.lock();
             try {
                 back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.brivarel.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -48,7 +49,12 @@ public class ShopApp extends ExternalResource {
     private ActivityController<Main> activity;
 
     public ActivityController<Main> launch() {
-        activity = Robolectric.buildActivity(Main.class).setup();
+        return launch(null);
+    }
+
+    /** Starts .Main with that intent (null: as the launcher does). */
+    public ActivityController<Main> launch(Intent intent) {
+        activity = Robolectric.buildActivity(Main.class, intent).setup();
         return activity;
     }
 

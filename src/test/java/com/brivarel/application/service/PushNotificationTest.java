@@ -9,6 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivarel.engine.render.core.Component;
+import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.shop3135.entry.Main;
+import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.testing.ShopApp;
 import com.brivarel.util.NotificationUtil;
 
@@ -18,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** NotificationService polls the push feed and posts its notifications: a page one, then a message one. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,23 @@ public class PushNotificationTest {
         Intent message = posted("店铺公告");
         assertEquals(NotificationUtil.MESSAGE, message.getIntExtra("type", -1));
         assertEquals("本周六店休", message.getStringExtra("message"));
+    }
+
+    /** A page notification opened on a closed app shows its page, also when the page comes before the screen's surface. */
+    @Test
+    @Config(shadows = PhoneSurface.class)
+    public void pageNotificationOpensOnAClosedApp() throws Exception {
+        ActivityController<Main> closed = shop.launch();
+        ShopApp.waitFor("shopname");
+        closed.pause().stop().destroy();
+        ShopApp.services();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        shop.server.push("新品上架", "http://mobile.example/item?id=i5", "移动电源到货");
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        shop.launch(posted("新品上架"));
+        Component name = (Component) ShopApp.waitFor("itemname").getDisplay();
+        ((PhoneSurface) Shadow.extract(ScreenManager.getCurrent())).holder().create(480, 800);
+        assertTrue(ShopApp.runUntil(() -> !name.getRealPosition().isEmpty()));
     }
 }

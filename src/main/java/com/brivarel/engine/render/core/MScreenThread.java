@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
+import com.brivarel.engine.render.control.CWebPageDisplay;
 import com.brivarel.util.L;
 
 //线程类
@@ -78,8 +79,10 @@ public class MScreenThread extends Thread
         Component dirtyCmp;//定义component对象dirtyCmp
 		
         // The startup pass runs before the main loop, so mReadyToExit stays true while it runs and
-        // exit does not wait on it.
-        if(ScreenManager.getInstance().getOobeState())
+        // exit does not wait on it. It paints the start screen only; a page that replaced it
+        // before this thread started goes straight to the main loop.
+        if(ScreenManager.getInstance().getOobeState()
+                && !(((MScreen)ScreenManager.getCurrent()).getRootComponent() instanceof CWebPageDisplay))
         {
         	handleOOBE();
 			ScreenManager.getInstance().isOobeState();
