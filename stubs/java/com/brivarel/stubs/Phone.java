@@ -320,7 +320,7 @@ public class Phone {
                         activity.restart().resume();
                     }
                 }
-            } else {
+            } else if (i.getAction() != null || i.getComponent() != null) { // an empty intent opens nothing
                 String name = i.getAction() + " " + i.getData() + (i.getType() == null ? "" : " " + i.getType())
                         + (i.getExtras() == null ? "" : " " + i.getExtras());
                 startedActivities.add(name);

@@ -180,7 +180,7 @@ public class DownloadNotification extends Notification implements IEventHandler 
 				view.setTextViewText(R.id.downloading_title, mTitle);
 				contentView = view;
 
-				contentIntent = PendingIntent.getActivity(mContext, 0, null, 0);
+				contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
 
 				releaseIcon();
 

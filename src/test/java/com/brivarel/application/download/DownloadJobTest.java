@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.testing.ShopApp;
 
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** The shop's app package downloads to the download folder and its notification offers to install it. */
@@ -43,5 +45,20 @@ public class DownloadJobTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath(), apk.length() > 0);
+    }
+
+    /** With no way out, the download fails and its notification can be tapped. */
+    @Test
+    public void failedDownloadsNotificationCanBeTapped() throws Exception {
+        shop.launch();
+        CWebElement icon = ShopApp.waitFor("shopapp");
+        ServerSocket refused = new ServerSocket(0);
+        refused.close();
+        System.setProperty("http.proxyPort", String.valueOf(refused.getLocalPort()));
+        assertTrue(icon.onClick());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ShopApp.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty()
+                && shadowOf(nm).getAllNotifications().get(0).icon == android.R.drawable.stat_sys_warning));
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
     }
 }
