@@ -87,9 +87,7 @@ public class WidgetContentService extends BaseService implements IEventHandler {
     @Override
     public void handleEnd(Object param, Object parent) {
       if (param != null && param instanceof CWebWidget) {
-	if(mWidget != null) {
-	  mWidget.removeAll();
-        }
+	// The old feed's pictures are not recycled: a widget's UI service may still be showing them.
 	mWidget = (CWebWidget)param;
       }
     }

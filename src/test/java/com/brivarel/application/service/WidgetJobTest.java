@@ -1,6 +1,7 @@
 package com.brivarel.application.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +54,21 @@ public class WidgetJobTest {
         assertNotNull(next);
         ui.withIntent(next).startCommand(0, 2);
         assertTrue(ShopApp.texts(shadowOf(awm).getViewFor(id)).contains("针织开衫"));
+    }
+
+    /** A second widget reloads the feed; the pictures that the first widget's service still shows stay usable. */
+    @Test
+    public void reloadKeepsThePicturesInUse() throws Exception {
+        ShopApp.services();
+        WidgetContentService.mWidget = null;
+        ServiceController<WidgetContentService> content = Robolectric.buildService(WidgetContentService.class).create();
+        content.startCommand(0, 1);
+        assertTrue(ShopApp.runUntil(() -> WidgetContentService.mWidget != null
+                && WidgetContentService.mWidget.getItem(0).bitmap != null));
+        WidgetContentService.CWebWidget feed = WidgetContentService.mWidget;
+        WidgetContentService.CWebWidgetItem shown = feed.getItem(0);
+        content.startCommand(0, 2);
+        assertTrue(ShopApp.runUntil(() -> WidgetContentService.mWidget != feed));
+        assertFalse(shown.bitmap.isRecycled());
     }
 }
