@@ -19,6 +19,7 @@
 package com.brivarel.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -32,6 +33,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,6 +80,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +98,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h570dp-hdpi", shadows = {PhoneSurface.class, Phone.WidgetHost.class})
+@Config(qualifiers = "w320dp-h570dp-hdpi", shadows = {PhoneSurface.class, Phone.WidgetHost.class, Phone.Browser.class})
 public class Phone {
 
     /** The home screen's widget host: the RemoteViews a provider's services push are shown. */
@@ -107,6 +113,24 @@ public class Phone {
         }
     }
 
+    /** A WebView takes the focus as other views do; Robolectric's WebView provider refuses it. */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        @RealObject
+        private WebView view;
+
+        @ForType(ViewGroup.class)
+        interface Focus {
+            @Direct
+            boolean requestFocus(int direction, Rect previouslyFocusedRect);
+        }
+
+        @Implementation
+        protected boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+            return reflector(Focus.class, view).requestFocus(direction, previouslyFocusedRect);
+        }
+    }
+
     private Context app;
     private ShopServer server;
     private int refusedPort;
@@ -114,6 +138,8 @@ public class Phone {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
     private final List<Integer> widgets = new ArrayList<Integer>();
     private final List<String> startedActivities = new ArrayList<String>();
+    /** The SurfaceViews that have a surface, attached or not. */
+    private final List<SurfaceView> surfaced = new ArrayList<SurfaceView>();
     /** Other apps' activities that cover .Main, bottom first. */
     private final List<String> covering = new ArrayList<String>();
     private int startId;
@@ -336,6 +362,9 @@ public class Phone {
         for (View root : roots()) {
             surfaces(root);
         }
+        for (SurfaceView v : new ArrayList<SurfaceView>(surfaced)) {
+            surfaces(v);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -368,8 +397,10 @@ public class Phone {
             PhoneSurface.Holder h = ((PhoneSurface) Shadow.extract(v)).holder();
             boolean shown = v.isAttachedToWindow() && v.getWidth() > 0 && v.getWindowVisibility() == View.VISIBLE;
             if (shown && !h.isCreated()) {
+                surfaced.add((SurfaceView) v);
                 h.create(v.getWidth(), v.getHeight());
             } else if (!shown && h.isCreated()) {
+                surfaced.remove(v);
                 h.destroy();
             }
         }

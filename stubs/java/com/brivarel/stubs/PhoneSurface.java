@@ -3,7 +3,8 @@
  * the app. Robolectric gives a SurfaceView no surface, so MScreen (painted by MScreenThread through
  * lockCanvas) would never draw. This shadow gives each SurfaceView a surface: lockCanvas returns a
  * Canvas on a screen-sized bitmap, unlockCanvasAndPost shows it, and Phone fires surfaceCreated
- * and surfaceChanged once the view is attached and laid out.
+ * and surfaceChanged once the view is attached and laid out, and surfaceDestroyed once it is off
+ * the window or hidden.
  */
 package com.brivarel.stubs;
 
@@ -62,7 +63,7 @@ public class PhoneSurface extends ShadowSurfaceView {
             }
         }
 
-        void destroy() {
+        public void destroy() {
             for (Callback c : callbacks) {
                 c.surfaceDestroyed(this);
             }

@@ -16,6 +16,7 @@ import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.oobe.OOBE;
 import com.brivarel.platform.Settings;
+import com.brivarel.stubs.PhoneSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -52,6 +55,29 @@ public class MainStartTest {
         }
         assertTrue(screen.getRootComponent().getDocument() instanceof CWebDocument);
         assertFalse(main.isFinishing());
+        launched.pause().stop().destroy();
+    }
+
+    /** A render thread that ended for lack of a surface (the page was off the window) does not hold up closing. */
+    @Test
+    @Config(shadows = PhoneSurface.class)
+    public void closesAfterThePageLostItsSurface() throws Exception {
+        ActivityController<Main> launched = Robolectric.buildActivity(Main.class).setup();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        PhoneSurface.Holder surface = ((PhoneSurface) Shadow.extract(screen)).holder();
+        surface.create(480, 800);
+        for (int i = 0; i < 100 && !(screen.getRootComponent().getDocument() instanceof CWebDocument); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        surface.destroy();
+        screen.repaint();
+        Thread.sleep(500);
+        Thread close = new Thread(screen::exit);
+        close.setDaemon(true);
+        close.start();
+        close.join(5000);
+        assertFalse(close.isAlive());
         launched.pause().stop().destroy();
     }
 

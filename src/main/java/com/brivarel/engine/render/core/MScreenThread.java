@@ -162,8 +162,9 @@ public class MScreenThread extends Thread
 					  {
 							if (L.DEBUG)
 								L.d("MSCreenThread", "canvas isn't ready");
-								// A null canvas ends the thread, and mReadyToExit stays false.
-								return;
+								// A null canvas (no surface) ends the thread; mReadyToExit is set below, so
+								// exit does not wait for it.
+								break main_loop;
 					  }
 				
 					//锁定区域被扩大时，改为重画整个根component
