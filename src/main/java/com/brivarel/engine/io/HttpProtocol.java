@@ -201,11 +201,12 @@ public class HttpProtocol extends IOProtocol {
     }
 
     /**
-     * Tells a page the address and method it was redirected to (Page.handleTaskFromIO): a task
-     * neither complete nor failed, with the parameter 27 (IEvent.OP_UPDATEURL).
+     * Tells a page the address and method its document was redirected to (Page.handleTaskFromIO
+     * reads it only for a task with no element): a task neither complete nor failed, with the
+     * parameter 27 (IEvent.OP_UPDATEURL).
      */
     private void reportRedirect(IOTask task) {
-        if (task.getOwner() instanceof Page) {
+        if (task.getOwner() instanceof Page && task.getElement() == null) {
             Task note = new Task(task);
             note.setParameter(Integer.valueOf(27));
             note.callback(1, 27);

@@ -23,8 +23,14 @@ public class IOThread extends com.brivarel.engine.base.Thread {
         IOProtocol protocol = task.getProtocol();
         IOResponse response = null;
         int result = -1;
+        // A protocol rewrites the data (download://, embed://, a redirect) and the type: each
+        // attempt starts from the task as it was queued.
+        Object data = task.getData();
+        String type = task.getType();
         if (!task.isCanceled()) {
             do {
+                task.setData(data);
+                task.setType(type);
                 response = protocol.handleRequest(task);
                 task.setResponse(response);
                 result = protocol.handleResponse(response);
@@ -39,7 +45,10 @@ public class IOThread extends com.brivarel.engine.base.Thread {
         }
         if (L.DEBUG) L.d(getName(), "Task [" + task.getData() + "] done, " + task.getState());
         protocol.finishRequest(task);
-        task.callback(1, 22);
+        // As IOManager does, a canceled task goes back to no owner.
+        if (!task.isCanceled()) {
+            task.callback(1, 22);
+        }
     }
 
     public void cancelCurTask() {

@@ -10,17 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.brivarel.application.service.NotiActionService;
 import com.brivarel.engine.parser.node.CWebElement;
+import com.brivarel.platform.Settings;
 import com.brivarel.testing.ShopApp;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The shop's app package downloads to the download folder and its notification offers to install it. */
@@ -45,6 +50,34 @@ public class DownloadJobTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath(), apk.length() > 0);
+    }
+
+    /** Tapping the notification during the download cancels it: neither its file nor a finished notification stays. */
+    @Test
+    public void tappingTheNotificationCancelsTheDownload() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shop.launch();
+        CWebElement icon = ShopApp.waitFor("shopapp");
+        List<String> before = files();
+        assertTrue(icon.onClick());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ShopApp.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty()
+                && ShopApp.texts(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app))).contains("下载中")));
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildService(NotiActionService.class, tap).create().startCommand(0, 1);
+        Thread.sleep(2500);
+        ShopApp.settle();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(before, files());
+    }
+
+    private static List<String> files() {
+        String[] names = new File(Settings.getFileUrl()).list();
+        if (names == null) {
+            return new ArrayList<String>();
+        }
+        Arrays.sort(names);
+        return Arrays.asList(names);
     }
 
     /** With no way out, the download fails and its notification can be tapped. */

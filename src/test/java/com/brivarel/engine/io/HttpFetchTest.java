@@ -1,12 +1,14 @@
 package com.brivarel.engine.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.brivarel.application.page.Page;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.WebParser;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +40,7 @@ public class HttpFetchTest {
     private HttpServer server;
     private final List<String> log = new CopyOnWriteArrayList<String>();
     private final LinkedBlockingQueue<Task> done = new LinkedBlockingQueue<Task>();
+    private final CountDownLatch requested = new CountDownLatch(1);
     private final IEventHandler owner = new IEventHandler() {
         public void handleTask(int from, Task task, int op) {
             if (op == 22 || op == 7 || op == 16) done.add(task);
@@ -51,6 +56,25 @@ public class HttpFetchTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/flaky") || path.equals("/slow")) {
+                // /flaky drops the connection in its first body; /slow answers after 2 s
+                log.add(path);
+                requested.countDown();
+                try {
+                    Thread.sleep(path.equals("/slow") ? 2000 : 0);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(new byte[100]);
+                ex.getResponseBody().flush();
+                if (log.size() == 1) {
+                    throw new IOException("connection dropped");
+                }
+                ex.close();
+                return;
+            }
             String etag = "\"v1\"";
             int code;
             byte[] body = new byte[0];
@@ -99,5 +123,42 @@ public class HttpFetchTest {
 
         assertEquals("Hello shop", fetchAndParse(base + "/page"));
         assertTrue(log.toString(), log.get(2).startsWith("/page 304"));
+    }
+
+    /** A download whose connection drops is tried again at the same address. */
+    @Test
+    public void retryGoesToTheSameAddress() throws Exception {
+        IOManager.getInstance().addTask(new Task(null, "download://127.0.0.1:" + server.getAddress().getPort() + "/flaky", null, null, owner));
+        Task io = done.poll(10, TimeUnit.SECONDS);
+        assertTrue(io.getErrCodeMessage(), io.isComplete());
+        assertEquals("[/flaky, /flaky]", log.toString());
+    }
+
+    /** A canceled task calls its owner back no more. */
+    @Test
+    public void canceledTaskIsNotCalledBack() throws Exception {
+        IOManager.getInstance().addTask(new Task(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/slow", null, null, owner));
+        assertTrue(requested.await(10, TimeUnit.SECONDS));
+        IOManager.getInstance().cancelCurrentTask(owner);
+        assertNull(done.poll(4, TimeUnit.SECONDS));
+    }
+
+    /** A page hears of a redirect of its document, not of a picture's. */
+    @Test
+    public void onlyTheDocumentsRedirectIsReported() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<String>();
+        Page page = new Page() {
+            @Override
+            public void handleTask(int from, Task task, int op) {
+                heard.add(task.getElement() + " " + op);
+                owner.handleTask(from, task, op);
+            }
+        };
+        String old = "http://127.0.0.1:" + server.getAddress().getPort() + "/old";
+        IOManager.getInstance().addTask(new Task(null, old, null, null, page));
+        assertTrue(done.poll(10, TimeUnit.SECONDS).isComplete());
+        IOManager.getInstance().addTask(new Task("img", old, null, null, page));
+        assertTrue(done.poll(10, TimeUnit.SECONDS).isComplete());
+        assertEquals("[null 27, null 22, img 22]", heard.toString());
     }
 }
