@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.brivarel.engine.parser.node.CWebDocument;
@@ -17,6 +16,7 @@ import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.oobe.OOBE;
 import com.brivarel.platform.Settings;
 import com.brivarel.stubs.PhoneSurface;
+import com.brivarel.testing.ShopApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +49,7 @@ public class MainStartTest {
         assertColour("oobe_shop_back.png", 0xFFFFD9A0, shot.getPixel(sw / 2, logoTop - 20));
 
         // OOBE's worker initialises the app; with no shop server here the first page is the error page
-        for (int i = 0; i < 100 && !(screen.getRootComponent().getDocument() instanceof CWebDocument); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(screen.getRootComponent().getDocument() instanceof CWebDocument);
+        assertTrue(ShopApp.runUntil(() -> screen.getRootComponent().getDocument() instanceof CWebDocument));
         assertFalse(main.isFinishing());
         launched.pause().stop().destroy();
     }
@@ -66,10 +62,7 @@ public class MainStartTest {
         MScreen screen = (MScreen) ScreenManager.getCurrent();
         PhoneSurface.Holder surface = ((PhoneSurface) Shadow.extract(screen)).holder();
         surface.create(480, 800);
-        for (int i = 0; i < 100 && !(screen.getRootComponent().getDocument() instanceof CWebDocument); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(ShopApp.runUntil(() -> screen.getRootComponent().getDocument() instanceof CWebDocument));
         surface.destroy();
         screen.repaint();
         Thread.sleep(500);
