@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.engine.render.control.SettingScreen;
+import com.brivarel.engine.render.core.Component;
+import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.platform.Settings;
+import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.testing.ShopApp;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The setting and confirm actions open their screen and dialog, and the page stays. */
+/** The setting, confirm and visible actions open their screen and dialog or show and hide a div, and the page stays. */
 @RunWith(RobolectricTestRunner.class)
 public class PageActionsTest {
 
@@ -47,5 +56,34 @@ public class PageActionsTest {
         assertSame(item, ShopApp.document());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(((CWebText) ShopApp.waitFor("pagetitle")).getContent().startsWith("订单已提交: 针织开衫 x 1"));
+    }
+
+    /** A div hidden by 收起 takes no tap: a tap on 展开, now where the div's rows were, shows it again. */
+    @Test
+    @Config(qualifiers = "w480dp-h2000dp", shadows = PhoneSurface.class)
+    public void hiddenDivTakesNoTap() throws Exception {
+        Settings.setScreenHeight(0); // as at a first start, so the page's section is as high as this screen
+        shop.launch();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        ((PhoneSurface) Shadow.extract(screen)).holder().create(480, 2000);
+        Component hot = (Component) ShopApp.waitFor("hotdiv").getDisplay();
+        CWebDocument home = ShopApp.document();
+        Component hide = hot.getParent().getComponent(hot.getParent().getComponentIndex(hot) + 2);
+        Component show = hot.getParent().getComponent(hot.getParent().getComponentIndex(hot) + 3);
+        assertTrue(ShopApp.runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200)));
+        tap(screen, hide.getRealPosition());
+        assertTrue(ShopApp.runUntil(() -> !hot.isVisible() && hot.getRealPosition().contains(show.getRealPosition().left, show.getRealPosition().top)));
+        tap(screen, show.getRealPosition());
+        assertTrue(ShopApp.runUntil(hot::isVisible));
+        Thread.sleep(1000);
+        ShopApp.settle();
+        assertSame(home, ShopApp.document());
+    }
+
+    private static void tap(MScreen screen, Rect at) {
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        ShopApp.settle();
     }
 }

@@ -1373,7 +1373,7 @@ public class Component {
      */
     public Component find(int keyX, int keyY) {
         // 若实例不可见，直接返回null
-        if (!this.mRealVisible) {
+        if (!this.mRealVisible || !this.isVisible()) {
             return null;
         }
         // contains also calls markTouchedXY, so every component on the hit path gets the point.
