@@ -68,8 +68,9 @@ public class PageActionsTest {
         ((PhoneSurface) Shadow.extract(screen)).holder().create(480, 2000);
         Component hot = (Component) ShopApp.waitFor("hotdiv").getDisplay();
         CWebDocument home = ShopApp.document();
-        Component hide = hot.getParent().getComponent(hot.getParent().getComponentIndex(hot) + 2);
-        Component show = hot.getParent().getComponent(hot.getParent().getComponentIndex(hot) + 3);
+        int at = hot.getParent().getComponentIndex(hot); // then 换一批, 收起, 展开
+        Component hide = hot.getParent().getComponent(at + 2);
+        Component show = hot.getParent().getComponent(at + 3);
         assertTrue(ShopApp.runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200)));
         tap(screen, hide.getRealPosition());
         assertTrue(ShopApp.runUntil(() -> !hot.isVisible() && hot.getRealPosition().contains(show.getRealPosition().left, show.getRealPosition().top)));
