@@ -10,7 +10,8 @@
  * activities, alarms, notifications, the two home-screen widgets, the network switch) and drives the
  * app with a script of user steps, one a line (stubs/example.script without -Dphone.script):
  *
- *   wait MS | tap X Y | hold X Y | drag X1 Y1 X2 Y2 | press TEXT | key MENU|BACK | type TEXT | shot NAME
+ *   wait MS | tap X Y | hold X Y | drag X1 Y1 X2 Y2 | press TEXT | type TEXT | shot NAME
+ *   key MENU|BACK|DPAD_UP|DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER
  *   widget single|quad | widget-press N TEXT-or-ID | alarms | notification N
  *   push TITLE|URL|TEXT | net off|on | restart | log
  *
@@ -198,7 +199,7 @@ public class Phone {
                 press(top(), arg);
                 break;
             case "key": {
-                int code = arg.equalsIgnoreCase("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+                int code = KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null);
                 if (!covering.isEmpty()) {
                     if (code == KeyEvent.KEYCODE_BACK) {
                         System.out.println("phone: closed " + covering.remove(covering.size() - 1));
