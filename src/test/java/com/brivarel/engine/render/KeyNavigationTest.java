@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -12,6 +13,7 @@ import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.platform.Settings;
 import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.testing.ShopApp;
 
@@ -46,6 +48,29 @@ public class KeyNavigationTest {
         assertSame(digital, ShopApp.document());
         press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("移动电源", ((CWebText) ShopApp.waitFor("itemname")).getContent());
+    }
+
+    /** After 收起, DOWN from the sort list passes over the hidden div's rows to 换一批. */
+    @Test
+    @Config(qualifiers = "w480dp-h2000dp", shadows = PhoneSurface.class)
+    public void downPassesOverAHiddenDivsRows() throws Exception {
+        Settings.setScreenHeight(0); // as at a first start, so the page's section is as high as this screen
+        shop.launch();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        ((PhoneSurface) Shadow.extract(screen)).holder().create(480, 2000);
+        Component hot = (Component) ShopApp.waitFor("hotdiv").getDisplay();
+        Component sort = (Component) ShopApp.waitFor("sortsel").getDisplay();
+        int at = hot.getParent().getComponentIndex(hot); // then 换一批, 收起, 展开
+        Component change = hot.getParent().getComponent(at + 1);
+        Component hide = hot.getParent().getComponent(at + 2);
+        Component show = hot.getParent().getComponent(at + 3);
+        assertTrue(ShopApp.runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200)));
+        screen.setFocus(hide);
+        press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(ShopApp.runUntil(() -> !hot.isVisible() && hot.getRealPosition().contains(show.getRealPosition().left, show.getRealPosition().top)));
+        screen.setFocus(sort);
+        press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertSame(change, screen.getFocus());
     }
 
     /** Presses and releases the key as the phone does; MScreen drops a key that comes within 300 ms of the last. */

@@ -662,7 +662,7 @@ public class Component {
             boolean res = mVisibleClip.setIntersect(global, mRealPosition);
             setRealVisible(res);
         } else {
-            if(mParent.isRealVisible()) {
+            if(mParent.isRealVisible() && mParent.isVisible()) {
                 // 自身是否可见
                 boolean res = mLogicPosition.intersects(0, 0, mParent.getContentWidth(), mParent.getContentHeight());
                 if(res) {
