@@ -299,10 +299,17 @@ public class Phone {
         activity = Robolectric.buildActivity(Main.class, intent).setup();
     }
 
-    /** Takes .Main through the rest of its lifecycle; covered by another app, it is already stopped. */
+    /**
+     * Takes .Main through the rest of its lifecycle; covered by another app, it is already stopped.
+     * Its window, and with it each surface, is gone before it is destroyed.
+     */
     private void close() {
         if (covering.isEmpty()) {
             activity.pause().stop();
+        }
+        for (SurfaceView v : new ArrayList<SurfaceView>(surfaced)) {
+            surfaced.remove(v);
+            ((PhoneSurface) Shadow.extract(v)).holder().destroy();
         }
         activity.destroy();
     }

@@ -16,12 +16,14 @@ import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.shop3135.entry.Main;
+import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.stubs.ShopServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,7 +63,13 @@ public class ShopApp extends ExternalResource {
     @Override
     protected void after() {
         if (activity != null && !activity.get().isDestroyed()) {
-            activity.pause().stop().destroy();
+            activity.pause().stop();
+            // as on a phone, the stopped app's window and its surface go before it is destroyed
+            View screen = ScreenManager.getCurrent();
+            if (screen != null && Shadow.extract(screen) instanceof PhoneSurface) {
+                ((PhoneSurface) Shadow.extract(screen)).holder().destroy();
+            }
+            activity.destroy();
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
