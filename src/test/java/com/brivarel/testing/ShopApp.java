@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.brivarel.application.service.ServiceManager;
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebElement;
+import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
+import com.brivarel.platform.Settings;
 import com.brivarel.shop3135.entry.Main;
 import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.stubs.ShopServer;
@@ -58,6 +60,25 @@ public class ShopApp extends ExternalResource {
     public ActivityController<Main> launch(Intent intent) {
         activity = Robolectric.buildActivity(Main.class, intent).setup();
         return activity;
+    }
+
+    /**
+     * Starts the app, as at a first start, on the 480 x 2000 screen that the test's qualifiers give,
+     * with its surface, and runs it until the home page's hot div is laid out to its full height.
+     * Returns that div; its next three siblings are 换一批, 收起 and 展开.
+     */
+    public Component launchToHotDiv() throws Exception {
+        Settings.setScreenHeight(0); // so the page's section is as high as this screen
+        launch();
+        ((PhoneSurface) Shadow.extract(ScreenManager.getCurrent())).holder().create(480, 2000);
+        Component hot = (Component) waitFor("hotdiv").getDisplay();
+        int at = hot.getParent().getComponentIndex(hot);
+        Component hide = hot.getParent().getComponent(at + 2);
+        Component show = hot.getParent().getComponent(at + 3);
+        if (!runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200))) {
+            throw new AssertionError("the hot div is not laid out");
+        }
+        return hot;
     }
 
     @Override

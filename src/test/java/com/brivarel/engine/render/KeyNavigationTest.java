@@ -13,7 +13,6 @@ import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
-import com.brivarel.platform.Settings;
 import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.testing.ShopApp;
 
@@ -54,17 +53,13 @@ public class KeyNavigationTest {
     @Test
     @Config(qualifiers = "w480dp-h2000dp", shadows = PhoneSurface.class)
     public void downPassesOverAHiddenDivsRows() throws Exception {
-        Settings.setScreenHeight(0); // as at a first start, so the page's section is as high as this screen
-        shop.launch();
+        Component hot = shop.launchToHotDiv();
         MScreen screen = (MScreen) ScreenManager.getCurrent();
-        ((PhoneSurface) Shadow.extract(screen)).holder().create(480, 2000);
-        Component hot = (Component) ShopApp.waitFor("hotdiv").getDisplay();
         Component sort = (Component) ShopApp.waitFor("sortsel").getDisplay();
         int at = hot.getParent().getComponentIndex(hot); // then 换一批, 收起, 展开
         Component change = hot.getParent().getComponent(at + 1);
         Component hide = hot.getParent().getComponent(at + 2);
         Component show = hot.getParent().getComponent(at + 3);
-        assertTrue(ShopApp.runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200)));
         screen.setFocus(hide);
         press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(ShopApp.runUntil(() -> !hot.isVisible() && hot.getRealPosition().contains(show.getRealPosition().left, show.getRealPosition().top)));

@@ -17,7 +17,6 @@ import com.brivarel.engine.render.control.SettingScreen;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.MScreen;
 import com.brivarel.engine.render.core.ScreenManager;
-import com.brivarel.platform.Settings;
 import com.brivarel.stubs.PhoneSurface;
 import com.brivarel.testing.ShopApp;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The setting, confirm and visible actions open their screen and dialog or show and hide a div, and the page stays. */
@@ -62,16 +60,12 @@ public class PageActionsTest {
     @Test
     @Config(qualifiers = "w480dp-h2000dp", shadows = PhoneSurface.class)
     public void hiddenDivTakesNoTap() throws Exception {
-        Settings.setScreenHeight(0); // as at a first start, so the page's section is as high as this screen
-        shop.launch();
+        Component hot = shop.launchToHotDiv();
         MScreen screen = (MScreen) ScreenManager.getCurrent();
-        ((PhoneSurface) Shadow.extract(screen)).holder().create(480, 2000);
-        Component hot = (Component) ShopApp.waitFor("hotdiv").getDisplay();
         CWebDocument home = ShopApp.document();
         int at = hot.getParent().getComponentIndex(hot); // then 换一批, 收起, 展开
         Component hide = hot.getParent().getComponent(at + 2);
         Component show = hot.getParent().getComponent(at + 3);
-        assertTrue(ShopApp.runUntil(() -> hot.getRealPosition().contains(show.getRealPosition().left, hide.getRealPosition().top - 200)));
         tap(screen, hide.getRealPosition());
         assertTrue(ShopApp.runUntil(() -> !hot.isVisible() && hot.getRealPosition().contains(show.getRealPosition().left, show.getRealPosition().top)));
         tap(screen, show.getRealPosition());
