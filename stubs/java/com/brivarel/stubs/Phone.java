@@ -446,6 +446,9 @@ public class Phone {
 
     private void touch(float x, float y, boolean hold) throws Exception {
         View root = top();
+        int[] at = place(root);
+        x -= at[0];
+        y -= at[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         long up = down + (hold ? ViewConfiguration.getLongPressTimeout() + 200 : 50);
@@ -457,6 +460,11 @@ public class Phone {
     /** A finger put down at (x1, y1), moved to (x2, y2) in steps of 10 pixels every 20 ms, and lifted. */
     private void drag(float x1, float y1, float x2, float y2) throws Exception {
         View root = top();
+        int[] at = place(root);
+        x1 -= at[0];
+        y1 -= at[1];
+        x2 -= at[0];
+        y2 -= at[1];
         int steps = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 10));
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -565,21 +573,15 @@ public class Phone {
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(out);
         for (View root : roots()) {
-            int x = 0;
-            int y = 0;
             if (root != base && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
                 if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     c.drawColor(((int) (lp.dimAmount * 255)) << 24);
                 }
-                int g = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
-                int hg = g & Gravity.HORIZONTAL_GRAVITY_MASK;
-                int vg = g & Gravity.VERTICAL_GRAVITY_MASK;
-                x = hg == Gravity.LEFT ? lp.x : hg == Gravity.RIGHT ? w - root.getWidth() - lp.x : (w - root.getWidth()) / 2 + lp.x;
-                y = vg == Gravity.TOP ? lp.y : vg == Gravity.BOTTOM ? h - root.getHeight() - lp.y : (h - root.getHeight()) / 2 + lp.y;
             }
+            int[] at = place(root);
             c.save();
-            c.translate(x, y);
+            c.translate(at[0], at[1]);
             root.draw(c);
             drawSurfaces(c, root);
             c.restore();
@@ -591,6 +593,23 @@ public class Phone {
         out.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.close();
         System.out.println("phone: screenshot " + file.getPath());
+    }
+
+    /** Where a window stands on the screen: the app's own at the corner, another by its gravity and offsets. */
+    private int[] place(View root) {
+        View base = activity.get().getWindow().getDecorView();
+        if (root == base || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+            return new int[2];
+        }
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        int w = base.getWidth();
+        int h = base.getHeight();
+        int g = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+        int hg = g & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int vg = g & Gravity.VERTICAL_GRAVITY_MASK;
+        return new int[] {
+            hg == Gravity.LEFT ? lp.x : hg == Gravity.RIGHT ? w - root.getWidth() - lp.x : (w - root.getWidth()) / 2 + lp.x,
+            vg == Gravity.TOP ? lp.y : vg == Gravity.BOTTOM ? h - root.getHeight() - lp.y : (h - root.getHeight()) / 2 + lp.y};
     }
 
     private void drawSurfaces(Canvas c, View v) {
