@@ -234,7 +234,7 @@ public class OOBE extends Component implements Runnable {
     }
 
     @Override
-    public void paint(Canvas canvas) {
+    public synchronized void paint(Canvas canvas) {
 
         if (cover != null) {
         	canvas.drawBitmap(cover, 0, 0, mPaint);
@@ -360,10 +360,11 @@ public class OOBE extends Component implements Runnable {
 	}
 
 	/**
-	 * Recycles every bitmap this screen holds. The screen must not be painted afterwards, because
-	 * Icons becomes null.
+	 * Recycles every bitmap this screen holds. It waits for a paint that is under way, because both
+	 * hold this screen's lock. A later paint draws none of the pictures, and on a notification start
+	 * it throws, because Icons becomes null.
 	 */
-	public void release() {
+	public synchronized void release() {
 		if (L.DEBUG) {
 			L.d(TAG, "release OOBE");
 		}
