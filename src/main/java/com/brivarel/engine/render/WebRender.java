@@ -38,14 +38,16 @@ public class WebRender{
 	public void execute(Task task){
 		if(L.DEBUG) L.d("WebRender", "Received Render Task: element=" + task.getElement() 
 					  + ", data=" + task.getData() + ", parameter=" + task.getParameter());
-		// Every path below ends in the finally block, so an early return still reaches one
-		// completion or failure callback there, on top of any callback made before returning.
+		// Every path below ends in the finally block; it sends the completion or failure
+		// callback unless an early return has already sent one.
+		boolean reported = false;
 		try{		
 			// Confirm and setting tasks only ask for a dialog or a screen; the page stays as it is.
 			if(handleDefaultBehaviors(task)){
 				/* abnormal action has been handled */
 				task.complete();
 				this.doCallBack(task, 22);
+				reported = true;
 				return;
 			}
 			
@@ -53,6 +55,7 @@ public class WebRender{
 				if(L.WARN) L.w("WebRender", "Received invalid task: element = NULL, param = "+task.getParameter());
 				task.fail(-1, "RENDER: Received invalid render task");
 				this.doCallBack(task, 16);
+				reported = true;
 				return;
 			}
 			
@@ -60,6 +63,7 @@ public class WebRender{
 				if(L.WARN) L.w("WebRender", "Received invalid task: NOT from web element, param = "+task.getParameter());
 				task.fail(-1, "RENDER: Received invalid render task");
 				this.doCallBack(task, 16);
+				reported = true;
 				return;
 			}
 	
@@ -68,13 +72,14 @@ public class WebRender{
 				if(L.WARN) L.w("WebRender", "Received invalid task: from web element with invalid type ("+task.getType()+")");
 				task.fail(-1, "RENDER: Received invalid render task");
 				this.doCallBack(task, 16);
+				reported = true;
 				return;
 			}
 			
-			// A canceled task gets callback 22 without start(); the finally block then completes
-			// it and sends 22 again unless it was marked failed.
+			// A canceled task gets callback 22 without start(), and is not marked complete.
 			if (task.isCanceled()) {
 				this.doCallBack(task, 22);
+				reported = true;
 				return;
 			}
 			
@@ -122,9 +127,9 @@ public class WebRender{
 			OOM.collectMemory();
 			task.fail(-1, "OOM in Handling UI Component ["+task.getType()+"]: "+oomx.getMessage());
 		} finally {
-			if(task.isFailed()){
+			if(!reported && task.isFailed()){
 				this.doCallBack(task, 16);
-			} else {
+			} else if(!reported){
 				task.complete();
 				this.doCallBack(task, 22);
 			}				

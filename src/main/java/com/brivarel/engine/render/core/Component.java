@@ -426,6 +426,9 @@ public class Component {
                 //h可能为0
                 int newBoxHeight = -h * ph / 100;
                 h = newBoxHeight - this.mStyleHeight; // 百分比得到的是盒子高度, 需减去style
+                if(h < 0) {
+                    h = 0;
+                }
             }
             mPrefHeight = h;
             setPrefLayoutHeight();
@@ -943,7 +946,7 @@ public class Component {
                 // drawBorder; a border of 5 or less keeps its full width.
                 if(this.mStyle.border_style == 8156 || this.mStyle.border_style == 8155) {
                     borderWidth = this.mStyle.border_width - 5;
-                    if(borderWidth < 0) {
+                    if(borderWidth <= 0) {
                         borderWidth = this.mStyle.border_width;
                     }
                 }

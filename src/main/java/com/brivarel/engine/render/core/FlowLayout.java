@@ -69,7 +69,7 @@ public class FlowLayout implements LayoutManager
 			else
 			{ // 限制行宽
 
-				// Strictly less than: a row that would exactly reach the limit wraps. The last
+				// Strictly less than: a row that would exactly reach the limit wraps. A visible last
 				// child always takes the wrap branch so the final row gets laid out.
 				if (rw + cw < rowLimitation && i != (size - 1))
 				{ // 不换行
@@ -94,6 +94,10 @@ public class FlowLayout implements LayoutManager
 						if (rw + cw < rowLimitation)
 						{ // 加入此行.
 							rEndCmp = i;
+							if (ch > rh)
+							{
+								rh = ch;
+							}
 						}
 						else
 						{// 不加此行
@@ -136,6 +140,12 @@ public class FlowLayout implements LayoutManager
 		}
 		else
 		{// 不退化 即有最右边的Z形PADDING
+			// A row still open here ends in hidden children, which never closed it.
+			if (rStartCmp < size)
+			{
+				layoutPosition(parent, rStartCmp, size - 1, rh, totalHeight);
+				totalHeight += rh;
+			}
 			totalWidth = rowLimitation;
 		}
 		parent.setContentWidth(totalWidth);

@@ -315,12 +315,12 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
     		Settings.setScreenHeight(h);
     	}
     	
-        // A Java thread can only be started once; a stopped thread is replaced with a new one
-        // rather than restarted.
-        if (!mThread.isRunning()) {
+        // A Java thread can only be started once; a stopped thread, or none after exit, is
+        // replaced with a new one rather than restarted.
+        if (mThread != null && mThread.getState() == Thread.State.NEW) {
         	mThread.setRunning(true);
         	mThread.start();
-        } else if (!mThread.isAlive()) {
+        } else if (mThread == null || !mThread.isAlive()) {
 	        mThread = null;
 	        mThread = new MScreenThread();
 	        mThread.setRunning(true);

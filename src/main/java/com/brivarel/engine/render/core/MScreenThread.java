@@ -12,11 +12,11 @@ public class MScreenThread extends Thread
 {
     /**
      * Guards mIsThreadRunning only in setRunning and isRunning; run, exit and handleOOBE read and
-     * write the flag without taking this lock.
+     * write the flag without taking this lock, so the flags are volatile.
      */
     private final Object lock = new Object();
-    private boolean mIsThreadRunning=false;//定义了一个boolean类型的变量mIsThreadRunning，并初始化为false
-    private boolean mReadyToExit=true;//定义了一个boolean类型的变量mReadyToExit，并初始化为true
+    private volatile boolean mIsThreadRunning=false;//定义了一个boolean类型的变量mIsThreadRunning，并初始化为false
+    private volatile boolean mReadyToExit=true;//定义了一个boolean类型的变量mReadyToExit，并初始化为true
 
 	public void setRunning(boolean isRunning) 
 	{
@@ -272,7 +272,7 @@ public class MScreenThread extends Thread
 		
 		Component lasRootComponent=curScreen.getRootComponent();
 		Component curRootComponent=lasRootComponent;
-		oobe_loop:while((mIsThreadRunning)&&curRootComponent.equals(lasRootComponent))
+		oobe_loop:while((mIsThreadRunning)&&curRootComponent==lasRootComponent)
 		{
 			curRootComponent=curScreen.getRootComponent();
 			if(curRootComponent==null)

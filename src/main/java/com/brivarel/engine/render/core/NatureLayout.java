@@ -44,7 +44,7 @@ public class NatureLayout implements  LayoutManager
 			{
 				if(start <blocks[i]||start+width>blocks[i+1])
 					continue;
-				int index=i<<1;
+				int index=i;
 				int tmpx1=blocks[index];
 				int tmpx2=blocks[index+1];
 				System.arraycopy(blocks, index+2, blocks, index, blocks.length-index-2);
@@ -61,7 +61,7 @@ public class NatureLayout implements  LayoutManager
 				tmp=tmpx2-(start+width);//如果要买的块块离右边有一定的距离，就把右边另外分离出一个块块
 				if(tmp>MINUNIT)
 				{
-					System.arraycopy(blocks, index+2, blocks, index+4, blocks.length-index-4);
+					System.arraycopy(blocks, index, blocks, index+2, blocks.length-index-2);
 					blocks[index]=start+width;
 					blocks[index+1]=tmpx2;
 					++len;
@@ -175,7 +175,7 @@ public class NatureLayout implements  LayoutManager
 		    		// Looks for linecount consecutive lines that share the same free span of width
 		    		// w, starting from the current text line.
 		    		for(newLineCount = ypointer; 
-		    			newLineCount<lines.size()&&(linecount==-1||startline==-1||newLineCount-startline <= linecount); 
+		    			newLineCount<lines.size()&&(linecount==-1||startline==-1||newLineCount-startline < linecount); 
 		    			newLineCount++)
 		    		{
 		    			LineInfo linetmp=(LineInfo)lines.elementAt(newLineCount);
@@ -192,9 +192,11 @@ public class NatureLayout implements  LayoutManager
 		    			{
 		    				if(!linetmp.isSpare(period[0],period[0]+w)) //后续行放不下时，从右侧重新查找
 		    				{
-		    					// A later line is blocked, so the search restarts from ypointer,
-		    					// to the right of the span that failed.
-		    					newLineCount=ypointer;
+		    					// A later line is blocked, so the search restarts from ypointer
+		    					// (the loop's increment brings it there), to the right of the span
+		    					// that failed.
+		    					newLineCount=ypointer-1;
+		    					startline=-1;
 		    					startx=period[0]+w;
 		    					period = null;
 		    					result=false;
@@ -271,9 +273,10 @@ public class NatureLayout implements  LayoutManager
 	    				String tmp=currentText.getStringByWidth(tmpx,index);
 	    				if(tmp==null)
 	    				{
-	    					// When nothing fits the first block, index is moved past 2 characters
-	    					// and placement continues on the next line.
-	    					index+=2;
+	    					// When nothing fits the first block, placement continues on the next
+	    					// line; only a character wider than a whole line is skipped.
+	    					if(tmpx>=maxWidth)
+	    						index++;
 	    					break;
 	    				}
 	    				index+=tmp.length();
@@ -290,8 +293,9 @@ public class NatureLayout implements  LayoutManager
 	    		int tmpH=(ypointer-startypointer)*lineHeight;
 	    		currentText.setLayoutHeight(tmpH);
 	    		// Steps back one so the next component starts on the last text line rather than
-	    		// below it.
-	    		--ypointer;
+	    		// below it; text that placed nothing leaves ypointer where it was.
+	    		if(ypointer>startypointer)
+	    			--ypointer;
 	    	}
 	    	int tmpHeight=currentComponent.getLayoutY()+currentComponent.getLayoutHeight();
 	    	if(tmpHeight>height)

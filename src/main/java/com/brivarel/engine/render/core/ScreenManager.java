@@ -238,15 +238,17 @@ public class ScreenManager {
 		Message msg = new Message();
 		msg.what = operation;
 		msg.obj = object;
-		mAppHandler.sendMessage(msg);
+		if (!blockMode)
+			mAppHandler.sendMessage(msg);
 		
 		//wait until the message has been processed
 		if (blockMode){
 			synchronized (mMessageLock) {
 				try {
 					mMessageBlockMode = true;
-					// The message is sent before the lock is taken, so a handler that finishes
-					// first sees no waiter and the notify is lost, leaving this wait unreleased.
+					// Sent while this lock is held, so the handler's notify cannot come before
+					// the wait.
+					mAppHandler.sendMessage(msg);
 					mMessageLock.wait();
 				}//end try
 				catch (InterruptedException e) {
@@ -292,9 +294,10 @@ public class ScreenManager {
 						}
 					}
 					
-					// Reuses the current MScreen with a new root and pushes it again, so the same
-					// view can sit on the stack twice and one GOBACK shows that same screen.
+					// A new MScreen over the current one gets the root, so GOBACK shows the
+					// current screen again as it was.
 					if ((null != screen)&&(null != msg.obj)){
+						screen = new MScreen(mMainApp);
 						screen.setRootComponent((Component)(msg.obj));
 					
 						goForward(screen);
