@@ -336,9 +336,12 @@ public class OOBE extends Component implements Runnable {
             L.d(TAG, "Receive Message : " + pMessage);
         }
 
-        message = pMessage;
-        mPaint.setTextSize(messageSize);
-        messageWidth = (int) mPaint.measureText(message);
+        // paint takes the same lock, so it never draws with the message's text size
+        synchronized (this) {
+            message = pMessage;
+            mPaint.setTextSize(messageSize);
+            messageWidth = (int) mPaint.measureText(message);
+        }
         try {
             Thread.sleep(sleep);
         } catch (Exception ex) {

@@ -499,7 +499,11 @@ public class Settings {
 				InputStream is = File.openInputStream(File.openFile(userSettingsFile));
 				data = File.readFile(is);
 			}
-			if (data == null) return;
+			if (data == null) {
+				// nothing stored yet: a first start still gets its client id
+				clientID = generateClientID();
+				return;
+			}
 			bais = new ByteArrayInputStream(data);
 			dis = new DataInputStream(bais);
 			if (dis == null) return;
@@ -627,7 +631,8 @@ public class Settings {
 			String phoneNum = telephonyManager.getLine1Number();
 
 			Settings setting = Settings.getInstance();
-			setting.setImei(imei);
+			// a device with no telephony reports no id, and the id stays empty
+			setting.setImei(imei == null ? "" : imei);
 			setting.setPhonenum(phoneNum);
 		}
 	}
@@ -652,13 +657,14 @@ public class Settings {
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		// a device without that network type has no info for it
+		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
 		boolean isConnected = false;
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			isConnected = true;
 		} else {
 			// wifi
-			NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 			if (wifi == NetworkInfo.State.CONNECTED) {
 				isConnected = true;
 			}

@@ -48,8 +48,8 @@ public class CryptUtil
     }
 
     /**
-     * Hex-encodes the given bytes before decrypting, then turns the hex result back into raw
-     * bytes. Returns null on failure, with debug logging only.
+     * Reads the bytes that encrypt returns as UTF-8 text, decrypts it, then turns the hex result
+     * back into raw bytes. Returns null on failure, with debug logging only.
      */
     public static byte[] decrypt(byte[] encryptedText, String key)
     {
@@ -58,7 +58,7 @@ public class CryptUtil
         {
             try
             {
-                String plainText = xHexString.bytesToHex(encryptedText);
+                String plainText = new String(encryptedText, "utf-8");
                 String decry = xAEScore.Decrypt(plainText, key);
                 bytes = xHexString.hexToBytes(decry);
             }

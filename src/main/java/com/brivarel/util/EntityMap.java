@@ -29,8 +29,8 @@ public class EntityMap
         table.put("reg", "\u00AE"); //$NON-NLS-1$ //$NON-NLS-2$
 
         table.put("deg", "\u00B0"); //$NON-NLS-1$ //$NON-NLS-2$
-        table.put("bull", "\u00B7"); //$NON-NLS-1$ //$NON-NLS-2$
-        table.put("middot", "\u2022"); //$NON-NLS-1$ //$NON-NLS-2$
+        table.put("bull", "\u2022"); //$NON-NLS-1$ //$NON-NLS-2$
+        table.put("middot", "\u00B7"); //$NON-NLS-1$ //$NON-NLS-2$
 
         table.put("alpha", "\u03B1"); //$NON-NLS-1$ //$NON-NLS-2$
         table.put("beta", "\u03B2"); //$NON-NLS-1$ //$NON-NLS-2$

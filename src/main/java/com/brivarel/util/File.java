@@ -733,7 +733,8 @@ public class File
             java.io.File file = (java.io.File)obj;
             java.io.File[] list = file.listFiles();
             Vector files = new Vector();
-            for( int i=0; i<list.length; ++i )
+            // listFiles gives null for a plain file or a folder that cannot be read
+            for( int i=0; list != null && i<list.length; ++i )
                 files.addElement( list[i] );
             v = files;
         }

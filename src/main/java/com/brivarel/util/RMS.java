@@ -23,8 +23,13 @@ public class RMS {
     }
 
     public static boolean writeStore(int index, byte[] record) {
-        if (index < 0 || record == null) {
+        if (index < 0) {
             return false;
+        }
+        // A cleared record takes its file with it, so the next load finds none.
+        if (record == null) {
+            Activity app = Main.getInstance();
+            return app != null && app.deleteFile(RMSNAME + index);
         }
 
         return writeStore(index, record, 0, record.length);

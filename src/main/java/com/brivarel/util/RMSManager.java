@@ -95,7 +95,7 @@ public class RMSManager {
     }
 
     /**
-     * A cleared slot is saved as null, which writeStore rejects, so the old file stays on disk.
+     * A cleared slot is saved as null, for which writeStore deletes the slot's file.
      */
     public static void clear(int index) {
         set(index, null);

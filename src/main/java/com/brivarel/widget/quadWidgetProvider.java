@@ -1,6 +1,8 @@
 package com.brivarel.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.brivarel.application.service.ServiceManager;
@@ -25,7 +27,10 @@ public class quadWidgetProvider extends AppWidgetProvider{
 		WidgetContentService.links--;
 		// The shared content service stops only when no provider still uses it; the UI service
 		// belongs to this widget alone.
-		if(WidgetContentService.links<=0)
+		// The count starts again at zero in a new process, so the other provider's widgets are
+		// asked too.
+		if(WidgetContentService.links<=0 && AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, singleWidgetProvider.class)).length == 0)
 			mServiceManager.stopService(WidgetContentService.class);
 		super.onDisabled(context);
 	}

@@ -1,6 +1,8 @@
 package com.brivarel.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.brivarel.application.service.ServiceManager;
@@ -25,7 +27,10 @@ public class singleWidgetProvider extends AppWidgetProvider{
 		WidgetContentService.links--;
 		// Only the last disabled provider stops WidgetContentService, so another enabled widget
 		// type keeps it running.
-		if(WidgetContentService.links<=0)
+		// The count starts again at zero in a new process, so the other provider's widgets are
+		// asked too.
+		if(WidgetContentService.links<=0 && AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, quadWidgetProvider.class)).length == 0)
 			mServiceManager.stopService(WidgetContentService.class);
 		super.onDisabled(context);
 	}

@@ -10,9 +10,11 @@ import android.graphics.Paint;
 
 import com.brivarel.engine.parser.attribute.style.Style;
 import com.brivarel.keystore.HandleKey;
+import com.brivarel.shop3135.entry.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Vector;
@@ -95,8 +97,25 @@ public class UtilRulesTest {
         byte[] page = "<mxml><body><p>页面</p></body></mxml>".getBytes("UTF-8");
         byte[] stored = CryptUtil.encrypt(GZip.zip(page), key);
         assertArrayEquals(page, GZip.unZip(CryptUtil.decryptString(new String(stored, "UTF-8"), key)));
+        assertArrayEquals(page, GZip.unZip(CryptUtil.decrypt(stored, key)));
 
         assertNull(CryptUtil.decryptString(sent, "another key"));
         assertNull(GZip.unZip("not gzip".getBytes("UTF-8")));
+    }
+
+    /** A plain file lists no entries, and a cleared record is gone after the app restarts. */
+    @Test
+    public void storageListsFilesAndDropsClearedRecords() throws Exception {
+        assertEquals(0, File.listFiles(java.io.File.createTempFile("shop", ".dat")).size());
+
+        Robolectric.buildActivity(Main.class).create();
+        RMSManager.exit();
+        RMSManager.init();
+        RMSManager.set(RMSManager.INDEX_CAPTURE, "captured".getBytes("UTF-8"));
+        RMSManager.save(RMSManager.INDEX_CAPTURE);
+        RMSManager.clear(RMSManager.INDEX_CAPTURE);
+        RMSManager.exit();
+        RMSManager.init();
+        assertNull(RMSManager.get(RMSManager.INDEX_CAPTURE));
     }
 }

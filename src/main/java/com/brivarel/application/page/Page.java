@@ -294,7 +294,8 @@ public class Page implements IEventHandler {
 	private int changeStateTo(int newState, Object param){
 		synchronized(mStateLock){
 			int tmpstate = mState;
-			if(mState == newState){
+			// RENDERING asked again checks once more whether the load has completed.
+			if(mState == newState && newState != STATE_RENDERING){
 				return mState;
 			}
 			int oldState = mState;

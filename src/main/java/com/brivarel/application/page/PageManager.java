@@ -156,12 +156,12 @@ public class PageManager {
 		}
 		
 		if(L.DEBUG) L.d("PageManager", "Load page from URL (" + url + ")");
-		if(mCurPage != null) mCurPage.hide();
-		
 		Page newPage = createPage(url, parent);
 		if(newPage == null){
 			return null;
 		}else{
+			// only a page that replaces it hides the current one
+			if(mCurPage != null) mCurPage.hide();
 			/** 当前页面已有文档且需要入栈时，放入栈 */
 			if(mCurPage != null && mCurPage.getDocument() != null && isPush){
 				push(mCurPage);

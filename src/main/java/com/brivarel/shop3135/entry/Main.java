@@ -127,8 +127,9 @@ public class Main extends Activity implements IOOBEImpl {
 		Settings.initShopInfo();   //初始化店铺信息
         
         // An intent carrying extras skips the normal OOBE. With no earlier onNewIntent, the OOBE
-        // is built with false and message 16 is queued.
-        if (hasBundle(newIntent) || hasBundle(getIntent())) {
+        // is built with false and message 16 is queued, once: the launch intent's extras count
+        // only until the OOBE is loaded, so a later onStart after onRestart keeps the screen.
+        if (hasBundle(newIntent) || (!OOBELoaded && hasBundle(getIntent()))) {
         	if (newIntent == null) {
         		OOBE OOBEImple = new OOBE(this, this, false);
             	OOBELoaded = true;

@@ -23,7 +23,7 @@ public class TestThread extends Thread {
     private Component root;
     
     private Object mSyncLock = null;
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
 
     public TestThread(Handler appHandler) {
         mSyncLock = new Object();

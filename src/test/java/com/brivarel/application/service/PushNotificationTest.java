@@ -1,6 +1,7 @@
 package com.brivarel.application.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.ScreenManager;
@@ -59,7 +61,10 @@ public class PushNotificationTest {
         assertEquals("本周六店休", message.getStringExtra("message"));
     }
 
-    /** A page notification opened on a closed app shows its page, also when the page comes before the screen's surface. */
+    /**
+     * A page notification opened on a closed app shows its page, also when the page comes before the screen's surface,
+     * and the page is still there when the user comes back to the app.
+     */
     @Test
     @Config(shadows = PhoneSurface.class)
     public void pageNotificationOpensOnAClosedApp() throws Exception {
@@ -71,9 +76,16 @@ public class PushNotificationTest {
         shop.server.push("新品上架", "http://mobile.example/item?id=i5", "移动电源到货");
         service.startCommand(0, 1);
         service.startCommand(0, 2);
-        shop.launch(posted("新品上架"));
+        ActivityController<Main> opened = shop.launch(posted("新品上架"));
         Component name = (Component) ShopApp.waitFor("itemname").getDisplay();
         ((PhoneSurface) Shadow.extract(ScreenManager.getCurrent())).holder().create(480, 800);
         assertTrue(ShopApp.runUntil(() -> !name.getRealPosition().isEmpty()));
+
+        // the user leaves the app and comes back to the same page
+        View shown = ScreenManager.getCurrent();
+        opened.pause().stop().restart().resume();
+        ShopApp.settle();
+        assertSame(shown, ScreenManager.getCurrent());
+        assertSame(name, ShopApp.waitFor("itemname").getDisplay());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.brivarel.shop3135.entry.R;
 import com.brivarel.stubs.Phone;
 import com.brivarel.testing.ShopApp;
+import com.brivarel.widget.quadWidgetProvider;
 import com.brivarel.widget.singleWidgetProvider;
 
 import org.junit.Rule;
@@ -70,5 +71,18 @@ public class WidgetJobTest {
         content.startCommand(0, 2);
         assertTrue(ShopApp.runUntil(() -> WidgetContentService.mWidget != feed));
         assertFalse(shown.bitmap.isRecycled());
+    }
+
+    /** Taking the last quad widget off, in a process started after both types were added, keeps the feed for the single widget. */
+    @Test
+    public void feedStaysForTheOtherWidgetType() throws Exception {
+        ShopApp.services();
+        AppWidgetManager awm = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(awm).createWidget(singleWidgetProvider.class, R.layout.brivarel_singlewidget_layout);
+        WidgetContentService.links = 0; // as a new process counts
+        new quadWidgetProvider().onDisabled(RuntimeEnvironment.getApplication());
+        for (Intent stopped; (stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            assertEquals(quadWidgetUIService.class.getName(), stopped.getComponent().getClassName());
+        }
     }
 }

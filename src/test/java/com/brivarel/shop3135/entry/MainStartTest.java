@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.brivarel.engine.parser.node.CWebDocument;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -51,6 +54,22 @@ public class MainStartTest {
         // OOBE's worker initialises the app; with no shop server here the first page is the error page
         assertTrue(ShopApp.runUntil(() -> screen.getRootComponent().getDocument() instanceof CWebDocument));
         assertFalse(main.isFinishing());
+        launched.pause().stop().destroy();
+    }
+
+    /** A phone with no telephony and no mobile network, on Wi-Fi, starts like any other. */
+    @Test
+    public void startsWithoutTelephonyOnWifi() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<Main> launched = Robolectric.buildActivity(Main.class).setup();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        assertTrue(ShopApp.runUntil(() -> screen.getRootComponent().getDocument() instanceof CWebDocument));
+        assertFalse(launched.get().isFinishing());
         launched.pause().stop().destroy();
     }
 
