@@ -56,8 +56,7 @@ public class TaskPriorityQueue extends Vector<Task>{// These positions are used 
 	}
 
 	/**
-	 * Assumes the element is actually in the queue; removing an element that is absent still
-	 * shrinks the boundaries.
+	 * Assumes the element is actually in the queue; removeElement checks that first.
 	 */
 	private void decreasePositionsByPriority(int priority) {
 		switch (priority) {
@@ -96,6 +95,9 @@ public class TaskPriorityQueue extends Vector<Task>{// These positions are used 
 		if (element == null) {
 			return false;
 		} else {
+			if (!contains(element)) {
+				return false;
+			}
 			decreasePositionsByPriority(element.getPriority());
 			return super.removeElement(element);
 		}

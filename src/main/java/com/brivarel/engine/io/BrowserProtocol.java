@@ -138,7 +138,7 @@ public class BrowserProtocol extends IOProtocol {
         if (url == null) {
             ok = false;
         } else {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
             try {

@@ -42,7 +42,7 @@ public class DownloadProtocol extends HttpProtocol {
     public IOResponse handleRequest(IOTask task) {
         String url = (String) task.getData();
         url = url.substring("download://".length());
-        if (!url.startsWith("http://")) url = "http://" + url;
+        if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://" + url;
         task.setData(url);
         task.setMonitor(true);
         return super.handleRequest(task);

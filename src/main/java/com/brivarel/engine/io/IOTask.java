@@ -60,8 +60,15 @@ public class IOTask extends Task {
      * @see Task#reset()
      */
     public void reset() {
-        // The buffer, file handler, response, flags and compress type are not cleared here, so
-        // they carry over when a task is reused.
+        // The buffer, file handler, response, flags and compress type go too, so a reused task
+        // starts as a new one.
+        mBuffer = null;
+        mFileHandler = null;
+        mResponse = null;
+        mIsExpensive = false;
+        mIsMonitored = false;
+        mIsEncoded = false;
+        mCompressType = 0;
         mRetry = 0;
         mRedirect = 0;
         mDataCurrentSize = 0;

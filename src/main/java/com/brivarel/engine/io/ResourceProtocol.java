@@ -27,9 +27,14 @@ public class ResourceProtocol extends IOProtocol {
         if(url.endsWith(".png"))
         	in = ImageUtil.getBitmapInputStream(url);
         else{
-        // Anything not ending in ".png" must be a decimal resource id, or parseInt throws
-        // NumberFormatException, which is not caught here.
-        int resID = Integer.parseInt(url);
+        // Anything not ending in ".png" must be a decimal resource id; any other name gives a
+        // null response, as a missing stream does.
+        int resID;
+        try {
+            resID = Integer.parseInt(url);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         final Main mainApp = Main.getInstance();
         in = mainApp.getResources().openRawResource(resID);
         }

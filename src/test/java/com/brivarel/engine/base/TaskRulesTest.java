@@ -2,6 +2,7 @@ package com.brivarel.engine.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.engine.render.WebRender;
@@ -17,6 +18,22 @@ import java.util.List;
 /** How the engine's threads queue their tasks and call their owners back. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRulesTest {
+
+    /** A task removed twice, as a cancel after its thread took it does, leaves the priorities in order. */
+    @Test
+    public void removingAnAbsentTaskKeepsThePriorities() {
+        TaskPriorityQueue queue = new TaskPriorityQueue();
+        Task high = new Task();
+        high.setPriority(300);
+        Task low = new Task();
+        queue.addElement(high);
+        queue.removeElement(high);
+        queue.removeElement(high);
+        queue.addElement(low);
+        queue.addElement(high);
+        assertSame(high, queue.elementAt(0));
+        assertSame(low, queue.elementAt(1));
+    }
 
     /** The renderer calls back once for a task it refuses and once for a canceled one, which it does not complete. */
     @Test

@@ -1,6 +1,7 @@
 package com.brivarel.engine.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.brivarel.engine.parser.WebParser;
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.platform.Settings;
+import com.brivarel.shop3135.entry.Main;
 import com.brivarel.util.RMSManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -160,5 +163,17 @@ public class HttpFetchTest {
         IOManager.getInstance().addTask(new Task("img", old, null, null, page));
         assertTrue(done.poll(10, TimeUnit.SECONDS).isComplete());
         assertEquals("[null 27, null 22, img 22]", heard.toString());
+    }
+
+    /** A secure address opens in the browser as it is, and a resource named neither by id nor as a png is called back as a missing one is. */
+    @Test
+    public void browserAndResourceAddresses() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).create().get();
+        IOManager.getInstance().addTask(new Task(null, "browser://https://shop.example/", null, null, owner));
+        assertTrue(done.poll(10, TimeUnit.SECONDS).isComplete());
+        assertEquals("https://shop.example/", shadowOf(main).getNextStartedActivity().getDataString());
+
+        IOManager.getInstance().addTask(new Task(null, "res://banner.gif", null, null, owner));
+        assertNotNull(done.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -426,9 +426,11 @@ public class HttpCache {
 					flag = false;
 				} else {
 					// The key lives in only one of the two vectors, so mLocalRes is searched only
-					// when mStamps did not hold it.
+					// when mStamps did not hold it. Only an ordinary entry counts in the size budget.
 					if (mStamps.removeElement(key) == false) {
 						mLocalRes.removeElement(key);
+					} else if (mCache.containsKey(key)) {
+						mTotalFileSize -= mCache.get(key).getContentLength();
 					}
 					if (mCache.remove(key) == null) {
 						if (L.DEBUG) {
@@ -515,10 +517,11 @@ public class HttpCache {
 		return contentLen;
 	}
 	
-	/** migrate the cache object to front of the table */
+	/** migrate the cache object to front of the table; an embedded resource is not in it */
 	private void touch(String url) {
-		mStamps.removeElement(url);
-		mStamps.insertElementAt(url, 0);
+		if (mStamps.removeElement(url)) {
+			mStamps.insertElementAt(url, 0);
+		}
 		if (L.DEBUG) {
 			L.d(mTag, "touch " + url);
 		}

@@ -187,6 +187,8 @@ public class ActionParser {
 
 				int midIndex = key.indexOf('.', 1);
 				if (midIndex == -1) {
+					// the literal text is in buf already; the tail starts at this placeholder
+					lastToIndex = fromIndex;
 					break;
 				}
 

@@ -11,7 +11,7 @@ class BrowseActionHandler extends ActionHandler {
 	@Override
 	public boolean execute(CWebElement actor, String type, String url,
 			String param) {
-		if (url != null) {
+		if (url != null && actor != null) {
 			actor.fireTask(new Task(actor, url, type, param), 3);
 		}
 		return false;

@@ -20,6 +20,8 @@ public class M2Parser {
 	 */
 	private static Hashtable<String, Tag2Handler> mKnownTags = null;
 	private Vector   mTagStack;
+	/** The name of each tag on mTagStack, at the same place. */
+	private Vector<String> mNameStack;
 	private boolean  mFirstTag;
 	
 	private boolean  mIsCanceled;
@@ -32,6 +34,7 @@ public class M2Parser {
 			mKnownTags = new Hashtable();
 		}
 		mTagStack = new Vector();
+		mNameStack = new Vector<String>();
 		mIsCanceled = false;
 	}
 	
@@ -52,6 +55,7 @@ public class M2Parser {
 	public int parseDocument(InputStreamReader in, CWebElement root) throws UnsupportedEncodingException, IOException, Exception {
 		// reset all states: just in case we parse twice using the same parser.
 		mTagStack.removeAllElements();
+		mNameStack.removeAllElements();
 		mIsCanceled = false;
 		mFirstTag = true;
 		mRoot = root;
@@ -133,8 +137,7 @@ public class M2Parser {
 		} else if (L.WARN) {
 			L.w("MParser", "Null Opening TAG");
 		}
-		// Unknown or rejected tags are not pushed, so their end tags close the enclosing tag
-		// instead.
+		// Unknown or rejected tags are not pushed, so their end tags close nothing.
 		if (handler == null) {
 			if (L.WARN) L.w("MParser", "Unknown Opening TAG <"+name+">");
 		} else {
@@ -152,14 +155,14 @@ public class M2Parser {
 					mRoot = mDocument;
 				}
 				pushTag(tag);
+				mNameStack.addElement(name);
 			}
 		}
 	}
 	
 	private void parseText(KXmlParser parser)  {
-		// Text goes to the handler of the most recent start tag; after any end tag curName is
-		// null, so trailing text has no handler.
-		String name = curName;
+		// Text goes to the handler of the innermost open tag, also after a child has closed.
+		String name = mNameStack.size() > 0 ? mNameStack.lastElement() : null;
 		Tag2Handler handler = null;
 		if (name != null) {
 			name = name.toLowerCase();
@@ -189,12 +192,12 @@ public class M2Parser {
 			L.w("MParser", "Null Opening TAG");
 		}
 		Object tag = topTag();
-		if (name == null || tag == null) {
+		// A closing tag that is not the innermost open one's, such as one whose start was not
+		// pushed, closes nothing.
+		if (name == null || tag == null || !name.equals(mNameStack.lastElement())) {
 			if (L.WARN) L.w("MParser", "Unknown Closing TAG <" +name+
 					">, "+"expected <"+(tag==null? "none" : tag) +">");
 		} else {
-			// When name is not registered, handler is null here and handleEnd throws, which ends
-			// parsing with -1.
 			handler = mKnownTags.get(name);
 			popTag();
 			Object parent = topTag();
@@ -230,6 +233,7 @@ public class M2Parser {
 		if (n>0) {
 			tc = mTagStack.lastElement();
 			mTagStack.removeElementAt(n-1);
+			mNameStack.removeElementAt(n-1);
 		}
 		return tc;
 	}

@@ -55,6 +55,8 @@ public class IconCacheObject implements IEventHandler {
         public int reference = 0;// only bmps with 0 reference can be freed
         public Bitmap image = null;
         public int priority = 100;
+        /** The reflection that getReflectedImage gave this image; 0 for none. */
+        public int reflection = 0;
     }
 
     private Vector<Task> mTaskQueue;
@@ -158,7 +160,9 @@ public class IconCacheObject implements IEventHandler {
             // The reflected variant replaces element 0 in place, so later calls to getImage derive
             // sizes from the reflected, resized bitmap rather than the original.
             BitmapObject target = mBitmaps.elementAt(0);
-            if (target.width == width && target.height == height) {
+            // -1 keeps the reflected image's own dimension, whatever it came to.
+            if (target.reflection == reflection && (width == -1 || target.width == width)
+                    && (height == -1 || target.height == height)) {
                 target.reference++;
                 bmp = target.image;
             } else {
@@ -183,9 +187,10 @@ public class IconCacheObject implements IEventHandler {
                     wholeImg = image;
                 }
 
-                // The source is recycled only when a distinct reflected bitmap was made; when
-                // reflection is 0 or creation failed, it is still the one stored in element 0.
-                if (wholeImg != image && image != null && wholeImg != null) {
+                // The source is recycled only when a distinct reflected bitmap was made and no
+                // caller holds it; when reflection is 0 or creation failed, it is still the one
+                // stored in element 0.
+                if (wholeImg != image && image != null && wholeImg != null && target.reference <= 0) {
                     image.recycle();
                 }
 
@@ -227,6 +232,7 @@ public class IconCacheObject implements IEventHandler {
                 target.image = bmp;
                 target.width = width;
                 target.height = height;
+                target.reflection = reflection;
                 target.reference++;
             }
         }
@@ -321,8 +327,8 @@ public class IconCacheObject implements IEventHandler {
             newBObj.reference++;
             mBitmaps.add(newBObj);
 
-            // large source images are dropped once a derived image exists
-            if (target1.height >= 300 && target1.width >= 300) {
+            // large source images are dropped once a derived image exists, unless a caller holds them
+            if (target1.reference <= 0 && target1.height >= 300 && target1.width >= 300) {
                 if (!target1.image.isRecycled()) {
                     target1.image.recycle();
                 }

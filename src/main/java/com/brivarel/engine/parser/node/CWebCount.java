@@ -186,7 +186,9 @@ public class CWebCount extends CWebElement implements ITimer {
 			// The cast applies before the division; the difference in milliseconds is truncated to
 			// an int and then divided by 1000.
 			curStep = (int)(currentTime - lastTime) / 1000;
-		}
+			// Only whole seconds are used up; the fraction counts toward the next step.
+			currentTime = lastTime + curStep * 1000L;
+			}
 		lastTime = currentTime;
 		totalTime -= curStep;
 	}

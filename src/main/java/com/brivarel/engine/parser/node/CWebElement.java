@@ -406,8 +406,8 @@ public class CWebElement {
 	 * OnShow Action
 	 */
 	public void onShow() {
-		// Unlike the other handlers this reads mDom directly, so it needs a DOM to be set.
-		if (this.mDom.onShow != null) {
+		// Like the other handlers, an element without a DOM has no action.
+		if (this.mDom != null && this.mDom.onShow != null) {
 			if (L.DEBUG) L.d("CWebElement", "onshow ("+this.mDom.onShow+") called from "+this);
 			ActionParser aParser = ActionParser.getInstance();
 			aParser.handle(this, this.mDom.onShow);

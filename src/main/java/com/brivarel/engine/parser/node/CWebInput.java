@@ -93,9 +93,8 @@ public class CWebInput extends CWebElement {
 	}
 
 	private String getKey() {
-		if (CWebInput.saveKey != null) {
-			return CWebInput.saveKey;
-		}
+		// Each input builds its own key, from its page's address and its ID.
+		CWebInput.saveKey = null;
 		String id = getID();
 		// Without an ID no key can be built, so null is returned and nothing is cached.
 		if (null == id) {
@@ -236,12 +235,12 @@ public class CWebInput extends CWebElement {
 		}
 		if (value instanceof String) {
 			InputDOM dom = (InputDOM) getDOM();
-			// onChange fires before the new value is stored, so the action still sees the old
-			// value in the DOM.
-			if (!value.equals(dom.value)) {
+			// The new value is stored before onChange fires, so the action sees it in the DOM.
+			boolean changed = !value.equals(dom.value);
+			dom.value = (String) value;
+			if (changed) {
 				onChange();
 			}
-			dom.value = (String) value;
 		}
 	}
 

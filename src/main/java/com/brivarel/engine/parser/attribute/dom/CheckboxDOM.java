@@ -1,6 +1,7 @@
 package com.brivarel.engine.parser.attribute.dom;
 
 import com.brivarel.engine.parser.attribute.AttrParser;
+import com.brivarel.engine.parser.core.KXmlParser;
 
 /**
  * Adds "checked" ahead of the button and base names, shifting the button slots up by one.
@@ -31,6 +32,12 @@ public class CheckboxDOM extends ButtonDOM {
      * values are currently held there.
      */
     public void parse() {
+        this.parse(mParser, 0);
+    }
+
+    /** Loads the tag's values into this class's own parser, whose slots start with checked. */
+    public void parse(KXmlParser parser) {
+        mParser.initValues(parser);
         this.parse(mParser, 0);
     }
 

@@ -1,10 +1,11 @@
 package com.brivarel.engine.parser.attribute.dom;
 
 import com.brivarel.engine.parser.attribute.AttrParser;
+import com.brivarel.engine.parser.core.KXmlParser;
 
 /**
- * The shared parser is only read through parse(), so it uses values loaded earlier by initValues
- * elsewhere.
+ * parse(KXmlParser) loads the tag's values into the shared parser; parse() reads whatever values
+ * it holds.
  */
 public class TextDOM extends ButtonDOM {
 	private static AttrParser mParser = null;
@@ -31,6 +32,13 @@ public class TextDOM extends ButtonDOM {
 	}
 	
 	public void parse() {
+		parse(mParser, 0);
+	}
+
+	/** Loads the tag's values into this class's own parser, whose slots start with alt. */
+	@Override
+	public void parse(KXmlParser parser) {
+		mParser.initValues(parser);
 		parse(mParser, 0);
 	}
 

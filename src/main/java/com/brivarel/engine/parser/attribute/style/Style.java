@@ -743,9 +743,9 @@ public class Style {
 	}
 
 	/**
-	 * Example: "#ff0000" is read as a long and truncated to int, giving 0x00ff0000. That value has
-	 * a zero top byte, unlike the defaults such as -16777216. A malformed hex value or a named
-	 * colour gives -16777216, and "transparent" gives 0.
+	 * Example: "#80ff0000" is read as a long and truncated to int, giving 0x80ff0000. Six digits,
+	 * such as "#ff0000", are opaque, like the defaults such as -16777216. A malformed hex value or
+	 * a named colour gives -16777216, and "transparent" gives 0.
 	 */
 	private int parseColor(String dat) {
 		int ret = 99999;
@@ -757,6 +757,7 @@ public class Style {
 			try {
 				long l_color = Long.parseLong(dat.substring(1), 16);
 				ret = (int)l_color;
+				if (dat.length() == 7) ret |= 0xFF000000;
 			} catch (Exception e) {}
 			return ret;
 		} else if (dat.equals("transparent")) {
