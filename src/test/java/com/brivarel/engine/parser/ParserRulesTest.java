@@ -1,20 +1,27 @@
 package com.brivarel.engine.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.attribute.dom.CheckboxDOM;
 import com.brivarel.engine.parser.attribute.dom.TextDOM;
 import com.brivarel.engine.parser.attribute.style.Style;
 import com.brivarel.engine.parser.core.KXmlParser;
 import com.brivarel.engine.parser.core.M2Parser;
 import com.brivarel.engine.parser.core.Tag2Handler;
+import com.brivarel.engine.parser.iconcache.IconCacheObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -76,5 +83,30 @@ public class ParserRulesTest {
                 + "<testitem id=\"skip\"></testitem><b></b><testitem id=\"c\"></testitem></testfeed>";
         assertEquals(0, parser.parseDocument(new InputStreamReader(new ByteArrayInputStream(feed.getBytes("UTF-8")), "UTF-8"), null));
         assertEquals(Arrays.asList("a in feed", "feed says after", "c in feed", "feed in null"), heard);
+    }
+
+    private static IconCacheObject picture(int w, int h) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Task downloaded = new Task(null, new ByteArrayInputStream(png.toByteArray()));
+        downloaded.complete();
+        IconCacheObject icon = new IconCacheObject();
+        icon.handleTask(1, downloaded, 22);
+        return icon;
+    }
+
+    /** A picture that a caller holds stays usable when other sizes or reflections are made, and a reflection is made once. */
+    @Test
+    public void heldPicturesStayUsable() {
+        IconCacheObject cover = picture(60, 80);
+        Bitmap reflected = cover.getReflectedImage(60, 80, 20);
+        assertSame(reflected, cover.getReflectedImage(-1, -1, 20));
+        cover.getReflectedImage(30, 40, 20);
+        assertFalse(reflected.isRecycled());
+
+        IconCacheObject banner = picture(400, 400);
+        Bitmap large = banner.getImage(300, 300, 8104, 100);
+        banner.getImage(350, 350, 8104, 100);
+        assertFalse(large.isRecycled());
     }
 }
