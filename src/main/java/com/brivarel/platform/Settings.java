@@ -658,13 +658,15 @@ public class Settings {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile
 		// a device without that network type has no info for it
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+		NetworkInfo info = conMan.getNetworkInfo(0);
+		NetworkInfo.State mobile = info == null ? null : info.getState();
 		boolean isConnected = false;
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			isConnected = true;
 		} else {
 			// wifi
-			NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+			info = conMan.getNetworkInfo(1);
+			NetworkInfo.State wifi = info == null ? null : info.getState();
 			if (wifi == NetworkInfo.State.CONNECTED) {
 				isConnected = true;
 			}

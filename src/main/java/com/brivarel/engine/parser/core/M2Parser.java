@@ -26,8 +26,6 @@ public class M2Parser {
 	
 	private boolean  mIsCanceled;
 	
-	private String curName;
-	
 	public M2Parser()
 	{
 		if (mKnownTags==null) {
@@ -128,7 +126,6 @@ public class M2Parser {
 	private void parseStart(KXmlParser parser){
 
 		String name = parser.getName();
-		curName = name;
 		
 		Tag2Handler handler = null;
 		if (name != null) {
@@ -183,7 +180,6 @@ public class M2Parser {
 
 	private boolean parseEnd(KXmlParser parser) {
 		String name = parser.getName();
-		curName = null;
 		Tag2Handler handler = null;
 		if (name != null) {
 			name = name.toLowerCase();

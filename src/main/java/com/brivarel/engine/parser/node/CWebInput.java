@@ -31,11 +31,6 @@ public class CWebInput extends CWebElement {
 	private static Hashtable<String, String> defaultValue = null;
 	// 默认值的Byte数组
 	private static Vector<byte[]> defaultValueData = null;
-	/**
-	 * The key is cached statically after the first successful build, so every later input reuses
-	 * it whatever its own ID is.
-	 */
-	private static String saveKey = null;
 	private String mContent;
 
 	public CWebInput(DOM dom) {
@@ -94,21 +89,21 @@ public class CWebInput extends CWebElement {
 
 	private String getKey() {
 		// Each input builds its own key, from its page's address and its ID.
-		CWebInput.saveKey = null;
+		String key = null;
 		String id = getID();
-		// Without an ID no key can be built, so null is returned and nothing is cached.
+		// Without an ID no key can be built, so null is returned.
 		if (null == id) {
-			return CWebInput.saveKey;
+			return key;
 		}
 		if (getRoot() != null) {
 			String url = getRoot().getUrl();
 			if (url != null) {
-				CWebInput.saveKey = url.concat(id);
+				key = url.concat(id);
 			} else {
-				CWebInput.saveKey = id;
+				key = id;
 			}
 		}
-		return CWebInput.saveKey;
+		return key;
 	}
 
 	public Object createDisplay() {
