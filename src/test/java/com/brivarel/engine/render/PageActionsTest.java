@@ -1,18 +1,28 @@
 package com.brivarel.engine.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.brivarel.engine.parser.action.ActionParser;
 import com.brivarel.engine.parser.node.CWebDocument;
+import com.brivarel.engine.parser.node.CWebSection;
+import com.brivarel.engine.parser.node.CWebSlider;
 import com.brivarel.engine.parser.node.CWebText;
+import com.brivarel.engine.render.control.CWebSliderDisplay;
 import com.brivarel.engine.render.control.SettingScreen;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.engine.render.core.MScreen;
@@ -25,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The setting, confirm and visible actions open their screen and dialog or show and hide a div, and the page stays. */
+/** The page's actions (setting, confirm, visible, scroll, popup) and its pans do their work on the page and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PageActionsTest {
 
@@ -73,6 +85,58 @@ public class PageActionsTest {
         Thread.sleep(1000);
         ShopApp.settle();
         assertSame(home, ShopApp.document());
+    }
+
+    /** A page let go right after a pan goes on scrolling. */
+    @Test
+    @Config(shadows = PhoneSurface.class)
+    public void releaseRightAfterAPanFlingsThePage() throws Exception {
+        shop.launch();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        Component section = ((Component) ShopApp.waitFor("shopname").getDisplay()).getParent().getParent();
+        CWebSection page = (CWebSection) section.getDocument();
+        assertTrue(ShopApp.runUntil(() -> section.handleUserInput(26, 40) && page.getScrollposition() == -40));
+        section.handleUserInput(28, 0);
+        assertTrue(ShopApp.runUntil(() -> page.getScrollposition() < -40));
+    }
+
+    /** On the home page's upright banner, next moves one banner down, and the dots stand in the strip at its right. */
+    @Test
+    @Config(shadows = PhoneSurface.class)
+    public void nextBannerMovesOneBanner() throws Exception {
+        shop.launch();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        CWebSliderDisplay banner = (CWebSliderDisplay) ShopApp.waitFor("banner").getDisplay();
+        assertTrue(ShopApp.runUntil(() -> banner.getContentHeight() == 100));
+        ActionParser.getInstance().handle(ShopApp.waitFor("banner_c1"), "nextbanner");
+        Thread.sleep(1000);
+        ShopApp.settle();
+        assertSame(ShopApp.document().findFirstElement("banner_c2").getDisplay(), banner.getCurChild());
+        assertEquals(-100, ((CWebSlider) banner.getDocument()).getScrollposition());
+
+        Bitmap drawn = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        banner.onDrawBox(new Canvas(drawn));
+        assertEquals(0xffff7f00, drawn.getPixel(286, 50)); // the middle dot, lit, in the strip
+    }
+
+    /** In the 店铺地图 dialog, a link to another site closes the dialog. */
+    @Test
+    public void mapLinkToAnotherSiteLeavesTheDialog() throws Exception {
+        shop.launch();
+        ((Component) ShopApp.waitFor("topmenu").getDisplay()).getComponent(2).getDocument().onClick(); // 更多
+        ShopApp.settle();
+        for (TextView row : ShopApp.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if ("店铺地图".contentEquals(row.getText())) {
+                row.performClick();
+            }
+        }
+        ShopApp.settle();
+        Dialog map = ShadowDialog.getLatestDialog();
+        WebView web = ShopApp.views(map.getWindow().getDecorView(), WebView.class).get(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        assertFalse(map.isShowing());
     }
 
     private static void tap(MScreen screen, Rect at) {

@@ -107,6 +107,11 @@ public class CWebSelect extends CWebElement {
 		return ((OptionDOM)opt.getDOM()).selected;
 	}
 	
+	public void setOptionSelected(int index, boolean selected) {
+		CWebOption opt = (CWebOption)mChildren.elementAt(index);
+		((OptionDOM)opt.getDOM()).selected = selected;
+	}
+	
 	public int countOptions() {
 		return mChildren != null ? mChildren.size() : 0;
 	}

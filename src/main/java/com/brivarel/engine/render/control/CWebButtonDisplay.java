@@ -89,10 +89,10 @@ public class CWebButtonDisplay extends Component implements CommandListener{
 	 		mFormatedName  = StringUtil.format(mName, mFont, width, width);
 	 		int fontHeight = mFont.getHeight();
 	 		
-	 		// A negative line height is scaled by the font height over 100; for example, a font
-	 		// height of 20 and -150 gives -30, which the check below raises to 21.
+	 		// A negative line height is a percentage of the font height; for example, a font
+	 		// height of 20 and -150 gives 30.
 	 		if(mStyle.line_height < 0){
-	 			mLineHeight = fontHeight * mStyle.line_height / 100;
+	 			mLineHeight = fontHeight * -mStyle.line_height / 100;
 	 		} else {
 	 			mLineHeight = mStyle.line_height;
 	 		}

@@ -96,6 +96,7 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 		if(mCache!=null){
 			if(mImage!=null){
 				mCache.releaseImage(mImage);
+				mImage = null;
 			}
 			
 			if(this.isRealVisible()){

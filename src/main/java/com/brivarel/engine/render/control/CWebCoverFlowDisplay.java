@@ -124,6 +124,8 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
         mCoverFlowWidth = displayinfo[6];
         mReflection = displayinfo[7];
         mTextX = displayinfo[8];
+        mShowNavigationBar = displayinfo[9];
+        mAlphaMode = displayinfo[10] == 1;
         mChildInfos = mCoverFlow.getmChildInfos();
         mMatrixs = mCoverFlow.getmMatrixs();
         mPaints = mCoverFlow.getmPaints();
@@ -138,7 +140,7 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
      */
     private void saveInit() {
         int []displayinfo = {mChildH,mChildW,mChildTop,mChildNumber,mCoverCenterX,
-        		mContentLength,mCoverFlowWidth, mReflection, mTextX};
+        		mContentLength,mCoverFlowWidth, mReflection, mTextX, mShowNavigationBar, mAlphaMode ? 1 : 0};
         mCoverFlow.setmDisplayInfos(displayinfo);
         mCoverFlow.setmChildInfos(mChildInfos);
         mCoverFlow.setmMatrixs(mMatrixs);
@@ -352,7 +354,7 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
                 // off centre it is 20*500*20*20/1000000 = 4 degrees; at 50% it is 62, which the
                 // next check clamps to mMaxRotationAngle. The sign is flipped, so covers right of
                 // centre turn the opposite way to those on the left.
-                degree = Xpercent * 500 * Xpercent * Xpercent / 1000000;
+                degree = (int) ((long) Xpercent * 500 * Xpercent * Xpercent / 1000000);
                 degree = -degree;
                 if (Math.abs(degree) > mMaxRotationAngle) {
                     degree = (degree < 0) ? -mMaxRotationAngle : mMaxRotationAngle;

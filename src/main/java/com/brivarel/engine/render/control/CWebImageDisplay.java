@@ -329,9 +329,9 @@ public class CWebImageDisplay extends Component implements CommandListener {
                     mFormatedName = StringUtil.format(mDom.alt, mFont, w, w);
 
                     int fontHeight = mFont.getHeight();
-                    // A negative line_height is scaled by the font height over 100.
+                    // A negative line_height is a percentage of the font height.
                     if (mStyle.line_height < 0) {
-                        mLineHeight = mStyle.line_height * fontHeight / 100;
+                        mLineHeight = -mStyle.line_height * fontHeight / 100;
                     } else {
                         mLineHeight = mStyle.line_height;
                     }

@@ -46,6 +46,8 @@ public class CWebSectionDisplay extends Animation {
 		private boolean mIsScrolling = false;
 		/**VPAN最后发生时间**/
 		private long mLastVPANTime;
+		/**松开前是否有VPAN**/
+		private boolean isGESTURE_VPAN = false;
 		/**是否向下滚动**/
 		private boolean mIsScrollDown = true;
 		/**滚动步数**/
@@ -90,7 +92,6 @@ public class CWebSectionDisplay extends Animation {
 		
 		@Override
 		public boolean onGesture(int event, int param) {
-			boolean isGESTURE_VPAN = false;
 			if(event == 21){
 				stopScrolling();
 			} else if(event == 26){
@@ -100,6 +101,7 @@ public class CWebSectionDisplay extends Animation {
 				}
 				//鼠标移动，自动滚动
 				mLastVPANTime = System.currentTimeMillis();
+				isGESTURE_VPAN = true;
 				// A negative pan distance moves the content down. The magnitude becomes the step
 				// applied directly by step().
 				if(param<0){
@@ -120,6 +122,7 @@ public class CWebSectionDisplay extends Animation {
 			} else if(event == 28){
 				// 松开
 				if(!isGESTURE_VPAN){return false;}
+				isGESTURE_VPAN = false;
 				long mtime = (System.currentTimeMillis()-mLastVPANTime);
 				if(mtime >(100)){
 					return true;
@@ -258,9 +261,9 @@ public class CWebSectionDisplay extends Animation {
 			} else {
 				if (21 == keyCode || 19 == keyCode) {
 					int index = focusableComponents.size() - 1;
-					// With no focus, the last visible item is chosen going backwards. Index 0 is
-					// never tested; if nothing is visible, the last item examined stays selected.
-					for (int i = index; i > 0; i--) {
+					// With no focus, the last visible item is chosen going backwards; if nothing is
+					// visible, the first item stays selected.
+					for (int i = index; i >= 0; i--) {
 						newFocus = (Component)focusableComponents.elementAt(i);
 						if (newFocus.isRealVisible()) {
 							break;
@@ -268,7 +271,7 @@ public class CWebSectionDisplay extends Animation {
 					}
 				} else if (22 == keyCode || 20 == keyCode) {
 					int index = 0;
-					for (int i=index; i< focusableComponents.size() - 1; i++) {
+					for (int i=index; i< focusableComponents.size(); i++) {
 						newFocus = (Component)focusableComponents.elementAt(i);
 						if (newFocus.isRealVisible()) {
 							break;

@@ -190,6 +190,12 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 		return selected;
 	}
 	
+	public void setSelected(boolean[] selected){
+		for(int i=0; i<selected.length; i++){
+			mCWebElement.setOptionSelected(i, selected[i]);
+		}
+	}
+	
 	public int countOptions(){
 		return mCWebElement.countOptions();
 	}
@@ -203,9 +209,9 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 		//2、依据字体，填充显示区域
 		int fontHeight = mFont.getHeight();
 		if (mStyle.line_height < 0) {
-			// A negative line_height is a percentage of the font height, which keeps the result
-			// negative. Any value at or below the font height is then raised to fontHeight + 1.
-			mLineHeight = (mStyle.line_height * fontHeight) / 100;
+			// A negative line_height is a percentage of the font height. Any value at or below the
+			// font height is then raised to fontHeight + 1.
+			mLineHeight = (-mStyle.line_height * fontHeight) / 100;
 		}else {
 			mLineHeight = mStyle.line_height;
 		}

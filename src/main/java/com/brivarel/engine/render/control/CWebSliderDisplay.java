@@ -304,7 +304,7 @@ public class CWebSliderDisplay extends Animation {
 	public void scrollToDirection(boolean direction) {
 		if (childNums > 1) {
 			if (!mIsScrolling) {
-				int distance = getContentWidth();
+				int distance = mLayoutDirection ? getContentWidth() : getContentHeight();
 				boolean dir = direction;
 				// At the first or last child the direction is pinned. scrollDirection keeps its
 				// last value for middle children, so sweeps continue the same way until an end is
@@ -639,6 +639,10 @@ public class CWebSliderDisplay extends Animation {
 			off = mContentContainer.getLayoutY();
 			size = mContentContainer.getComponent(0).getLayoutHeight();
 		}
+		// A first child with no size yet leaves the centre child as it was.
+		if (size <= 0) {
+			return;
+		}
 		
 		int middle = pos >> 1;
 		// The index of the child under the viewport's midpoint, assuming every child has the width
@@ -714,7 +718,7 @@ public class CWebSliderDisplay extends Animation {
 						} else {
 							int posY = mStyle.border_top_width + mStyle.padding_top;
 							rect = new Rect(pos - mDefNavRadius - 1, posY,
-									getContentWidth(), getContentWidth() - posY * 2);
+									getContentWidth(), getContentHeight() - posY * 2);
 						}
 						//背景色,只有Slider需要
 						if( this.mShowNavigationBar == 1 ){
@@ -734,7 +738,7 @@ public class CWebSliderDisplay extends Animation {
 							if (mLayoutDirection) {
 								g.drawCircle(offset, pos + offPos, mDefNavRadius, paint);
 							} else {
-								g.drawCircle(offPos, offset, mDefNavRadius, paint);
+								g.drawCircle(pos + offPos, offset, mDefNavRadius, paint);
 							}
 							offset += mDefNavCircleOffset;
 						}

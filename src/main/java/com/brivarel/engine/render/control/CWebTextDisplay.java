@@ -275,7 +275,7 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 
 			String content = mFormatedContent.elementAt(i);
 			if (mStyle.inline && size > 1) {
-				content = content.substring(0, content.length() - 2).concat("...");
+				content = content.substring(0, Math.max(content.length() - 2, 0)).concat("...");
 			}
 
 			c.drawText(content, mTextLeft, y + baseLineOffset, paint);

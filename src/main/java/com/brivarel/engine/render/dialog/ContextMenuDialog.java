@@ -132,7 +132,7 @@ public class ContextMenuDialog extends Dialog implements View.OnClickListener {
 		wparams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		wparams.x = 0;
-		wparams.y = Gravity.CENTER_VERTICAL;
+		wparams.y = 0;
 		wparams.gravity = Gravity.CENTER_VERTICAL;
 		wparams.alpha = 1.0f;
 		window.setAttributes(wparams);
@@ -150,15 +150,14 @@ public class ContextMenuDialog extends Dialog implements View.OnClickListener {
 				//recursively parse the child node
 				if (child.countComponents() > 0){
 					parseXml(child, rootView); 
-				}else{
-					continue;
 				}//end if			
+				continue;
 			}
 			
 			Style style = child.getStyle();
 			CWebElement docNode = child.getDocument();						
-			// Reaching here means the child is a CWebImageDisplay, whose document is assumed to
-			// carry an ImageDOM.
+			// Reaching here means the child is a CWebImageDisplay, whose document carries an
+			// ImageDOM.
 			ImageDOM dom = (ImageDOM)docNode.getDOM();
 			
 			View viewNode = createView(dom, style, rootView);

@@ -194,16 +194,14 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
 
         /* align: */
         wparams.x = 0;
-        // Gravity constants are also stored in y as an offset, so the dialog is shifted by that
-        // many pixels from its gravity edge.
         switch (s.vertical_align)
         {
         case 8109: // bottom
-            wparams.y = Gravity.BOTTOM;
+            wparams.y = 0;
             wparams.gravity = Gravity.BOTTOM;
             break;
         case 8113: // middle
-            wparams.y = Gravity.CENTER_VERTICAL;
+            wparams.y = 0;
             wparams.gravity = Gravity.CENTER_VERTICAL;
             break;
         default:
@@ -232,7 +230,7 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
         {
             cmp = root.getComponent(i);
             // Non-input nodes without children are skipped. Containers with children are recursed
-            // into, and then still fall through to the input handling below.
+            // into, and then skipped too.
             if (!(cmp instanceof CWebInputDisplay))
             {
                 // invalid node;
@@ -241,12 +239,12 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
                     continue;
                 }
                 parseXml(cmp, rootView);
+                continue;
             }
 
             s = cmp.getStyle();
             d = cmp.getDocument();
-            // This cast assumes every node reaching here has an InputDOM, including container
-            // nodes that were recursed into above.
+            // Only input nodes reach here, and each has an InputDOM.
             inputDom = (InputDOM) d.getDOM();
             v = null;
 

@@ -136,11 +136,11 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
         switch (s.vertical_align)
         {
         case 8109: // bottom
-            wparams.y = Gravity.BOTTOM;
+            wparams.y = 0;
             wparams.gravity = Gravity.BOTTOM;
             break;
         case 8113: // middle
-            wparams.y = Gravity.CENTER_VERTICAL;
+            wparams.y = 0;
             wparams.gravity = Gravity.CENTER_VERTICAL;
             break;
         default:

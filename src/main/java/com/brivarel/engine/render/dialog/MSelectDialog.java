@@ -17,6 +17,7 @@ import com.brivarel.shop3135.entry.R;
 public class MSelectDialog implements DialogInterface.OnClickListener, DialogInterface.OnMultiChoiceClickListener {
     private CWebSelectDisplay rootDisplay;
     private int selectIndex = -1;
+    private ListView mMultiChoiceView;
 
     public MSelectDialog(Context context, Object root) {
         if (root != null && root instanceof CWebSelectDisplay) {
@@ -38,6 +39,7 @@ public class MSelectDialog implements DialogInterface.OnClickListener, DialogInt
                 ListView multiChoiceView = (ListView) v.findViewById(R.id.select_multiitem);
                 multiChoiceView.setAdapter(aa);
                 multiChoiceView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                mMultiChoiceView = multiChoiceView;
                 boolean[] checked = rootDisplay.getSelected();
                 // The loop assumes getSelected() is at least as long as the item list.
                 for (int i = 0; i < checked.length; i++) {
@@ -64,10 +66,20 @@ public class MSelectDialog implements DialogInterface.OnClickListener, DialogInt
                 dialog.cancel();
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                // In multiple mode selectIndex is never updated by checkbox changes (the
-                // multi-choice callback is empty), so confirm re-applies the initial index and
-                // ignores the checked items. Confirm also skips the update when nothing was
-                // selected (-1).
+                // In multiple mode confirm keeps the list's checked items on the options, and the
+                // first checked one becomes the select index. Confirm skips the index update when
+                // nothing is checked (-1).
+                if (rootDisplay != null && mMultiChoiceView != null) {
+                    boolean[] checked = new boolean[rootDisplay.countOptions()];
+                    selectIndex = -1;
+                    for (int i = checked.length - 1; i >= 0; i--) {
+                        checked[i] = mMultiChoiceView.isItemChecked(i);
+                        if (checked[i]) {
+                            selectIndex = i;
+                        }
+                    }
+                    rootDisplay.setSelected(checked);
+                }
                 if (rootDisplay != null && selectIndex != -1) {
                     rootDisplay.updateSelectIndex(selectIndex);
                 }

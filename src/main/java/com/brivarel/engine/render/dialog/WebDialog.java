@@ -135,6 +135,7 @@ public class WebDialog extends Dialog implements DownloadListener, DialogInterfa
 	public void pop() {
 		if (webScreen != null) {
 			webScreen.loadUrl(URL);
+			mLastURL = URL;
 			webScreen.setOnKeyListener(this);
 			this.setCancelable(true);
 			this.setCanceledOnTouchOutside(true);
@@ -161,8 +162,8 @@ public class WebDialog extends Dialog implements DownloadListener, DialogInterfa
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Consumes all key events; only BACK on release has an effect, going back in history first
-		// and closing the dialog when there is none.
+		// Consumes only BACK, which on release goes back in history first and closes the dialog
+		// when there is none; other keys reach the page.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK: {
@@ -175,7 +176,7 @@ public class WebDialog extends Dialog implements DownloadListener, DialogInterfa
 				break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	
@@ -198,9 +199,9 @@ public class WebDialog extends Dialog implements DownloadListener, DialogInterfa
 				
 				// 跳到其它域名时关闭对话框，交给拥有者处理
 				String tmp=StringUtil.getDomain(url);
-				// Before the first override mLastURL is null, so the first link always loads in
-				// place. Any later link to a different domain closes the dialog and fires task
-				// type 4 on the owner, which requires setOwner to have been called.
+				// mLastURL starts as the page that pop() loads. A link to a different domain closes
+				// the dialog and fires task type 4 on the owner, which requires setOwner to have
+				// been called.
 				if(!tmp.equals(StringUtil.getDomain(mLastURL))&&mLastURL!=null){
 					dismiss();
 					mRoot.getDocument().fireTask(new Task(null,url),4);

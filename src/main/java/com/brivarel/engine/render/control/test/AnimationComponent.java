@@ -29,8 +29,14 @@ public class AnimationComponent extends Component
 	{
 		timer = new Timer();
 		// Fires first after 100 ms and then every 100 ms, so the shown number grows by about ten a
-		// second; the timer is never cancelled.
+		// second, until release cancels the timer.
 		timer.schedule(task, 100, 100);
+	}
+	
+	public void release()
+	{
+		timer.cancel();
+		super.release();
 	}
 	
 	public void onDraw(Canvas canvas)
