@@ -62,6 +62,14 @@ public class ShopApp extends ExternalResource {
         return activity;
     }
 
+    /** Starts the app as the launcher does, with a surface as big as its screen; returns that screen. */
+    public MScreen launchWithSurface() {
+        launch();
+        MScreen screen = (MScreen) ScreenManager.getCurrent();
+        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        return screen;
+    }
+
     /**
      * Starts the app, as at a first start, on the 480 x 2000 screen that the test's qualifiers give,
      * with its surface, and runs it until the home page's hot div is laid out to its full height.

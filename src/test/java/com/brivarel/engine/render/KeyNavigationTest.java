@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 /** The D-pad moves the focus through a page's rows, and its centre key runs the focused row's command. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,7 @@ public class KeyNavigationTest {
     @Test
     @Config(shadows = PhoneSurface.class)
     public void downTwiceAndCentreOpenTheSecondItem() throws Exception {
-        shop.launch();
-        MScreen screen = (MScreen) ScreenManager.getCurrent();
-        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        MScreen screen = shop.launchWithSurface();
         ShopApp.waitFor("banner_c2").onClick();
         CWebDocument digital = (CWebDocument) ShopApp.waitFor("pagetitle").getRoot();
         assertEquals("数码", ((CWebText) digital.findFirstElement("pagetitle")).getContent());

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,9 +90,7 @@ public class PageActionsTest {
     @Test
     @Config(shadows = PhoneSurface.class)
     public void releaseRightAfterAPanFlingsThePage() throws Exception {
-        shop.launch();
-        MScreen screen = (MScreen) ScreenManager.getCurrent();
-        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        shop.launchWithSurface();
         Component section = ((Component) ShopApp.waitFor("shopname").getDisplay()).getParent().getParent();
         CWebSection page = (CWebSection) section.getDocument();
         assertTrue(ShopApp.runUntil(() -> section.handleUserInput(26, 40) && page.getScrollposition() == -40));
@@ -105,9 +102,7 @@ public class PageActionsTest {
     @Test
     @Config(shadows = PhoneSurface.class)
     public void nextBannerMovesOneBanner() throws Exception {
-        shop.launch();
-        MScreen screen = (MScreen) ScreenManager.getCurrent();
-        ((PhoneSurface) Shadow.extract(screen)).holder().create(screen.getWidth(), screen.getHeight());
+        shop.launchWithSurface();
         CWebSliderDisplay banner = (CWebSliderDisplay) ShopApp.waitFor("banner").getDisplay();
         assertTrue(ShopApp.runUntil(() -> banner.getContentHeight() == 100));
         ActionParser.getInstance().handle(ShopApp.waitFor("banner_c1"), "nextbanner");
