@@ -188,7 +188,7 @@ public class CWebCount extends CWebElement implements ITimer {
 			curStep = (int)(currentTime - lastTime) / 1000;
 			// Only whole seconds are used up; the fraction counts toward the next step.
 			currentTime = lastTime + curStep * 1000L;
-			}
+		}
 		lastTime = currentTime;
 		totalTime -= curStep;
 	}
