@@ -352,10 +352,10 @@ public class OOBE extends Component implements Runnable {
 	public boolean onKey(int pSource, int pKeyCode) {
 		boolean returnValue = false;
 		switch (pKeyCode) {
-		// Back exits the screen manager and posts message 9 with this screen as its argument.
+		// Back exits the screen manager and posts EXIT_PROGRAM with this screen as its argument.
 		case KeyEvent.KEYCODE_BACK:
 			ScreenManager.exit();
-			ScreenManager.postMessage(9, this);
+			ScreenManager.postMessage(ScreenManager.EXIT_PROGRAM, this);
 			returnValue = true;
 			break;
 		}

@@ -13,8 +13,10 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.brivarel.application.service.NotiActionService;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.iconcache.IconCache;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
 import com.brivarel.engine.render.core.ScreenManager;
@@ -74,23 +76,23 @@ public class DownloadNotification extends Notification implements IEventHandler 
 		manager.notify(mID, this);
 		mHandler = new DownloadDialogHandler();
 
-		ScreenManager.postMessage(19, "准备下载[" + mTitle + "]");
+		ScreenManager.postMessage(ScreenManager.POPUP_TOAST, "准备下载[" + mTitle + "]");
 
 	}
 
 	private void setIcon(Task task) {
 		
-		Task Iamgetask = new Task(task.getElement(), mIconSrc, null, mIconSrc);
-		Iamgetask.setPriority(300);
+		Task imageTask = new Task(task.getElement(), mIconSrc, null, mIconSrc);
+		imageTask.setPriority(Attribute.HIGH_PRIORITY);
 		IconCache cache = IconCache.getInstance();
-		IconCacheObject cacheObj = cache.load(Iamgetask);
+		IconCacheObject cacheObj = cache.load(imageTask);
 
 		if (cacheObj != null) {
 			if (cacheObj.getContentSize() > 0) {
 				Bitmap bitmap = cacheObj.getImage();
 				mIcon = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-				Iamgetask.complete();
-				Iamgetask.callback(2, 9);
+				imageTask.complete();
+				imageTask.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			}
 		}
 
@@ -119,17 +121,17 @@ public class DownloadNotification extends Notification implements IEventHandler 
 				mHandler.sendMessage(new Message());
 			}
 			break;
-		case 22: // 下载结束
+		case IEvent.OP_COMPLETE: // 下载结束
 			Message msg = new Message();
 			if (task.isFailed() || (progress != 100)) {
-				Fail();
-				msg.what = 23;
+				fail();
+				msg.what = IEvent.OP_FAIL;
 			} else {
-				msg.what = 22;
+				msg.what = IEvent.OP_COMPLETE;
 			}
 			mHandler.sendMessage(msg);
 			break;
-		case 27: // 文件已生成
+		case IEvent.OP_UPDATEURL: // 文件已生成
 			mFileName = (String) task.getData();
 			break;
 		default:
@@ -139,12 +141,12 @@ public class DownloadNotification extends Notification implements IEventHandler 
 	}
 
 	public void cancel() {
-		Fail();
+		fail();
 		releaseIcon();
 		manager.cancel(mID);
 	}
 
-	public void Fail() {
+	public void fail() {
 		if (mFileName != null) {
 			File.deleteFile(Settings.getFileUrl().concat(mFileName));
 		}
@@ -154,7 +156,7 @@ public class DownloadNotification extends Notification implements IEventHandler 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22: // 如果下载完就出现安装的图标
+			case IEvent.OP_COMPLETE: // 如果下载完就出现安装的图标
 				manager.cancel(mID);
 				icon = android.R.drawable.stat_sys_download_done;// 设置status bar的图标
 				flags = Notification.FLAG_AUTO_CANCEL;
@@ -171,7 +173,7 @@ public class DownloadNotification extends Notification implements IEventHandler 
 				releaseIcon();
 				return;
 
-			case 23: // 下载失败
+			case IEvent.OP_FAIL: // 下载失败
 				manager.cancel(mID);// 删除下载的图标
 				icon = android.R.drawable.stat_sys_warning;
 				flags = Notification.FLAG_AUTO_CANCEL;

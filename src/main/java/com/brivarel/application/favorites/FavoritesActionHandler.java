@@ -17,7 +17,7 @@ public class FavoritesActionHandler extends ActionHandler {
 	@Override
 	public boolean execute(CWebElement webElement, String commandType, String id, String extra) {
 		boolean ret = execute(extra);
-		ScreenManager.postMessage(2, new MAlertDialogParameters("bulb.png", "提示：", ret ? rightMessage : wrongMessage, true));
+		ScreenManager.postMessage(ScreenManager.POPUP_ALERT, new MAlertDialogParameters("bulb.png", "提示：", ret ? rightMessage : wrongMessage, true));
 		return ret;
 	}
 

@@ -15,7 +15,7 @@ public class ExitDialogParameters extends MAlertDialogParameters{
 	
 	@Override
 	public boolean onPositiveButton(){
-		ScreenManager.postMessage(9);
+		ScreenManager.postMessage(ScreenManager.EXIT_PROGRAM);
 		return true;
 	}
 	

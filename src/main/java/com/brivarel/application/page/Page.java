@@ -1,6 +1,7 @@
 package com.brivarel.application.page;
 
 import com.brivarel.application.download.DownloadManager;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.ITaskManager;
 import com.brivarel.engine.base.Task;
@@ -37,7 +38,7 @@ public class Page implements IEventHandler {
 	private int mState   = STATE_ZOMBIE;
 	private final Object mStateLock = new Object();
 	
-	private int mCurOperation = 999; /** 当前Page所在的操作 */
+	private int mCurOperation = IEvent.OP_NONE; /** 当前Page所在的操作 */
 	
 	private final Object mOperationLock = new Object();
 	
@@ -105,9 +106,9 @@ public class Page implements IEventHandler {
 
 		/** 确认是否已经收集完所有Element，如图片等相关资源 **/
 		mAllIOElementsCollected = false;
-		// isShown is kept when the operation is 5, so a page being refreshed can still go back
+		// isShown is kept when the operation is a refresh, so a page being refreshed can still go back
 		// while it reloads.
-		if(getCurOperation() != 5)
+		if(getCurOperation() != IEvent.OP_REFRESH)
 		    isShown = false;
 		System.gc();
 	}
@@ -329,7 +330,7 @@ public class Page implements IEventHandler {
 				// 继续执行Display状态的处理
 			case STATE_DISPLAY:
 				// 有两种情况转到Display状态：1、Page被加载并完成渲染；2、手机返回到Page
-				setCurOperation(999);
+				setCurOperation(IEvent.OP_NONE);
                 if(hasProgessBar)
                     manager.showPageLoadDialog(false);
                 
@@ -427,7 +428,7 @@ public class Page implements IEventHandler {
 		catch(Exception e){
 			// If the error page cannot be built, only a screen message is posted and the page
 			// stays in ZOMBIE.
-			ScreenManager.postMessage(9);
+			ScreenManager.postMessage(ScreenManager.EXIT_PROGRAM);
 			return;
 		}
 		// This nested call runs under mStateLock, which the calling EXCEPTION case already holds.
@@ -494,9 +495,9 @@ public class Page implements IEventHandler {
 				    Integer tempInt = (Integer)task.getParameter();
 				    // 重定向
 				    int value = tempInt.intValue();
-				    // Only parameter value 27 is treated as a redirect. It updates the URL and the
+				    // Only the parameter OP_UPDATEURL is treated as a redirect. It updates the URL and the
 				    // request method so later relative links resolve against the new location.
-				    if(value != 27) return;
+				    if(value != IEvent.OP_UPDATEURL) return;
 				    String tmpUrl = (String)task.getData();
 				    String tmpType = task.getType();
 				    if(!mURL.equals(tmpUrl)){
@@ -509,7 +510,7 @@ public class Page implements IEventHandler {
 			}
 		} else {
 		    // 其他页面资源，比如图片等
-	    	if((oper != 999) && inNormalState() && !task.isCanceled()){
+	    	if((oper != IEvent.OP_NONE) && inNormalState() && !task.isCanceled()){
 	    	    // 图片已下载
 	            addDownloadedElements();
 	            manager.elementDownloaded(this, "图片已下载");
@@ -523,17 +524,17 @@ public class Page implements IEventHandler {
 	}
 	
 	private void handleTaskFromParser(int from, Task task, int oper) {
-		// While hidden, the page only accepts navigation-type operations (4, 5, 6, 10). Everything
-		// else from the parser is dropped.
-		if ((mState == STATE_HIDE) && !(oper == 4
-				|| oper == 6 || oper == 5 || oper == 10))
+		// While hidden, the page only accepts navigation-type operations (add page, back, refresh,
+		// cancel page). Everything else from the parser is dropped.
+		if ((mState == STATE_HIDE) && !(oper == IEvent.OP_ADDPAGE
+				|| oper == IEvent.OP_BACK || oper == IEvent.OP_REFRESH || oper == IEvent.OP_CANCELPAGE))
 			return;
 		if (mState == STATE_ZOMBIE)
 			return;
 		Object src = task.getElement();
 		Object tparam = task.getParameter();
 		Object data = task.getData();
-		if (oper == 999) {
+		if (oper == IEvent.OP_NONE) {
 			if(src instanceof CWebElement && tparam != null && tparam instanceof String){
 				task.reset();
 				addUITask(task);
@@ -541,12 +542,12 @@ public class Page implements IEventHandler {
 			return;
 		}
 		switch (oper) {
-		case 0:
+		case IEvent.OP_RENDER:
 			// 产生此事件代表已经将一个节点解析完毕
 			task.reset();
 			addUITask(task);
 			break;
-		case 1:
+		case IEvent.OP_HANDEL_RENDER:
 			task.reset();
 			if(data instanceof String){
 				String tmpurl = (String)data;
@@ -555,10 +556,10 @@ public class Page implements IEventHandler {
 			}
 			addUITask(task);
 			break;
-		case 2:
+		case IEvent.OP_PARSER:
 			addParserTask(task);
 			break;
-		case 3:
+		case IEvent.OP_IO:
 			if(data instanceof String){
 				String tmpurl = (String)data;
 				tmpurl = parseURL(tmpurl);
@@ -573,7 +574,7 @@ public class Page implements IEventHandler {
 			}
 			addIOTask(task, buffer);
 			break;
-		case 4:
+		case IEvent.OP_ADDPAGE:
 			// 非GET/POST请求交给IO线程处理，否则创建新的Page
 			String type = task.getType();
 			if(type != null && !"get".equals(type.toLowerCase()) && !"post".equals(type.toLowerCase())){
@@ -593,17 +594,17 @@ public class Page implements IEventHandler {
 				}
             }
 			break;
-		case 5:
+		case IEvent.OP_REFRESH:
 			if(getUrl() != null){
 				manager.stopLoading();
-				setCurOperation(5);//如果页面刷新需要将当前操作置为刷新
+				setCurOperation(IEvent.OP_REFRESH);//如果页面刷新需要将当前操作置为刷新
 				manager.reload(this);
 			}
 			break;
-		case 6:
+		case IEvent.OP_BACK:
 			manager.goBack();
 			break;
-		case 7:
+		case IEvent.OP_XMLPARSED:
 			// 解析完毕，替换CWebDocument，进入STATE_DISPLAY状态，加入IO task队列
             if(task.isComplete()){
                 mAllIOElementsCollected = true;
@@ -612,20 +613,20 @@ public class Page implements IEventHandler {
 				changeStateTo(STATE_DISPLAY, null);
 			}
 			break;
-		case 8:
+		case IEvent.OP_DOCUMENTREBUILT:
 		    if(task.isComplete()){
 		        mAllIOElementsCollected = true;
 				flushIOTaskBuffer();
                 changeStateTo(STATE_DISPLAY, null);
 		    }
 		    break;
-		case 9:
+		case IEvent.OP_ELEMENTPARSED:
 			if(task.isComplete()){
 				task.reset();
 				addUITask(task);
 			}
 			break;
-		case 10:
+		case IEvent.OP_CANCELPAGE:
 			if(manager != null){
 			    int oldState = mState;
 				manager.stopLoading();
@@ -636,7 +637,7 @@ public class Page implements IEventHandler {
 			    }
 			}
 			break;
-		case 11:
+		case IEvent.OP_DOWNLOADFILE:
 		    if(data != null && data instanceof String){
 				String tmpurl = (String)data;
 				tmpurl = parseURL(tmpurl);
@@ -644,16 +645,16 @@ public class Page implements IEventHandler {
 			}
 		    DownloadManager.getInstance().addTask(task);
 		    break;
-		case 16: // 文档解析失败
+		case IEvent.OP_EXCEPTION: // 文档解析失败
 			// 创建错误页面，跳转到该页面
 			if(checkState(STATE_PARSING)){
 					changeStateTo(STATE_EXCEPTION, task.getErrCodeMessage());
 			}
 			break;
-		case 20:
+		case IEvent.OP_SWITCHDISPLAY:
 		    isShown = true;
 		    break;
-		case 27:
+		case IEvent.OP_UPDATEURL:
 			if(src != null && src instanceof CWebDocument){
 				CWebDocument srcD = (CWebDocument)src;
 				srcD.setUrl(mURL);
@@ -665,11 +666,11 @@ public class Page implements IEventHandler {
 	}
 
 	private void handleTaskFromRender(int from, Task task, int oper) {
-		if (oper == 999)
+		if (oper == IEvent.OP_NONE)
 			return;
 		Object data = task.getData();
 		switch (oper) {
-        case 25:
+        case IEvent.OP_DOWNLOADVIDEO:
             if(data != null && data instanceof String){
                 String tmpurl = (String)data;
                 tmpurl = parseURL(tmpurl);
@@ -677,7 +678,7 @@ public class Page implements IEventHandler {
             }
             addIOTask(task, false);
             break;
-		case 4:
+		case IEvent.OP_ADDPAGE:
             if (manager != null) {
                 if (manager.isShowPageLoadDlg()) {
                     break;
@@ -690,16 +691,16 @@ public class Page implements IEventHandler {
     		    manager.load(parseURL((String)data), task.getType(), null, true, true);
 			}
 		    break;
-		case 20:
+		case IEvent.OP_SWITCHDISPLAY:
 		    changeStateTo(STATE_RENDERING, null);
             break;
-		case 16:
+		case IEvent.OP_EXCEPTION:
 			if(checkState(STATE_PARSING)){
 			    CWebElement src = (CWebElement)task.getElement();
 			    if(src != null){
 			        switch(src.getType()){
-				        case 0:
-				        case 14:
+				        case CWebElement.DOCUMENT:
+				        case CWebElement.MENU:
 							changeStateTo(STATE_EXCEPTION, task.getErrCodeMessage());
 				            break;
 				        default:
@@ -708,10 +709,10 @@ public class Page implements IEventHandler {
 			    }
 			}
 			break;
-		case 18:
+		case IEvent.OP_SETPAGELOADDLG:
 			manager.setPageLoadDlg(data);
 		 	break;
-		case 11:
+		case IEvent.OP_DOWNLOADFILE:
 			if(data != null && data instanceof String){
 				String tmpurl = (String)data;
 				tmpurl = parseURL(tmpurl);
@@ -741,14 +742,14 @@ public class Page implements IEventHandler {
 		}
 		// 根据from（任务来源）执行相应动作
 		switch (from) {
-		case 1:
+		case IEvent.IO:
 			handleTaskFromIO(from, task, oper);
 			break;
-		case 2:
+		case IEvent.PARSER:
 			// 解析网页任务
 		    handleTaskFromParser(from, task, oper);
 			break;
-		case 3:
+		case IEvent.RENDER:
 			handleTaskFromRender(from, task, oper);
 			break;
 		default:

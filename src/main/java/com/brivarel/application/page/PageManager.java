@@ -2,6 +2,7 @@ package com.brivarel.application.page;
 
 import com.brivarel.application.page.history.History;
 import com.brivarel.application.page.history.IVisitPageListener;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.io.IOManager;
 import com.brivarel.engine.parser.WebParser;
@@ -118,14 +119,14 @@ public class PageManager {
 
 		Page p = pop();
 		if (p == null) {
-			ScreenManager.postMessage(2,mExitDlg);
+			ScreenManager.postMessage(ScreenManager.POPUP_ALERT,mExitDlg);
 			return;
 		}
 
 		stopLoading();
 		// A history page that still holds its document is redisplayed directly. Otherwise the
 		// current page is hidden and kept as the last page, and the target page is reloaded with
-		// operation 6.
+		// the back operation.
 		if (p.inNormalState() && p.getDocument() != null) {
 			mCurPage.reset(true);
 			mCurPage = null;
@@ -135,7 +136,7 @@ public class PageManager {
 		    mCurPage.hide();
 			mLastPage = mCurPage;
 			mCurPage = p;
-		    mCurPage.setCurOperation(6);
+		    mCurPage.setCurOperation(IEvent.OP_BACK);
 			reload(mCurPage); // 重新加载该页面
 		}
 	}
@@ -170,7 +171,7 @@ public class PageManager {
 			mCurPage = newPage;
 			mCurPage.setReqMethod(reqMethod);
 			mCurPage.setProgressBar(isShowProgress);
-			mCurPage.setCurOperation(4);
+			mCurPage.setCurOperation(IEvent.OP_ADDPAGE);
 			mCurPage.start();
 			return mCurPage;
 		}
@@ -194,17 +195,17 @@ public class PageManager {
 	public void checkPageState(){
 		if (mCurPage != null){
 			int oldOperation =  mCurPage.getCurOperation();
-			mCurPage.setCurOperation(999);
-			// A back-navigation load (6) that was stopped returns to the previous page. A forward
-			// load (4) restores the page on top of the history stack.
-			if(oldOperation == 6){
+			mCurPage.setCurOperation(IEvent.OP_NONE);
+			// A back-navigation load that was stopped returns to the previous page. A forward
+			// load restores the page on top of the history stack.
+			if(oldOperation == IEvent.OP_BACK){
 				if( mLastPage != null &&mLastPage.getDocument() != null){
 					mCurPage.hide();
 					push(mCurPage);
 					mCurPage = mLastPage;
 					mCurPage.pop();
 				}
-			}else if(oldOperation == 4){
+			}else if(oldOperation == IEvent.OP_ADDPAGE){
 				Page temPage = pop();
 				if(temPage!=null && temPage instanceof  Page){
 					mCurPage = temPage;	
@@ -238,7 +239,7 @@ public class PageManager {
 		if(isShowPageLoadDlg == show && show) return;
 		
 		isShowPageLoadDlg = show;
-		ScreenManager.postMessage((show? 4 : 5),null);
+		ScreenManager.postMessage((show? ScreenManager.POPUP_PROGRESS : ScreenManager.DISMISS_PROGRESS),null);
 	}
 
 	public boolean isShowPageLoadDlg() {

@@ -127,25 +127,25 @@ public class Main extends Activity implements IOOBEImpl {
 		Settings.initShopInfo();   //初始化店铺信息
         
         // An intent carrying extras skips the normal OOBE. With no earlier onNewIntent, the OOBE
-        // is built with false and message 16 is queued, once: the launch intent's extras count
+        // is built with false and POPUP_NOTIFICATION is queued, once: the launch intent's extras count
         // only until the OOBE is loaded, so a later onStart after onRestart keeps the screen.
         if (hasBundle(newIntent) || (!OOBELoaded && hasBundle(getIntent()))) {
         	if (newIntent == null) {
-        		OOBE OOBEImple = new OOBE(this, this, false);
+        		OOBE oobe = new OOBE(this, this, false);
             	OOBELoaded = true;
-                ScreenManager.init(this, this, OOBEImple);
+                ScreenManager.init(this, this, oobe);
         	}
         	
     		Message msg = new Message();
-    		msg.what = 16;
+    		msg.what = ScreenManager.POPUP_NOTIFICATION;
     		mHandler.sendMessage(msg);		
         } else {
         	// Guards against initialising the screen twice when onStart runs again after
         	// onRestart.
         	if(!OOBELoaded){
-        		OOBE OOBEImple = new OOBE(this, this, true);
+        		OOBE oobe = new OOBE(this, this, true);
         		OOBELoaded = true;
-        		ScreenManager.init(this, this, OOBEImple);
+        		ScreenManager.init(this, this, oobe);
         	}
         }
 	}
@@ -242,16 +242,16 @@ public class Main extends Activity implements IOOBEImpl {
 	
 	@Override
 	public void loadComplete(int result) {
-		// A result of 0 loads home and posts message 1. A result of -2 shows the network dialog
+		// A result of 0 loads home and posts CREATE_MSCREEN. A result of -2 shows the network dialog
 		// and arms a retry on resume. Any other value finishes the activity.
 		if (result == 0) {
 			ReloadHome = false;
 			loadHomePage();
     		Message msg = new Message();
-    		msg.what = 1;
+    		msg.what = ScreenManager.CREATE_MSCREEN;
     		mHandler.sendMessage(msg);
 		} else if (result == -2) {
-			ScreenManager.postMessage(2, new NetworkDialogParameters());
+			ScreenManager.postMessage(ScreenManager.POPUP_ALERT, new NetworkDialogParameters());
 			ReloadHome = true;
 		} else {
 			quit();
@@ -293,7 +293,7 @@ public class Main extends Activity implements IOOBEImpl {
 		
 		if (hasBundle(newIntent)) {
     		Message msg = new Message();
-    		msg.what = 16;
+    		msg.what = ScreenManager.POPUP_NOTIFICATION;
     		mHandler.sendMessage(msg);
 		}
 	}

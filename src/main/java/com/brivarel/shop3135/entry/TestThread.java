@@ -58,7 +58,7 @@ public class TestThread extends Thread {
         root = new ContainerComponent();
         root.setPrefWidth(400);
         root.setPrefHeight(500);
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component div1 = new ContainerComponent();
         div1.setPrefX(50);
@@ -74,7 +74,7 @@ public class TestThread extends Thread {
      */
     private void startTestAllLayout() {
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component div1 = new ContainerComponent();
         div1.setPrefX(3);
@@ -133,7 +133,7 @@ public class TestThread extends Thread {
                 div2.add(cmp);
             }
         }
-        ScreenManager.postMessage(4, "正在装载页面");
+        ScreenManager.postMessage(ScreenManager.POPUP_PROGRESS, "正在装载页面");
     }
     
     /**
@@ -142,7 +142,7 @@ public class TestThread extends Thread {
      */
     private void startTestSection() {
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component section1 = new CWebSectionDisplay();
         section1.init();
@@ -166,7 +166,7 @@ public class TestThread extends Thread {
      */
     private void startTestSectionScroll(){
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component section1 = new CWebSectionDisplay();
         section1.init();
@@ -190,7 +190,7 @@ public class TestThread extends Thread {
      */
     private void startTestPage() {
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component page = new CWebPageDisplay();
         page.init();
@@ -214,7 +214,7 @@ public class TestThread extends Thread {
 
     private void startTestBoxLayout() {
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         // rows is the child count of the Y-laid div1 and cols the child count of the X-laid div2,
         // not a grid shape.
@@ -258,7 +258,7 @@ public class TestThread extends Thread {
      */
     private void startTestGridLayout() {
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         int rows = 10, cols = 5;
         GridLayout layoutMgr = new GridLayout(rows, cols, 5, 5);
@@ -286,7 +286,7 @@ public class TestThread extends Thread {
         root = new ContainerComponent();
         root.setPrefWidth(400);
         root.setPrefHeight(500);
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component div1 = new ContainerComponent();
         div1.setPrefX(3);
@@ -344,7 +344,7 @@ public class TestThread extends Thread {
         root = new Component();
         root.setPrefX(0);
         root.setPrefY(0);
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         Component cmp = new AnimationComponent();
         cmp.setPrefX(160);
@@ -370,7 +370,7 @@ public class TestThread extends Thread {
         root = new Component();
         root.setPrefX(0);
         root.setPrefY(0);
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
 
         // animated stays false, so every cell with row+col == 10 becomes an AnimationComponent.
         boolean animated = false;
@@ -402,26 +402,26 @@ public class TestThread extends Thread {
         root = new ContainerComponent();
         root.setPrefWidth(400);
         root.setPrefHeight(500);
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
         
         try {
             sleep(2000);
         } catch (InterruptedException e1) {
         }
         
-        ScreenManager.postMessage(2);
+        ScreenManager.postMessage(ScreenManager.POPUP_ALERT);
 
         try {
             sleep(2000);
         } catch (InterruptedException e1) {
         }
-        ScreenManager.postMessage(4, "正在装载页面");
+        ScreenManager.postMessage(ScreenManager.POPUP_PROGRESS, "正在装载页面");
         
         try {
             sleep(5000);
         } catch (InterruptedException e1) {
         }
-        ScreenManager.postMessage(5);
+        ScreenManager.postMessage(ScreenManager.DISMISS_PROGRESS);
         
     }
     /**
@@ -429,7 +429,7 @@ public class TestThread extends Thread {
      */
     public void startTestInput(){
         root = new ContainerComponent();
-        ScreenManager.postMessage(1, root);
+        ScreenManager.postMessage(ScreenManager.CREATE_MSCREEN, root);
         
         Component cmp1 = new ColorComponent();
         cmp1.setPrefX(100);
