@@ -57,7 +57,7 @@ public class Settings {
 	private final static String mCacheFile = "localcache/cache.properties";
 	private final static long mLocalExpired = 311040000000L;
 
-	private static int maxCacheSize = (int) (10 * 1024 * 1024);
+	private static int maxCacheSize = 10 * 1024 * 1024;
 	private static int maxCacheUnitSize = 1024 * 1024;
 	private static int maxCacheItemSize = 500;
 

@@ -132,7 +132,6 @@ public class FavoriteItem {
 	@Override
 	public String toString() {
 		final String divider = ", ";
-		String info = "FavoriteItem: ID = " + mID + divider + "Category = " + mCategory + divider + "Content = " + mContent;
-		return info;
+		return "FavoriteItem: ID = " + mID + divider + "Category = " + mCategory + divider + "Content = " + mContent;
 	}
 }

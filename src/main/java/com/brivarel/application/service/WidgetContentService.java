@@ -76,8 +76,7 @@ public class WidgetContentService extends BaseService implements IEventHandler {
 
     @Override
     public Object handleStart(KXmlParser parser, Object param) {
-      CWebWidget widget = new CWebWidget();
-      return widget;
+      return new CWebWidget();
     }
 
     @Override
