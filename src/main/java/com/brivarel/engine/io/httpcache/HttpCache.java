@@ -224,8 +224,8 @@ public class HttpCache {
 		// match tables and find invalid entries
 		Enumeration<String> keys = mCache.keys();
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
-			HttpCacheObject hco = (HttpCacheObject) mCache.get(key);
+			String key = keys.nextElement();
+			HttpCacheObject hco = mCache.get(key);
 			String fname = hco.getFileName();
 			if (fname == null || filetable.containsKey(fname) == false) {
 				// the file associated with the entry does not exist
@@ -237,7 +237,7 @@ public class HttpCache {
 			} else {
 				// the file is ok
 				// remove it from the table
-				Integer index = (Integer) filetable.get(fname);
+				Integer index = filetable.get(fname);
 				// Nulling the slot marks the file as in use, so the cleanup loop below skips it.
 				files[index.intValue()] = null;
 			}
@@ -326,7 +326,7 @@ public class HttpCache {
 		}
 		HttpCacheObject hco = null;
 		synchronized (cachelock) {
-			hco = (HttpCacheObject)mCache.get(url);
+			hco = mCache.get(url);
 			if (hco != null) {
 				mHits ++;
 				touch(url);
@@ -498,13 +498,13 @@ public class HttpCache {
 
 		String url;
 		HttpCacheObject hco = null;
-		url = (String)mStamps.lastElement();
+		url = mStamps.lastElement();
 		if (url == null) {
 			return -2;
 		} else {
 			mStamps.removeElement(url);
 			if (mCache.containsKey(url)) {
-				hco = (HttpCacheObject)mCache.get(url);
+				hco = mCache.get(url);
 				mCache.remove(url);
 				if (L.DEBUG) {
 					L.d(mTag, "discard " + hco);
@@ -557,19 +557,19 @@ public class HttpCache {
 	private boolean loadTables() {
 		boolean flag = true;
 		// first load from file system
-		byte[] data = loadFile(1);
+		byte[] data = loadFile(RMSManager.INDEX_CACHE);
 		if (data != null) {
 			if (L.DEBUG) {
 				L.d(mTag, "cache table loaded; backup them");
 			}
-			RMSManager.set(2, data);
-			RMSManager.save(2);
+			RMSManager.set(RMSManager.INDEX_CACHE_BACKUP, data);
+			RMSManager.save(RMSManager.INDEX_CACHE_BACKUP);
 		} else {
 			// load backup if current is invalid
 			if (L.WARN) {
 				L.w(mTag, "failed to load cache table; restore backup");
 			}
-			data = loadFile(2);
+			data = loadFile(RMSManager.INDEX_CACHE_BACKUP);
 			if (data == null) {
 				if (L.ERROR) {
 					L.e(mTag, "failed to load backup; return");
@@ -704,8 +704,8 @@ public class HttpCache {
 				}
 				dos.writeInt(count);
 				for (int i = 0; i < count; i++) {
-					String key = (String)mStamps.elementAt(i);
-					HttpCacheObject hco = (HttpCacheObject)mCache.get(key);
+					String key = mStamps.elementAt(i);
+					HttpCacheObject hco = mCache.get(key);
 					if (hco.save(dos)) {
 						if (L.DEBUG) {
 							L.d(mTag, "saved [" + i + "] " + hco);
@@ -723,8 +723,8 @@ public class HttpCache {
 				}
 				dos.writeInt(count);
 				for (int i = 0; i < count; i++) {
-					String key = (String)mLocalRes.elementAt(i);
-					HttpCacheObject hco = (HttpCacheObject)mCache.get(key);
+					String key = mLocalRes.elementAt(i);
+					HttpCacheObject hco = mCache.get(key);
 					if (hco.save(dos)) {
 						if (L.DEBUG) {
 							L.d(mTag, "saved [" + i + "] " + hco);
@@ -740,8 +740,8 @@ public class HttpCache {
 			dos.writeInt(IDENTIFICATION);
 			// save table data to file system
 			byte[] data = baos.toByteArray();
-			RMSManager.set(1, data);
-			RMSManager.save(1);
+			RMSManager.set(RMSManager.INDEX_CACHE, data);
+			RMSManager.save(RMSManager.INDEX_CACHE);
 			if (L.DEBUG) {
 				L.d(mTag, "write tables to file system, size = " + data.length);
 			}
