@@ -1,5 +1,7 @@
 package com.brivarel.engine.base;
 
+import com.brivarel.engine.parser.attribute.Attribute;
+
 /**
  * A Task is the message passed between IO, parser and render: the element it is about, its data,
  * a type (the request method before IO, the MIME type after it), a parameter, the owner that gets
@@ -13,8 +15,8 @@ public class Task
     public static final int STATE_FAILED = 2;
     public static final int STATE_STARTED = 4;
 
-    /** The low priority (Attribute.LOW_PRIORITY); only 300 and 200 rank higher. */
-    public static final int DEFAULT_PRIORITY = 100;
+    /** The low priority; only the high and medium priorities rank higher. */
+    public static final int DEFAULT_PRIORITY = Attribute.LOW_PRIORITY;
 
     private Object mElement;
     private Object mData;

@@ -1,5 +1,7 @@
 package com.brivarel.engine.base;
 
+import com.brivarel.engine.parser.attribute.Attribute;
+
 import java.util.Vector;
 
 public class TaskPriorityQueue extends Vector<Task>{// These positions are used to distinguish the different priority area in
@@ -21,15 +23,16 @@ public class TaskPriorityQueue extends Vector<Task>{// These positions are used 
 	private int increasePositionsByPriority(int priority) {
 		int pos;
 
-		// Only 300 and 200 are recognised; any other value counts as low priority.
+		// Only the high and medium priorities are recognised; any other value counts as low
+		// priority.
 		switch (priority) {
-		case 300:
+		case Attribute.HIGH_PRIORITY:
 			pos = mHighPrioPos;
 			mHighPrioPos++;
 			mMedPrioPos++;
 			mLowPrioPos++;
 			break;
-		case 200:
+		case Attribute.MEDIUM_PRIORITY:
 			pos = mMedPrioPos;
 			mMedPrioPos++;
 			mLowPrioPos++;
@@ -60,12 +63,12 @@ public class TaskPriorityQueue extends Vector<Task>{// These positions are used 
 	 */
 	private void decreasePositionsByPriority(int priority) {
 		switch (priority) {
-		case 300:
+		case Attribute.HIGH_PRIORITY:
 			mHighPrioPos--;
 			mMedPrioPos--;
 			mLowPrioPos--;
 			break;
-		case 200:
+		case Attribute.MEDIUM_PRIORITY:
 			mMedPrioPos--;
 			mLowPrioPos--;
 			break;

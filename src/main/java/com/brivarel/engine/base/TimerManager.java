@@ -72,7 +72,7 @@ public class TimerManager implements Runnable {
 				// not empty?
 				if (!mQueue.isEmpty()) {
 					// first element
-					tmr = (Timer) mQueue.elementAt(0);
+					tmr = mQueue.elementAt(0);
 					// calc time
 					nextTimeOut = tmr.getTimeout() - System.currentTimeMillis();
 					// this timer expired?
@@ -112,7 +112,7 @@ public class TimerManager implements Runnable {
 			boolean done = false;
 			int index = 0;
 			for (int i = 0; i < mQueue.size(); i++) {
-				Timer qt = (Timer) mQueue.elementAt(i);
+				Timer qt = mQueue.elementAt(i);
 				if (qt.getTimeout() > tmr.getTimeout()) {
 					mQueue.insertElementAt(tmr, i);
 					index = i;

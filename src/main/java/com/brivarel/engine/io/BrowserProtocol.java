@@ -25,7 +25,7 @@ public class BrowserProtocol extends IOProtocol {
 	 */
 	public boolean init() {
 		// 5 identifies the browser protocol type
-		setType(5);
+		setType(Browser);
 		return true;
 	}
 

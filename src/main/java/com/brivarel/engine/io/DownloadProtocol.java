@@ -1,5 +1,6 @@
 package com.brivarel.engine.io;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.io.core.IOResponse;
 import com.brivarel.platform.Settings;
@@ -180,10 +181,10 @@ public class DownloadProtocol extends HttpProtocol {
             File.createDir(mDirName);
             fc = File.openFile(fname, false);
             if (fc != null) {
-                // Event 27 hands the opened file name to the task owner on a separate Task object.
+                // OP_UPDATEURL hands the opened file name to the task owner on a separate Task object.
                 doCallBack(new Task(task.getElement(),
                         File.getFileName(fc), null, null, task.getOwner()),
-                        null, 27);
+                        null, IEvent.OP_UPDATEURL);
             }
         } else {
             // A file handler already set on the task is reused, and no new file is created.
@@ -262,7 +263,7 @@ public class DownloadProtocol extends HttpProtocol {
     private void doCallBack(Task task, Object param, int event) {
         if (task != null) {
             task.setParameter(param);
-            task.callback(1, event);
+            task.callback(IEvent.IO, event);
         }
     }
 }

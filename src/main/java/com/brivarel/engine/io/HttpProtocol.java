@@ -1,6 +1,7 @@
 package com.brivarel.engine.io;
 
 import com.brivarel.application.page.Page;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.io.core.IOProtocol;
 import com.brivarel.engine.io.core.IOResponse;
@@ -40,7 +41,7 @@ public class HttpProtocol extends IOProtocol {
 
     @Override
     public boolean init() {
-        setType(2);
+        setType(HTTP);
         return mSession.init();
     }
 
@@ -203,13 +204,13 @@ public class HttpProtocol extends IOProtocol {
     /**
      * Tells a page the address and method its document was redirected to (Page.handleTaskFromIO
      * reads it only for a task with no element): a task neither complete nor failed, with the
-     * parameter 27 (IEvent.OP_UPDATEURL).
+     * parameter IEvent.OP_UPDATEURL.
      */
     private void reportRedirect(IOTask task) {
         if (task.getOwner() instanceof Page && task.getElement() == null) {
             Task note = new Task(task);
-            note.setParameter(Integer.valueOf(27));
-            note.callback(1, 27);
+            note.setParameter(Integer.valueOf(IEvent.OP_UPDATEURL));
+            note.callback(IEvent.IO, IEvent.OP_UPDATEURL);
         }
     }
 

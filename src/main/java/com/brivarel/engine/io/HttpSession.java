@@ -38,8 +38,7 @@ public class HttpSession {
         if (host == null || host.length() == 0) {
             // Do Nothing
         } else {
-            Object tmp = (String) storage.get(host);
-            if (tmp != null) result = (String) tmp;
+            result = storage.get(host);
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.brivarel.engine.io;
 
 import com.brivarel.application.download.DownloadManager;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.ITaskManager;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.io.core.IOProtocol;
@@ -236,14 +237,14 @@ public class IOManager implements ITaskManager {
         boolean result = true;
         IOProtocol protocol = task.getProtocol();
 
-        // Types 1 and 3 to 6 run on the calling thread and call back at once. Type 2 and unknown
-        // types are queued for an IOThread. Type 5 is BrowserProtocol.
+        // RESOURCE, SMS, DIAL, Browser and Download run on the calling thread and call back at
+        // once. HTTP and unknown types are queued for an IOThread.
         switch (protocol.getType()) {
-            case 1:{
+            case IOProtocol.RESOURCE:{
 
                 // Checking GET Cache
                 HttpCache cache = HttpCache.getInstance();
-                // Type 1 is checked against the cache no matter which request method it uses.
+                // A resource is checked against the cache no matter which request method it uses.
                 if (cache.check(task)) {
                     // Get From Cache
                     task.complete();
@@ -256,7 +257,7 @@ public class IOManager implements ITaskManager {
                 }
                 break;
             }
-            case 2: {
+            case IOProtocol.HTTP: {
                 // Checking GET Cache
                 if (task.getType().toUpperCase().equals("GET")) {
                     HttpCache cache = HttpCache.getInstance();
@@ -271,7 +272,7 @@ public class IOManager implements ITaskManager {
                 }
                 return post(task);
             }
-            case 3: {
+            case IOProtocol.SMS: {
 
                 protocol.handleRequest(task);
 
@@ -280,7 +281,7 @@ public class IOManager implements ITaskManager {
 
                 break;
             }
-            case 4: {
+            case IOProtocol.DIAL: {
 
                 protocol.handleRequest(task);
 
@@ -289,7 +290,7 @@ public class IOManager implements ITaskManager {
 
                 break;
             }
-            case 5: {
+            case IOProtocol.Browser: {
 
                 protocol.handleRequest(task);
 
@@ -298,7 +299,7 @@ public class IOManager implements ITaskManager {
 
                 break;
             }
-            case 6: {
+            case IOProtocol.Download: {
 
                 protocol.handleRequest(task);
 
@@ -341,8 +342,8 @@ public class IOManager implements ITaskManager {
      */
     private void doCallBack(Task task) {
         if (task != null) {
-            // Event 22 is the completion callback sent once a task is finished.
-            task.callback(1, 22);
+            // OP_COMPLETE is the callback sent once a task is finished.
+            task.callback(IEvent.IO, IEvent.OP_COMPLETE);
         }
     }
 

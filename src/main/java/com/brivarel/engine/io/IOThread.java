@@ -1,5 +1,6 @@
 package com.brivarel.engine.io;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.io.core.IOProtocol;
 import com.brivarel.engine.io.core.IOResponse;
 import com.brivarel.util.L;
@@ -47,7 +48,7 @@ public class IOThread extends com.brivarel.engine.base.Thread {
         protocol.finishRequest(task);
         // As IOManager does, a canceled task goes back to no owner.
         if (!task.isCanceled()) {
-            task.callback(1, 22);
+            task.callback(IEvent.IO, IEvent.OP_COMPLETE);
         }
     }
 

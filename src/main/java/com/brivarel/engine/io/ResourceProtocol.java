@@ -14,7 +14,7 @@ public class ResourceProtocol extends IOProtocol {
 
     @Override
     public boolean init() {
-        setType(1);// resource protocol type
+        setType(RESOURCE);
         return true;
     }
 

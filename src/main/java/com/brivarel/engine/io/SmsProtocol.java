@@ -16,7 +16,7 @@ public class SmsProtocol extends IOProtocol{
 	
 	@Override
 	public boolean init() {
-		setType(3);
+		setType(SMS);
 		return true;
 	}
 

@@ -16,7 +16,7 @@ public class TelProtocol extends IOProtocol{
 
     @Override
     public boolean init() {
-        setType(4); 
+        setType(DIAL); 
         return true;
     }
     
