@@ -12,6 +12,7 @@ import com.brivarel.keystore.HandleKey;
 import com.brivarel.shop3135.entry.R;
 import com.brivarel.util.CryptUtil;
 import com.brivarel.util.File;
+import com.brivarel.util.Font;
 import com.brivarel.util.GZip;
 import com.brivarel.util.RMSManager;
 
@@ -72,7 +73,7 @@ public class Settings {
 	public static String shopAdd = "";
 	public static String shopFamily = "BrivaRel";
 	public static String shopId = "1";
-	private static int customerFontSize = 18;
+	private static int customerFontSize = Font.FONT_SIZE_NORMAL;
 	private static int retryDelay = 300;
 	public static int cacheIndex = 3;
 	private static String mUserAgent = "";
@@ -291,29 +292,29 @@ public class Settings {
 		// chosen, 18 becomes 25; with 15 chosen, 25 becomes 18. With 18, or any size not listed,
 		// the value is returned unchanged.
 		switch (Settings.customerFontSize) {
-		case 25:
+		case Font.FONT_SIZE_LARGE:
 			switch (fontSize) {
-			case 15:
-				fontSize = 18;
+			case Font.FONT_SIZE_SMALL:
+				fontSize = Font.FONT_SIZE_NORMAL;
 				break;
-			case 18:
-				fontSize = 25;
+			case Font.FONT_SIZE_NORMAL:
+				fontSize = Font.FONT_SIZE_LARGE;
 				break;
-			case 25:
-				fontSize = 40;
+			case Font.FONT_SIZE_LARGE:
+				fontSize = Font.FONT_SIZE_HUGE;
 				break;
 			}
 			break;
-		case 15:
+		case Font.FONT_SIZE_SMALL:
 			switch (fontSize) {
-			case 18:
-				fontSize = 15;
+			case Font.FONT_SIZE_NORMAL:
+				fontSize = Font.FONT_SIZE_SMALL;
 				break;
-			case 25:
-				fontSize = 18;
+			case Font.FONT_SIZE_LARGE:
+				fontSize = Font.FONT_SIZE_NORMAL;
 				break;
-			case 40:
-				fontSize = 25;
+			case Font.FONT_SIZE_HUGE:
+				fontSize = Font.FONT_SIZE_LARGE;
 				break;
 			}
 		}
@@ -467,8 +468,8 @@ public class Settings {
 			}
 			// The same bytes go to record 7 and to the settings file on external storage; loading
 			// prefers record 7 and falls back to the file.
-			RMSManager.set(7, b);
-			RMSManager.save(7);
+			RMSManager.set(RMSManager.INDEX_USERINFO, b);
+			RMSManager.save(RMSManager.INDEX_USERINFO);
 			// save the user setting to the sdcard.
 			Object file = File.openFile(userSettingsFile);
 			OutputStream os = File.openOutputStream(file);
@@ -491,7 +492,7 @@ public class Settings {
 	 * defaults from getDefaultSetting apply.
 	 */
 	private void loadUserSettings() {
-		byte[] data = RMSManager.get(7);
+		byte[] data = RMSManager.get(RMSManager.INDEX_USERINFO);
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 		try {
@@ -541,16 +542,16 @@ public class Settings {
 		// record, gives 15.
 		switch (fontIndex) {
 		case 0:
-			customerFontSize = 15;
+			customerFontSize = Font.FONT_SIZE_SMALL;
 			break;
 		case 1:
-			customerFontSize = 18;
+			customerFontSize = Font.FONT_SIZE_NORMAL;
 			break;
 		case 2:
-			customerFontSize = 25;
+			customerFontSize = Font.FONT_SIZE_LARGE;
 			break;
 		default:
-			customerFontSize = 15;
+			customerFontSize = Font.FONT_SIZE_SMALL;
 			break;
 		}
 

@@ -374,8 +374,8 @@ public class FavoritesManager {
 			dataOutput.writeInt(IDENTIFICATION);
 
 			byte[] bs = output.toByteArray();
-			RMSManager.set(5, bs);
-			RMSManager.save(5);
+			RMSManager.set(RMSManager.INDEX_FAVORITES, bs);
+			RMSManager.save(RMSManager.INDEX_FAVORITES);
 			if (L.DEBUG) {
 				L.d(mTag, "write table to file system, size = " + bs.length);
 			}
