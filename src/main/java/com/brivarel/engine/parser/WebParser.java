@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.ITaskManager;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.action.ActionParser;
@@ -164,7 +165,7 @@ public class WebParser extends com.brivarel.engine.base.Thread implements ITaskM
                         }
                     } catch (Exception e) {
                         // ignore
-                        ret = 999;
+                        ret = IEvent.OP_NONE;
                     } finally {
                         try {
                             if (in != null) {
@@ -180,11 +181,11 @@ public class WebParser extends com.brivarel.engine.base.Thread implements ITaskM
             } else if (o instanceof CWebElement) {
                 ret = ((CWebElement) o).parse(t);
             } else {
-                ret = 999;
+                ret = IEvent.OP_NONE;
             }
             // The callback runs for every task that was not canceled before processing began,
             // including failures; if the parameter matches neither mode, ret stays 0.
-            t.callback(2, ret);
+            t.callback(IEvent.PARSER, ret);
         }
     }
 }

@@ -300,7 +300,7 @@ public class ActionParser {
 		} catch (com.brivarel.engine.base.IllegalFormatException e) {
 			if (L.ERROR)
 				L.e("ActionParser", e.toString());
-			ScreenManager.postMessage(2,
+			ScreenManager.postMessage(ScreenManager.POPUP_ALERT,
 					new MAlertDialogParameters("bulb.png", "输入错误", e
 							.getMessage(), true));
 			return false;

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebElement;
@@ -19,7 +20,7 @@ class BackActionHandler extends ActionHandler {
 			CWebDocument target = actor.getRoot();
 			target.registerBack(actor, param);
 		} else {
-			actor.fireTask(new Task(), 6);
+			actor.fireTask(new Task(), IEvent.OP_BACK);
 		}
 
 		return true;

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -12,7 +13,7 @@ class BrowseActionHandler extends ActionHandler {
 	public boolean execute(CWebElement actor, String type, String url,
 			String param) {
 		if (url != null && actor != null) {
-			actor.fireTask(new Task(actor, url, type, param), 3);
+			actor.fireTask(new Task(actor, url, type, param), IEvent.OP_IO);
 		}
 		return false;
 	}

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -20,7 +21,7 @@ class ConfirmActionHandler extends ActionHandler {
 		data[1] = url;
 		CWebElement src = actor.getRoot();
 		if (src != null) {
-			src.fireTask(new Task(src, data, new Integer(1)), 0);
+			src.fireTask(new Task(src, data, new Integer(1)), IEvent.OP_RENDER);
 		}
 
 		return true;

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -14,7 +15,7 @@ class DialActionHandler extends ActionHandler {
 		if (url == null) {
 			return false;
 		}
-		actor.fireTask(new Task(actor, url, type, param), 3);
+		actor.fireTask(new Task(actor, url, type, param), IEvent.OP_IO);
 		return true;
 	}
 }

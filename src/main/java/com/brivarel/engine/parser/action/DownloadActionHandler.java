@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.attribute.dom.ImageDOM;
 import com.brivarel.engine.parser.node.CWebElement;
@@ -26,7 +27,7 @@ class DownloadActionHandler extends ActionHandler {
 		String[] params = new String[2];
 		params[0] = subUrl;
 		params[1] = subParam;
-		actor.fireTask(new Task(actor, url, "GET", params), 11);
+		actor.fireTask(new Task(actor, url, "GET", params), IEvent.OP_DOWNLOADFILE);
 		return true;
 	}
 }

@@ -11,7 +11,7 @@ class ExitActionHandler extends ActionHandler {
 	@Override
 	public boolean execute(CWebElement actor, String type, String url,
 			String param) {
-		ScreenManager.postMessage(2, new ExitDialogParameters());
+		ScreenManager.postMessage(ScreenManager.POPUP_ALERT, new ExitDialogParameters());
 		return true;
 	}
 }

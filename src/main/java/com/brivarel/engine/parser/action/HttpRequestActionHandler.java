@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebDiv;
 import com.brivarel.engine.parser.node.CWebElement;
@@ -17,10 +18,10 @@ class HttpRequestActionHandler extends ActionHandler {
 			return false;
 		}
 
-		int taskType = 4;
+		int taskType = IEvent.OP_ADDPAGE;
 		if (param != null && param.length() > 0) {
 			if (param.toLowerCase().equals("ajax")) {
-				taskType = 3;
+				taskType = IEvent.OP_IO;
 				CWebDiv div = (CWebDiv) actor;
 				div.handleAction(url, type, taskType);
 			}

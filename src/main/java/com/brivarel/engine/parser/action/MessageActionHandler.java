@@ -17,7 +17,7 @@ class MessageActionHandler extends ActionHandler {
 		}
 		MMessageDialogParameters msgDialogParameter = new MMessageDialogParameters(
 				actor, param, url);
-		ScreenManager.postMessage(2, msgDialogParameter);
+		ScreenManager.postMessage(ScreenManager.POPUP_ALERT, msgDialogParameter);
 		return true;
 	}
 }

@@ -22,29 +22,29 @@ class PopupActionHandler extends ActionHandler {
 				if (actor == null || !(actor instanceof CWebForm)) {
 					return false;
 				}
-				ScreenManager.postMessage(7, actor.getDisplay());
+				ScreenManager.postMessage(ScreenManager.POPUP_FORM, actor.getDisplay());
 			} else if (s.equals("contextmenu")) {
 				if (actor == null || !(actor instanceof CWebMenu)) {
 					return false;
 				}
-				ScreenManager.postMessage(15, actor.getDisplay());
+				ScreenManager.postMessage(ScreenManager.POPUP_CONTEXTMENU, actor.getDisplay());
 			} else if (s.startsWith("alert:")) {
 				MAlertDialogParameters dlgParams = new MAlertDialogParameters(s
 						.substring("alert:".length()));
-				ScreenManager.postMessage(2, dlgParams);
+				ScreenManager.postMessage(ScreenManager.POPUP_ALERT, dlgParams);
 			} else if (s.equals("navigation")) {
 				if (actor == null || !(actor instanceof CWebDiv)) {
 					return false;
 				}
-				ScreenManager.postMessage(8, actor.getDisplay());
+				ScreenManager.postMessage(ScreenManager.POPUP_NAVIGATION, actor.getDisplay());
 			} else if (s.startsWith("webdialog:")) {
 				String title = s.substring("webdialog:".length());
 				String[] data = new String[2];
 				data[0] = url;
 				data[1] = title;
-				ScreenManager.postMessage(13, data);
+				ScreenManager.postMessage(ScreenManager.POPUP_WEBDIALOG, data);
 			} else if (s.equals("webview")) {
-				ScreenManager.postMessage(18, url);
+				ScreenManager.postMessage(ScreenManager.POPUP_WEBVIEW, url);
 			}
 			return true;
 		}

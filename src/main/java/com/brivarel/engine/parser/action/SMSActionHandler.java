@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -11,7 +12,7 @@ class SMSActionHandler extends ActionHandler {
 		if (actor == null) {
 			return false;
 		}
-		actor.fireTask(new Task(actor, url, type, param), 3);
+		actor.fireTask(new Task(actor, url, type, param), IEvent.OP_IO);
 		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.action;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -25,7 +26,7 @@ class VisibleActionHandler extends ActionHandler {
 		if (actor.getStyle().visibility != visible) {
 			actor.getStyle().visibility = visible;
 			Task t = new Task(actor, "", "", actor);
-			actor.fireTask(t, 0);
+			actor.fireTask(t, IEvent.OP_RENDER);
 		}
 
 		return true;

@@ -21,7 +21,7 @@ public class AttrParser {
 
     public void setValue(String name, String value) {
 
-        Integer i = (Integer) mKnownNames.get(name);
+        Integer i = mKnownNames.get(name);
         if (i != null) {
             // The array is created on first use, sized by every name registered so far. Names
             // registered after this point get indices past the end of the array.

@@ -94,7 +94,7 @@ public class IconCache implements IMemoryHandler{
         }
 
         synchronized (mCacheLock) {
-            ico = (IconCacheObject) mCache.get(url);
+            ico = mCache.get(url);
             if (ico == null) {
                 // Eviction runs before a new entry is added, and only when a limit has already
                 // been reached. Existing entries never trigger it.
@@ -155,8 +155,8 @@ public class IconCache implements IMemoryHandler{
         synchronized (mCacheLock) {
         	Enumeration<String> keys = mCache.keys();
             while (keys.hasMoreElements()) {
-                key = (String) keys.nextElement();
-                ico = (IconCacheObject) mCache.get(key);
+                key = keys.nextElement();
+                ico = mCache.get(key);
                 if (ico != null) {
                     size = ico.getContentSize();
                     isAllDone = ico.reset(curPageID, priorityLevel);
@@ -178,8 +178,8 @@ public class IconCache implements IMemoryHandler{
         synchronized (mCacheLock) {
         	Enumeration<String> keys = mCache.keys();
             while (keys.hasMoreElements()) {
-                key = (String) keys.nextElement();
-                ico = (IconCacheObject) mCache.get(key);
+                key = keys.nextElement();
+                ico = mCache.get(key);
                 if (ico != null) {
                     ico.cancelTask();
                 }
@@ -207,8 +207,8 @@ public class IconCache implements IMemoryHandler{
         synchronized (mCacheLock) {
         	Enumeration<String> keys = mCache.keys();
             while (keys.hasMoreElements()) {
-                key = (String) keys.nextElement();
-                ico = (IconCacheObject) mCache.get(key);
+                key = keys.nextElement();
+                ico = mCache.get(key);
                 if (ico != null) {
                     if (isSaveSpace) {
                         ico.resetWaitingTasks();
@@ -228,7 +228,7 @@ public class IconCache implements IMemoryHandler{
 
 	@Override
 	public boolean collectMemory() {
-		Page p = (Page)PageManager.getInstance().getCurrent();
+		Page p = PageManager.getInstance().getCurrent();
 		if(p != null){
 	        removeUnUsedUnits(p.getID(), 200);
 	        return true;			

@@ -7,6 +7,7 @@ import com.brivarel.application.page.Page;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.io.IOManager;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.util.ImageUtil;
 import com.brivarel.util.L;
@@ -271,9 +272,10 @@ public class IconCacheObject implements IEventHandler {
             BitmapObject target1 = mBitmaps.elementAt(0);
             Bitmap newImage = null;
 
-            // 8101 and 8102 select horizontal and vertical repeat fills; any other mode scales. On
-            // a second OOM newImage stays null and a null entry is still cached for this size.
-            if (mode == 8101) {
+            // BACKROUND_REPEAT_X and BACKROUND_REPEAT_Y select horizontal and vertical repeat
+            // fills; any other mode scales. On a second OOM newImage stays null and a null entry is
+            // still cached for this size.
+            if (mode == Attribute.BACKROUND_REPEAT_X) {
                 try {
                     newImage = ImageUtil.createRepeatX(target1.image, width,
                             height);
@@ -288,7 +290,7 @@ public class IconCacheObject implements IEventHandler {
                         System.gc();
                     }
                 }
-            } else if (mode == 8102) {
+            } else if (mode == Attribute.BACKROUND_REPEAT_Y) {
                 try {
                     newImage = ImageUtil.createRepeatY(target1.image, width,
                             height);

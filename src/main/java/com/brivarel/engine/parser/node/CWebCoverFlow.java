@@ -4,7 +4,9 @@ import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.core.TagHandler;
 import com.brivarel.engine.parser.iconcache.IconCache;
@@ -52,7 +54,7 @@ public class CWebCoverFlow extends CWebElement {
 		// The default image is marked by the DEFAULT_BITMAP parameter so parse can tell it apart
 		// from child images.
 		Task task = new Task(this, "res://coverflow_default.png", null, DEFAULT_BITMAP);
-		task.setPriority(300);
+		task.setPriority(Attribute.HIGH_PRIORITY);
 		
 		IconCache cache = IconCache.getInstance();
 		mDefaultCache = cache.load(task);
@@ -64,7 +66,7 @@ public class CWebCoverFlow extends CWebElement {
 				// data is available
 				task.complete();
 				task.setParameter(DEFAULT_BITMAP);
-				task.callback(2, 9);
+				task.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			} 
 		}
 	}
@@ -186,7 +188,7 @@ public class CWebCoverFlow extends CWebElement {
 			int clickIndex = ((CWebCoverFlowDisplay)info).getCurrentIndex();
 			// An index outside the child list is caught, and onClick then returns false.
 			try {
-				CWebElement e = (CWebElement)mChildren.get(clickIndex);
+				CWebElement e = mChildren.get(clickIndex);
 				return e.onClick();
 			} catch(Exception e) {
 			}

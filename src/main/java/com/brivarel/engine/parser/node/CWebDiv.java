@@ -1,10 +1,12 @@
 package com.brivarel.engine.parser.node;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.ITimer;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.base.Timer;
 import com.brivarel.engine.parser.WebParser;
 import com.brivarel.engine.parser.action.ActionParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.DivDom;
 import com.brivarel.engine.parser.attribute.style.Style;
@@ -104,10 +106,10 @@ public class CWebDiv extends CWebElement implements ITimer {
 		}
 		
 		// A task whose element equals its parameter is the show request from handleShowing; with
-		// no onShow action it returns 999 and never reaches super.parse.
+		// no onShow action it returns OP_NONE and never reaches super.parse.
 		if (task.getElement() == task.getParameter()) {
 			if (mDom.onShow == null) {
-				return 999;
+				return IEvent.OP_NONE;
 			}
 			onShow();
 		}
@@ -115,9 +117,9 @@ public class CWebDiv extends CWebElement implements ITimer {
 	}
 
 	private int parseAjaxPage(Task task) {
-		// Stays 16 only when decoding fails; success, cancel and the failure/timeout branch all
-		// return 9.
-		int ret = 16;
+		// Stays OP_EXCEPTION only when decoding fails; success, cancel and the failure/timeout
+		// branch all return OP_ELEMENTPARSED.
+		int ret = IEvent.OP_EXCEPTION;
 		InputStream is = null;
 		// A response that arrives after the timeout fired is discarded, because the retry prompt
 		// is already showing.
@@ -135,11 +137,11 @@ public class CWebDiv extends CWebElement implements ITimer {
 					task.setData(newRoot);
 					task.setParameter(this);
 					task.complete();
-					ret = 9;
+					ret = IEvent.OP_ELEMENTPARSED;
 				}
 				else if (result == -2) {
 					task.cancel();
-					ret = 9;
+					ret = IEvent.OP_ELEMENTPARSED;
 				}
 				else {
 					task.fail(-1, "AJAX: Failed to Decode XML Page");
@@ -178,7 +180,7 @@ public class CWebDiv extends CWebElement implements ITimer {
 			// 加载失败或超时，显示可点击重试的提示
 			releaseContent();
 			setDivContentToAnim(false);
-			ret = 9;
+			ret = IEvent.OP_ELEMENTPARSED;
 		}
 		return ret;
 	}
@@ -215,7 +217,7 @@ public class CWebDiv extends CWebElement implements ITimer {
 	}
 
 	public void handleShowing() {
-		fireTask(new Task(this, null, null, this), 2);
+		fireTask(new Task(this, null, null, this), IEvent.OP_PARSER);
 	}
 
 	public void onLoad() {
@@ -288,8 +290,8 @@ public class CWebDiv extends CWebElement implements ITimer {
 		Style sty = new Style();
 		sty.width = 400;
 		sty.height = 50;
-		// 8113 is passed unchanged as the align value.
-		sty.align = 8113;
+		// ALIGN_CENTER is passed unchanged as the align value.
+		sty.align = Attribute.ALIGN_CENTER;
 		sty.visibility = true;
 		ring.inheritStyle(sty);
 		ring.attachParent(this);

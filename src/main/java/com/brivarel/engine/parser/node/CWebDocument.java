@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.node;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.WebParser;
 import com.brivarel.engine.parser.action.ActionParser;
@@ -173,7 +174,7 @@ public class CWebDocument extends CWebElement {
 		if (task.getParameter() == this) {
 			rebuild();
 			task.complete();
-			ret = 8;
+			ret = IEvent.OP_DOCUMENTREBUILT;
 		}
 		else {
 			ret = super.parse(task);
@@ -183,17 +184,17 @@ public class CWebDocument extends CWebElement {
 
 	/**
 	 * Only "application/xml" with no target element is parsed as a new page; with a target element
-	 * the page is ignored and 999 is returned. Success and cancel return 7, and failures return
-	 * 16.
+	 * the page is ignored and OP_NONE is returned. Success and cancel return OP_XMLPARSED, and
+	 * failures return OP_EXCEPTION.
 	 */
 	public static int parseNewPage(Task task) {
 		String type = task.getType();
-		int ret = 16;
+		int ret = IEvent.OP_EXCEPTION;
 		InputStream is = null;
 		if (type != null && type.equals("application/xml")) {
 			if (task.getElement() != null) {
 				task.fail(-1, "Document: Page Ignored (Type = " + type + ")");
-				ret = 999;
+				ret = IEvent.OP_NONE;
 			} else {
 				try {
 					MParser mTagParser = WebParser.getMParser();
@@ -204,11 +205,11 @@ public class CWebDocument extends CWebElement {
 						CWebDocument newDoc = (CWebDocument) mTagParser.getDocument();
 						task.setData(newDoc);
 						task.complete();
-						ret = 7;
+						ret = IEvent.OP_XMLPARSED;
 					} else {
 						if (result == -2) {
 							task.cancel();
-							ret = 7;
+							ret = IEvent.OP_XMLPARSED;
 						} else {
 							task.setType(type);
 							task.fail(-1, "Document: Failed to Decode XML Page");

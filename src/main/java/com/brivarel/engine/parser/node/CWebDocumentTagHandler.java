@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.node;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.WebParser;
 import com.brivarel.engine.parser.attribute.dom.DocumentDOM;
@@ -24,7 +25,7 @@ class CWebDocumentTagHandler extends TagHandler {
 			root.setOwner(curParserTask.getOwner());
 		}
 		// Fired before the children are parsed; the task uses the root as its element.
-		root.fireTask(new Task(root, null, null, null, root.getOwner()), 27);
+		root.fireTask(new Task(root, null, null, null, root.getOwner()), IEvent.OP_UPDATEURL);
 		root.publish();
 		return root;
 	}

@@ -1,8 +1,10 @@
 package com.brivarel.engine.parser.node;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IllegalFormatException;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.action.ActionParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.style.Style;
 import com.brivarel.engine.parser.core.TagHandler;
@@ -141,14 +143,14 @@ public class CWebElement {
 	public int parse(Task task) {
 		// 999 is returned when the task is not an image result for a known element; 9 means it was
 		// handled as one, even if decoding failed.
-		int ret = 999;
+		int ret = IEvent.OP_NONE;
 
 		Object element = task.getElement();
 		Object param = task.getParameter();
 
 		// Only image tasks carry a String parameter, which is the URL the image was requested for.
 		if (element != null && param != null && (param instanceof String)) {
-			ret = 9;
+			ret = IEvent.OP_ELEMENTPARSED;
 			Style style = ((CWebElement) element).getStyle();
 
 			if (style == null) {
@@ -218,7 +220,7 @@ public class CWebElement {
 			setDisplay(null);
 		} else {
 			for (int i = 0; i < mChildren.size(); i++) {
-				CWebElement e = (CWebElement) mChildren.elementAt(i);
+				CWebElement e = mChildren.elementAt(i);
 				e.removeDisplayTree();
 			}
 			setDisplay(null);
@@ -241,7 +243,7 @@ public class CWebElement {
 			setDisplay(null);
 		} else {
 			for (int i = 0; i < mChildren.size(); i++) {
-				CWebElement e = (CWebElement) mChildren.elementAt(i);
+				CWebElement e = mChildren.elementAt(i);
 				e.release();
 			}
 			setDisplay(null);
@@ -259,7 +261,7 @@ public class CWebElement {
 		// 处理子结点
 		if (mChildren != null) {
 			for (int i = 0; i < mChildren.size(); i++) {
-				CWebElement e = (CWebElement) mChildren.elementAt(i);
+				CWebElement e = mChildren.elementAt(i);
 				e.rebuild();
 			}
 		}
@@ -270,7 +272,7 @@ public class CWebElement {
 	 *
 	 */
 	public void publish() {
-		fireTask(new Task(this), 0);
+		fireTask(new Task(this), IEvent.OP_RENDER);
 	}
 	
 	/**
@@ -287,7 +289,7 @@ public class CWebElement {
 		}
 		task.setOwner(mOwner);
 		task.start();
-		task.callback(2, operation);
+		task.callback(IEvent.PARSER, operation);
 		return true;
 	}
 	
@@ -328,7 +330,7 @@ public class CWebElement {
 
 		if (mChildren != null) {
 			for (int i = 0; i < mChildren.size(); i++) {
-				((CWebElement) mChildren.elementAt(i)).clearIDTable(false);
+				mChildren.elementAt(i).clearIDTable(false);
 			}
 		}
 	}
@@ -342,7 +344,7 @@ public class CWebElement {
 		Vector<CWebElement> v = findElement(id);
 		// Assumes any non-null result has at least one element; firstElement throws on an empty
 		// Vector.
-		return (v != null ? (CWebElement)v.firstElement() : null);
+		return (v != null ? v.firstElement() : null);
 	}
 	
 	/**
@@ -354,7 +356,7 @@ public class CWebElement {
 	public CWebElement findElement(int number, String id) {
 		Vector<CWebElement> v = findElement(id);
 		// number is not range checked; an index past the end throws.
-		return (v != null ? (CWebElement)v.elementAt(number) : null);
+		return (v != null ? v.elementAt(number) : null);
 	}
 
 	/**
@@ -573,7 +575,7 @@ public class CWebElement {
 
 		if (mChildren != null) {
 			for (int i = 0; i < mChildren.size(); i++) {
-				((CWebElement) mChildren.elementAt(i)).setOwner(owner);
+				mChildren.elementAt(i).setOwner(owner);
 			}
 		}
 	}
@@ -716,7 +718,7 @@ public class CWebElement {
 			Task task = new Task(this, url, null, url);
 			// The default image gets a fixed priority of 300, while background images use the
 			// style's own priority.
-			task.setPriority(300);
+			task.setPriority(Attribute.HIGH_PRIORITY);
 			IconCache cache = IconCache.getInstance();
 			IconCacheObject cacheObj = cache.load(task);
 			// Only a cache hit with content is applied at once. An empty or missing result leaves
@@ -724,7 +726,7 @@ public class CWebElement {
 			if (cacheObj != null && cacheObj.getContentSize() > 0) {
 				mStyle.default_image_object = cacheObj;
 				task.complete();
-				task.callback(2, 9);
+				task.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			}
 		}
 
@@ -739,7 +741,7 @@ public class CWebElement {
 			if (cacheObj != null && cacheObj.getContentSize() > 0) {
 				mStyle.background_image_object = cacheObj;
 				task.complete();
-				task.callback(2, 9);
+				task.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			}
 		}
 
@@ -754,7 +756,7 @@ public class CWebElement {
 			if (cacheObj != null && cacheObj.getContentSize() > 0) {
 				mStyle.active_background_image_object = cacheObj;
 				task.complete();
-				task.callback(2, 9);
+				task.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ class CWebFormTagHandler extends TagHandler {
 		Style style = new Style();
 		style.parse(parser);
 
-		element.inheritStyle((Style)style);
+		element.inheritStyle(style);
 		// A form attaches at its start tag, so its children can resolve owner and root through it
 		// while they are parsed.
 		element.attachParent(parent);

@@ -28,7 +28,7 @@ class CWebHrTagHandler extends TagHandler {
 		Style style = new Style();
 		style.parse(parser);
 
-		element.inheritStyle((Style)style);
+		element.inheritStyle(style);
 
 		return element;
 	}
@@ -37,6 +37,6 @@ class CWebHrTagHandler extends TagHandler {
 	}
 
 	public void handleEnd(CWebElement element, CWebElement parent) {
-		((CWebElement)element).attachParent(parent);
+		element.attachParent(parent);
 	}
 }

@@ -1,5 +1,6 @@
 package com.brivarel.engine.parser.node;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.ImageDOM;
@@ -50,7 +51,7 @@ public class CWebImage extends CWebElement {
 				// immediately return image data
 				// 从图片缓存中取得图片。
 				task.complete();
-				task.callback(2, 9);
+				task.callback(IEvent.PARSER, IEvent.OP_ELEMENTPARSED);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.brivarel.engine.parser.node;
 
 import com.brivarel.engine.base.IllegalFormatException;
 import com.brivarel.engine.parser.action.ActionParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.InputDOM;
 import com.brivarel.engine.parser.core.TagHandler;
@@ -56,8 +57,8 @@ public class CWebInput extends CWebElement {
 		InputDOM dom = (InputDOM) getDOM();
 		// Only these three input types keep typed content; all other types leave mContent
 		// unchanged.
-		if (dom.type == 8004 || dom.type == 8008
-				|| dom.type == 8009) {
+		if (dom.type == Attribute.TEXT || dom.type == Attribute.PASSWORD
+				|| dom.type == Attribute.DATE) {
 			mContent = ((InputDOM) getDOM()).value;
 			if (dom.isAutoSave) {
 				// 添加默认值
@@ -74,9 +75,9 @@ public class CWebInput extends CWebElement {
 			value = getDefaultValue(getKey());
 		}
 
-		// For type 8008 the returned text is masked with one '*' per character, for example "abc"
-		// becomes "***".
-		if (value != null && ((InputDOM) getDOM()).type == 8008) {
+		// For type PASSWORD the returned text is masked with one '*' per character, for example
+		// "abc" becomes "***".
+		if (value != null && ((InputDOM) getDOM()).type == Attribute.PASSWORD) {
 			// 密码输入框
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < value.length(); i++) {
@@ -124,15 +125,15 @@ public class CWebInput extends CWebElement {
 
 		if (param.equals("value")) {
 			InputDOM dom = (InputDOM) getDOM();
-			if (dom.type == 8007
-					|| dom.type == 8006) {
+			if (dom.type == Attribute.RADIOBOX
+					|| dom.type == Attribute.CHECKBOX) {
 				return dom.checked ? dom.value : null;
 			} else {
 				// 验证格式
 				checkValue(dom);
-				// Type 8008 and encrypted inputs return the encrypted value; a null value stays
+				// Type PASSWORD and encrypted inputs return the encrypted value; a null value stays
 				// null.
-				return (dom.type == 8008 || dom.isEncrypted()) ? (dom.value == null ? null
+				return (dom.type == Attribute.PASSWORD || dom.isEncrypted()) ? (dom.value == null ? null
 						: encrypt(dom.value.toString()))
 						: dom.value;
 			}
@@ -260,7 +261,7 @@ public class CWebInput extends CWebElement {
 		String key;
 		String value;
 
-		byte[] data = RMSManager.get(3);
+		byte[] data = RMSManager.get(RMSManager.INDEX_AUTOSAVE);
 
 		if (null != data) {
 			try {
@@ -323,7 +324,7 @@ public class CWebInput extends CWebElement {
 			}
 			// The whole table is rewritten to record 3 on every add, so stored order follows hash
 			// order, not insertion order.
-			RMSManager.set(3, baos.toByteArray());
+			RMSManager.set(RMSManager.INDEX_AUTOSAVE, baos.toByteArray());
 		} catch (Exception e) {
 		} finally {
 			try {

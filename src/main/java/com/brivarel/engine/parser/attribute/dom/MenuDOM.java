@@ -1,6 +1,7 @@
 package com.brivarel.engine.parser.attribute.dom;
 
 import com.brivarel.engine.parser.attribute.AttrParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.core.KXmlParser;
 
 /**
@@ -50,14 +51,14 @@ public class MenuDOM extends DOM {
 		super.parse(parser, index);
 	}
 	private int parseAlign(String value) {
-		//非法值默认底对齐 (8109 = bottom, 8108 = top)
-		if (value == null) return 8109;
+		//非法值默认底对齐
+		if (value == null) return Attribute.ALIGN_BOTTOM;
 		if (value.equals("bottom")) {
-			return 8109;
+			return Attribute.ALIGN_BOTTOM;
 		}  else if (value.equals("top")) {
-			return 8108;
+			return Attribute.ALIGN_TOP;
 		} else {
-			return 8109;
+			return Attribute.ALIGN_BOTTOM;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.brivarel.engine.parser.attribute.style;
 
 import com.brivarel.engine.parser.attribute.AttrParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.core.KXmlParser;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
 import com.brivarel.platform.Settings;
@@ -168,19 +169,19 @@ public class Style {
 		this.hover_color = inherit(itself.hover_color, -16711936);
 		
 		if (forced) {
-			this.align = inherit(itself.align, 8111);
-			this.vertical_align = inherit(itself.vertical_align, 8108);
-			this.layout = inherit(itself.layout, 8203);
+			this.align = inherit(itself.align, Attribute.ALIGN_LEFT);
+			this.vertical_align = inherit(itself.vertical_align, Attribute.ALIGN_TOP);
+			this.layout = inherit(itself.layout, Attribute.LAYOUT_BOX_Y);
 			this.background_color = inherit(itself.background_color, 0);
 			this.background_image = itself.background_image;
 			this.default_image = itself.default_image;
 			this.active_background_image = itself.active_background_image;
 			this.priority = itself.priority;
-			this.background_repeat = inherit(itself.background_repeat, 8103);
+			this.background_repeat = inherit(itself.background_repeat, Attribute.BACKROUND_NOREPEAT);
 		} else {
-			this.align = 8111;
-			this.vertical_align = 8108;
-			this.layout = 8203;
+			this.align = Attribute.ALIGN_LEFT;
+			this.vertical_align = Attribute.ALIGN_TOP;
+			this.layout = Attribute.LAYOUT_BOX_Y;
 			this.background_color = 0;
 			this.background_image = null;
 			this.default_image = null;
@@ -188,20 +189,20 @@ public class Style {
 			// This priority differs from setDefaultValues and from parsePriority's fallback, both
 			// of which use 200. A non-forced copy therefore ends up with 100.
 			this.priority = 100;
-			this.background_repeat = 8103;
+			this.background_repeat = Attribute.BACKROUND_NOREPEAT;
 		}
 
-		this.text_align = inherit(itself.text_align, 8111);
-		this.text_decoration = inherit(itself.text_decoration, 8115);
-		this.font_family = inherit(itself.font_family, 8123);
+		this.text_align = inherit(itself.text_align, Attribute.ALIGN_LEFT);
+		this.text_decoration = inherit(itself.text_decoration, Attribute.TEXT_DECORATION_NONE);
+		this.font_family = inherit(itself.font_family, Attribute.FONT_FAMILY_DEFAULT);
 		this.font_style = inherit(itself.font_style, 0);
 		this.font_size = inherit(itself.font_size, 18);
 		
 		if (forced) {
-			this.list_style_type = inherit(itself.list_style_type, 8143);
+			this.list_style_type = inherit(itself.list_style_type, Attribute.LIST_STYLE_SQUARE);
 			this.list_style_image = itself.list_style_image;
 		} else {
-			this.list_style_type = 8143;
+			this.list_style_type = Attribute.LIST_STYLE_SQUARE;
 			this.list_style_image = null;
 		}
 		
@@ -210,20 +211,20 @@ public class Style {
 		this.padding_top = inherit(itself.padding_top, 0);
 		this.padding_right = inherit(itself.padding_right, 0);
 		this.padding_bottom = inherit(itself.padding_bottom, 0);
-		this.border_style = inherit(itself.border_style, 8151);
+		this.border_style = inherit(itself.border_style, Attribute.BORDER_STYLE_NONE);
 		this.border_width = inherit(itself.border_width, 0);
 		this.border_color = inherit(itself.border_color, -7829368);
 		this.active_border_color = inherit(itself.active_border_color, -16776961);
-		this.border_left_style = inherit(itself.border_left_style, 8151);
+		this.border_left_style = inherit(itself.border_left_style, Attribute.BORDER_STYLE_NONE);
 		this.border_left_width = inherit(itself.border_left_width, 0);
 		this.border_left_color = inherit(itself.border_left_color, -7829368);
-		this.border_right_style = inherit(itself.border_right_style, 8151);
+		this.border_right_style = inherit(itself.border_right_style, Attribute.BORDER_STYLE_NONE);
 		this.border_right_width = inherit(itself.border_right_width, 0);
 		this.border_right_color = inherit(itself.border_right_color, -7829368);
-		this.border_top_style = inherit(itself.border_top_style, 8151);
+		this.border_top_style = inherit(itself.border_top_style, Attribute.BORDER_STYLE_NONE);
 		this.border_top_width = inherit(itself.border_top_width, 0);
 		this.border_top_color = inherit(itself.border_top_color, -7829368);
-		this.border_bottom_style = inherit(itself.border_bottom_style, 8151);
+		this.border_bottom_style = inherit(itself.border_bottom_style, Attribute.BORDER_STYLE_NONE);
 		this.border_bottom_width = inherit(itself.border_bottom_width, 0);
 		this.border_bottom_color = inherit(itself.border_bottom_color, -7829368);
 		
@@ -237,13 +238,13 @@ public class Style {
 			this.width = itself.width;
 			this.height = itself.height;
 		} else {
-			this.width = 80001;
-			this.height = 80001;
+			this.width = Attribute.SIZE_AUTO;
+			this.height = Attribute.SIZE_AUTO;
 		}
 
-		this.line_height = inherit(itself.line_height, -110);
-		// Position and offsets are copied raw, without inherit, so a 99999 in the source stays
-		// 99999 here.
+		this.line_height = inherit(itself.line_height, Attribute.LINE_HEIGHT_DEFAULT);
+		// Position and offsets are copied raw, without inherit, so a NO_STYLE in the source stays
+		// NO_STYLE here.
 		this.position = itself.position;
 		this.left = itself.left;
 		this.top = itself.top;
@@ -264,10 +265,10 @@ public class Style {
 		this.background_color = inherit(parent.background_color, 0);
 		this.visited_color = inherit(parent.visited_color, -7829368);
 		this.active_color = inherit(parent.active_color, -16776961);
-		this.font_family = inherit(parent.font_family, 8123);
+		this.font_family = inherit(parent.font_family, Attribute.FONT_FAMILY_DEFAULT);
 		this.font_style = inherit(parent.font_style, 0);
 		this.font_size = inherit(parent.font_size, 18);
-		this.line_height = inherit(parent.line_height, -110);
+		this.line_height = inherit(parent.line_height, Attribute.LINE_HEIGHT_DEFAULT);
 		
 		// Hiding and inlining are sticky. A hidden parent hides the child, and an inline parent
 		// makes the child inline, but a visible or block parent never overrides the child.
@@ -280,8 +281,8 @@ public class Style {
 	/**
 	 * For the inheritable properties, the order of precedence is own value, then the parent's
 	 * value. Because copy already replaced own unset values with defaults, the parent's value only
-	 * wins where itself was unset. Example: if itself.color is 99999 and parent.color is #ff0000,
-	 * this.color becomes the parent's colour. A null itself leaves the style unchanged.
+	 * wins where itself was unset. Example: if itself.color is NO_STYLE and parent.color is
+	 * #ff0000, this.color becomes the parent's colour. A null itself leaves the style unchanged.
 	 */
 	public void merge(Style itself, Style parent) {
 		if (itself == null) return;
@@ -360,8 +361,8 @@ public class Style {
 		this.margin_right = inherit(itself.margin_right, this.margin_right);
 		this.margin_bottom = inherit(itself.margin_bottom, this.margin_bottom);
 
-		if (itself.width != 80001) this.width = itself.width;
-		if (itself.height != 80001) this.height = itself.height;
+		if (itself.width != Attribute.SIZE_AUTO) this.width = itself.width;
+		if (itself.height != Attribute.SIZE_AUTO) this.height = itself.height;
 		
 		this.line_height = inherit(itself.line_height, this.line_height);
 		// Just as with a parent, an overlay can only turn visibility off and inline on, never the
@@ -372,14 +373,14 @@ public class Style {
 			this.inline = itself.inline;
 	}
 	
-	// 99999 marks a value that was not set
+	// NO_STYLE marks a value that was not set
 	private int inherit(int newData, int parentData) {
-		return newData == 99999 ? parentData : newData; 
+		return newData == Attribute.NO_STYLE ? parentData : newData; 
 	}
 		
 	/**
-	 * These are the built-in values used for a root style. Position starts as unset (99999) rather
-	 * than as a concrete default.
+	 * These are the built-in values used for a root style. Position starts as unset (NO_STYLE)
+	 * rather than as a concrete default.
 	 */
 	public void setDefaultValues() {
 		id = null;
@@ -388,21 +389,21 @@ public class Style {
 		this.visited_color = -7829368;
 		this.active_color = -16776961;
 		this.hover_color = -16711936;
-		this.align = 8111;
-		this.vertical_align = 8108;
-		this.layout = 8203;
+		this.align = Attribute.ALIGN_LEFT;
+		this.vertical_align = Attribute.ALIGN_TOP;
+		this.layout = Attribute.LAYOUT_BOX_Y;
 		this.background_color = 0;
 		this.background_image = null;
 		this.default_image = null;
 		this.active_background_image = null;
 		this.priority = 200;
-		this.background_repeat = 8103;
-		this.text_align = 8111;
-		this.text_decoration = 8115;
-		this.font_family = 8123;
+		this.background_repeat = Attribute.BACKROUND_NOREPEAT;
+		this.text_align = Attribute.ALIGN_LEFT;
+		this.text_decoration = Attribute.TEXT_DECORATION_NONE;
+		this.font_family = Attribute.FONT_FAMILY_DEFAULT;
 		this.font_style = 0;
 		this.font_size = 18;
-		this.list_style_type = 8143;
+		this.list_style_type = Attribute.LIST_STYLE_SQUARE;
 		this.list_style_image = null;
 		
 		this.padding = 0;
@@ -410,20 +411,20 @@ public class Style {
 		this.padding_top = 0;
 		this.padding_right = 0;
 		this.padding_bottom = 0;
-		this.border_style = 8151;
+		this.border_style = Attribute.BORDER_STYLE_NONE;
 		this.border_width = 0;
 		this.border_color = -7829368;
 		this.active_border_color = -16776961;
-		this.border_left_style = 8151;
+		this.border_left_style = Attribute.BORDER_STYLE_NONE;
 		this.border_left_width = 0;
 		this.border_left_color = -7829368;
-		this.border_right_style = 8151;
+		this.border_right_style = Attribute.BORDER_STYLE_NONE;
 		this.border_right_width = 0;
 		this.border_right_color = -7829368;
-		this.border_top_style = 8151;
+		this.border_top_style = Attribute.BORDER_STYLE_NONE;
 		this.border_top_width = 0;
 		this.border_top_color = -7829368;
-		this.border_bottom_style = 8151;
+		this.border_bottom_style = Attribute.BORDER_STYLE_NONE;
 		this.border_bottom_width = 0;
 		this.border_bottom_color = -7829368;
 		
@@ -436,11 +437,11 @@ public class Style {
 		this.padding = 0;
 		this.padding = 0;	
 		
-		this.width = 80001;
-		this.height = 80001;
+		this.width = Attribute.SIZE_AUTO;
+		this.height = Attribute.SIZE_AUTO;
 		
-		this.line_height = -110;
-		this.position = 99999;
+		this.line_height = Attribute.LINE_HEIGHT_DEFAULT;
+		this.position = Attribute.NO_STYLE;
 		this.left = 0;
 		this.top = 0;
 		this.right = 0;
@@ -485,9 +486,9 @@ public class Style {
 		this.list_style_image = parser.getValue(index++);
 		
 		this.padding = parseInt(parser.getValue(index++));
-		// A shorthand padding of 99999 (unset or invalid) falls back to the four per-side values.
-		// Any other value overrides all four sides, even if they are given explicitly.
-		if (this.padding == 99999) {
+		// A shorthand padding of NO_STYLE (unset or invalid) falls back to the four per-side
+		// values. Any other value overrides all four sides, even if they are given explicitly.
+		if (this.padding == Attribute.NO_STYLE) {
 			this.padding_left = parseInt(parser.getValue(index++));
 			this.padding_top = parseInt(parser.getValue(index++));
 			this.padding_right = parseInt(parser.getValue(index++));
@@ -502,8 +503,8 @@ public class Style {
 			// padding-left.
 			index += 4;
 		}
-		// This check runs after both branches. A negative side value, which here can only come
-		// from a "%n" percentage, is turned into 99999 (unset), so margins and paddings never hold
+		// This check runs after both branches. A negative side value, which here can only come from
+		// a "%n" percentage, is turned into NO_STYLE (unset), so margins and paddings never hold
 		// percentages.
 		this.padding_left = validateMarginPadding(this.padding_left);
 		this.padding_top = validateMarginPadding(this.padding_top);
@@ -514,10 +515,10 @@ public class Style {
 		this.border_width = parseBorderWidth(parser.getValue(index++));
 		this.border_color = parseColor(parser.getValue(index++));
 		this.active_border_color = parseColor(parser.getValue(index++));
-		// The 8151 code is what parseBorderStyle returns for an unrecognised style. When the
-		// border width is forced to 0 here, the per-side widths below take 0 instead of staying
-		// unset.
-		if (this.border_style == 8151)
+		// The BORDER_STYLE_NONE code is what parseBorderStyle returns for an unrecognised style.
+		// When the border width is forced to 0 here, the per-side widths below take 0 instead of
+		// staying unset.
+		if (this.border_style == Attribute.BORDER_STYLE_NONE)
 			this.border_width = 0;// no border style: width 0, which unset border sides then take over
 		
 		this.border_left_style = parseBorderStyle(parser.getValue(index++));
@@ -538,17 +539,17 @@ public class Style {
 		
 		// This must run after border-width and all four sides have been read. A side that was
 		// given explicitly keeps its own width.
-		if (this.border_left_width == 99999 && this.border_width != 99999)
+		if (this.border_left_width == Attribute.NO_STYLE && this.border_width != Attribute.NO_STYLE)
 			this.border_left_width = this.border_width;// if border-*-width is not set, it will be inherited from border-width
-		if (this.border_right_width == 99999 && this.border_width != 99999)
+		if (this.border_right_width == Attribute.NO_STYLE && this.border_width != Attribute.NO_STYLE)
 			this.border_right_width = this.border_width;// if border-*-width is not set, it will be inherited from border-width
-		if (this.border_top_width == 99999 && this.border_width != 99999)
+		if (this.border_top_width == Attribute.NO_STYLE && this.border_width != Attribute.NO_STYLE)
 			this.border_top_width = this.border_width;// if border-*-width is not set, it will be inherited from border-width
-		if (this.border_bottom_width == 99999 && this.border_width != 99999)
+		if (this.border_bottom_width == Attribute.NO_STYLE && this.border_width != Attribute.NO_STYLE)
 			this.border_bottom_width = this.border_width;// if border-*-width is not set, it will be inherited from border-width
 		
 		this.margin = parseInt(parser.getValue(index++));
-		if (this.margin == 99999) {
+		if (this.margin == Attribute.NO_STYLE) {
 			this.margin_left = parseInt(parser.getValue(index++));
 			this.margin_top = parseInt(parser.getValue(index++));
 			this.margin_right = parseInt(parser.getValue(index++));
@@ -586,39 +587,39 @@ public class Style {
 		parser.resetValues();
 	}
 	
-	// "%n" yields -n (percentage); "auto" and invalid values yield 80001
+	// "%n" yields -n (percentage); "auto" and invalid values yield SIZE_AUTO
 	private int parseSize(String data) {
-		int ret = 80001;
+		int ret = Attribute.SIZE_AUTO;
 		if (data == null) return ret;
 		try {
 			if (data.startsWith("%")) {
 				ret = Integer.parseInt(data.substring(1));
 				ret = 0 - ret;
 			} else if (data.equals("auto")) {
-				ret = 80001;
+				ret = Attribute.SIZE_AUTO;
 			} else {
 				ret = Integer.parseInt(data);
 			}
 		} catch (Exception e) {
-			ret = 80001;
+			ret = Attribute.SIZE_AUTO;
 		}
 		return ret;
 	}
-	// "%n" yields -n (percentage); negative and invalid values yield 99999
+	// "%n" yields -n (percentage); negative and invalid values yield NO_STYLE
 	private int parseInt(String data) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (data == null) return ret;
 		try {
 			if (data.startsWith("%")) {
 				ret = Integer.parseInt(data.substring(1));
 				ret = 0 - ret;
 			} else if (data.startsWith("-")) {
-				ret = 99999;
+				ret = Attribute.NO_STYLE;
 		    } else {
 				ret = Integer.parseInt(data);
 			}
 		} catch (Exception e) {
-			ret = 99999;
+			ret = Attribute.NO_STYLE;
 		}
 		return ret;
 	}
@@ -638,32 +639,32 @@ public class Style {
 	}
 	
 	private int parserPosition(String data) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (data == null) return ret;
 		
 		return ret;
 	}
 	
 	/**
-	 * Null means the attribute is absent (99999), while any unrecognised string means the 8151
-	 * style. The two cases are handled differently later in parse.
+	 * Null means the attribute is absent (NO_STYLE), while any unrecognised string means the
+	 * BORDER_STYLE_NONE style. The two cases are handled differently later in parse.
 	 */
 	private int parseBorderStyle(String data) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (data == null) return ret;
 		
 		if (data.equals("solid"))
-			ret = 8153;
+			ret = Attribute.BORDER_STYLE_SOLID;
 		else if (data.equals("round"))
-			ret = 8154;
+			ret = Attribute.BORDER_STYLE_ROUND;
 		else if (data.equals("shadow"))
-			ret = 8155;
+			ret = Attribute.BORDER_STYLE_SHADOW;
 		else if (data.equals("round-shadow"))
-			ret = 8156;
+			ret = Attribute.BORDER_STYLE_ROUND_SHADOW;
 		else if (data.equals("hidden"))
-			ret = 8152;
+			ret = Attribute.BORDER_STYLE_HIDDEN;
 		else
-			ret = 8151;
+			ret = Attribute.BORDER_STYLE_NONE;
 		
 		return ret;
 	}
@@ -672,7 +673,7 @@ public class Style {
 	 * Keywords map to 1, 2 or 4. A number that does not parse falls back to 1, not to unset.
 	 */
 	private int parseBorderWidth(String data) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (data == null) return ret;
 		
 		ret = 1;
@@ -748,7 +749,7 @@ public class Style {
 	 * a named colour gives -16777216, and "transparent" gives 0.
 	 */
 	private int parseColor(String dat) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (dat == null) return ret;
 		
 		dat = dat.toLowerCase();
@@ -771,107 +772,107 @@ public class Style {
 	}
 	
 	private int parseBackgroundRepeat(String repeat) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (repeat == null) return ret;
 		
 		if (repeat.equals("repeat-x"))
-			ret = 8101;
+			ret = Attribute.BACKROUND_REPEAT_X;
 		else if (repeat.equals("repeat-y"))
-			ret = 8102;
+			ret = Attribute.BACKROUND_REPEAT_Y;
 		else
-			ret = 8103;
+			ret = Attribute.BACKROUND_NOREPEAT;
 		
 		return ret;
 	}
 	
 	private int parseAlign(String align) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (align == null) return ret;
 		
 		if (align.equals("left"))
-			ret = 8111;
+			ret = Attribute.ALIGN_LEFT;
 		else if (align.equals("center"))
-			ret = 8113;
+			ret = Attribute.ALIGN_CENTER;
 		else if (align.equals("right"))
-			ret = 8112;
+			ret = Attribute.ALIGN_RIGHT;
 		else
-			ret = 8111;
+			ret = Attribute.ALIGN_LEFT;
 		
 		return ret;
 	}
 	
 	private int parseVerticalAlign(String align) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (align == null) return ret;
 		
 		if (align.equals("top"))
-			ret = 8108;
+			ret = Attribute.ALIGN_TOP;
 		else if (align.equals("center"))
-			ret = 8113;
+			ret = Attribute.ALIGN_CENTER;
 		else if (align.equals("bottom"))
-			ret = 8109;
+			ret = Attribute.ALIGN_BOTTOM;
 		else
-			ret = 8108;
+			ret = Attribute.ALIGN_TOP;
 		
 		return ret;
 	}
 	
 	private int parseLayout(String layout) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (layout == null) return ret;
 		
 		if (layout.equals("box-y"))
-			ret = 8203;
+			ret = Attribute.LAYOUT_BOX_Y;
 		else if (layout.equals("box-x"))
-			ret = 8202;
+			ret = Attribute.LAYOUT_BOX_X;
 		else if (layout.equals("grid"))
-			ret = 8204;
+			ret = Attribute.LAYOUT_GRID;
 		else if (layout.equals("flow"))
-			ret = 8206;
+			ret = Attribute.LAYOUT_FLOW;
 		else if (layout.equals("nature"))
-			ret = 8205;
+			ret = Attribute.LAYOUT_NATURE;
 		else if (layout.equals("absolute"))
-			ret = 8201;
+			ret = Attribute.LAYOUT_ABSOLUTE;
 		else
-			ret = 8203;
+			ret = Attribute.LAYOUT_BOX_Y;
 		
 		return ret;
 	}
 	
 	private int parseTextDecoration(String deco) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (deco == null) return ret;
 		
 		if (deco.equals("underline"))
-			ret = 8116;
+			ret = Attribute.TEXT_DECORATION_UNDERLINE;
 		else if (deco.equals("overline"))
-			ret = 8117;
+			ret = Attribute.TEXT_DECORATION_OVERLINE;
 		else if (deco.equals("line-through"))
-			ret = 8118;
+			ret = Attribute.TEXT_DECORATION_LINE_THROUGH;
 		else if (deco.equals("blink"))
-			ret = 8119;
+			ret = Attribute.TEXT_DECORATION_BLINK;
 		else
-			ret = 8115;
+			ret = Attribute.TEXT_DECORATION_NONE;
 		
 		return ret;
 	}
 	
 	private int parseFontFamily(String family) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (family == null) return ret;
 		
 		if (family.equals("sans-serif"))
-			ret = 8121;
+			ret = Attribute.FONT_FAMILY_SANS_SERIF;
 		else if (family.equals("serif"))
-			ret = 8122;
+			ret = Attribute.FONT_FAMILY_SERIF;
 		else
-			ret = 8123;
+			ret = Attribute.FONT_FAMILY_DEFAULT;
 		
 		return ret;
 	}
 	
 	private int parseFontStyle(String style) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (style == null) return ret;
 		
 		if (style.equals("normal"))
@@ -891,7 +892,7 @@ public class Style {
 	 * A non-numeric, non-keyword size yields 0 rather than unset.
 	 */
 	private int parseFontSize(String size) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (size == null) return ret;
 		
 		if (size.equals("small")) {
@@ -918,30 +919,30 @@ public class Style {
 	}
 	
 	private int parseListStyleType(String type) {
-		int ret = 99999;
+		int ret = Attribute.NO_STYLE;
 		if (type == null) return ret;
 		
 		if (type.equals("disc"))
-			ret = 8141;
+			ret = Attribute.LIST_STYLE_DISC;
 		else if (type.equals("circle"))
-			ret = 8142;
+			ret = Attribute.LIST_STYLE_CIRCLE;
 		else if (type.equals("square"))
-			ret = 8143;
+			ret = Attribute.LIST_STYLE_SQUARE;
 		else if (type.equals("decimal"))
-			ret = 8144;
+			ret = Attribute.LIST_STYLE_DECIMAL;
 		else if (type.equals("lower-alpha"))
-			ret = 8145;
+			ret = Attribute.LIST_STYLE_LOWER_ALPHA;
 		else if (type.equals("upper-alpha"))
-			ret = 8146;
+			ret = Attribute.LIST_STYLE_UPPER_ALPHA;
 		else
-			ret = 8143;
+			ret = Attribute.LIST_STYLE_SQUARE;
 		
 		return ret;
 	}
 	
 	private int validateMarginPadding(int value) {
 		if (value < 0) {
-			value = 99999;
+			value = Attribute.NO_STYLE;
 		}
 		return value;
 	}
