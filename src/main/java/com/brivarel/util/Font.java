@@ -3,6 +3,7 @@ package com.brivarel.util;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.style.Style;
 
 /**
@@ -25,8 +26,8 @@ public class Font
     private Style mStyle;
 
     /**
-     * Any family code other than 8121 falls back to serif. The style value becomes the Typeface
-     * style.
+     * Any family code other than FONT_FAMILY_SANS_SERIF falls back to serif. The style value
+     * becomes the Typeface style.
      */
     public void set(Style style)
     {
@@ -36,10 +37,10 @@ public class Font
             mStyle = style;
             switch (style.font_family)
             {
-                case 8121: // sans-serif
+                case Attribute.FONT_FAMILY_SANS_SERIF: // sans-serif
                     mFont = Typeface.create(Typeface.SANS_SERIF, style.font_style);
                     break;
-                case 8122: // serif
+                case Attribute.FONT_FAMILY_SERIF: // serif
                     mFont = Typeface.create(Typeface.SERIF, style.font_style);
                     break;
                 default:
@@ -66,8 +67,7 @@ public class Font
         // when the font has no real bold face.
         mPaint.setFakeBoldText(mFont.isBold());
         mPaint.setTextSize(mStyle.font_size);
-        // 8116: underline text decoration
-        mPaint.setUnderlineText(mStyle.text_decoration == 8116);
+        mPaint.setUnderlineText(mStyle.text_decoration == Attribute.TEXT_DECORATION_UNDERLINE);
         // Metrics are cached from the bound paint. The height and baseline methods return 0 until
         // bind has run.
         fm = mPaint.getFontMetrics();

@@ -768,7 +768,7 @@ public class Page implements IEventHandler {
 	}
 
 	public void hideNotify(){
-		fireTask(new Task(), 13);
+		fireTask(new Task(), IEvent.OP_CLOSEPAGE);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.brivarel.shop3135.entry;
 import com.brivarel.application.page.PageManager;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.WebParser;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.util.L;
 
 import java.io.InputStream;
@@ -48,12 +49,13 @@ public class TestWebParser {
     }
     /**
      * Hex is parsed as a long and truncated to 32 bits, so eight-digit values with the top bit set
-     * still come out as negative ints. null yields 99999, and unparseable input yields 0xff000000.
+     * still come out as negative ints. null yields NO_STYLE, and unparseable input yields
+     * 0xff000000.
      */
     private int parseColor2(String data){
         int result;
         if (null == data) {
-            result = 99999;
+            result = Attribute.NO_STYLE;
         } else {
             result = 0xff000000;
             try {
@@ -65,12 +67,12 @@ public class TestWebParser {
     }
     /**
      * Handles only "#hex" or "transparent". Any other text, or hex that overflows int (such as
-     * "#ff000000"), yields 0xff000000. null yields 99999.
+     * "#ff000000"), yields 0xff000000. null yields NO_STYLE.
      */
     private int parseColor(String data){
         int result;
         if (null == data) {
-            result = 99999;
+            result = Attribute.NO_STYLE;
         } else {
             String s = data.toLowerCase();
             if (s.startsWith("#")) {
