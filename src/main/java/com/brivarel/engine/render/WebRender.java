@@ -1,5 +1,6 @@
 package com.brivarel.engine.render;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.engine.render.core.AnimationManager;
@@ -46,7 +47,7 @@ public class WebRender{
 			if(handleDefaultBehaviors(task)){
 				/* abnormal action has been handled */
 				task.complete();
-				this.doCallBack(task, 22);
+				this.doCallBack(task, IEvent.OP_COMPLETE);
 				reported = true;
 				return;
 			}
@@ -54,7 +55,7 @@ public class WebRender{
 			if(task.getElement() == null){
 				if(L.WARN) L.w("WebRender", "Received invalid task: element = NULL, param = "+task.getParameter());
 				task.fail(-1, "RENDER: Received invalid render task");
-				this.doCallBack(task, 16);
+				this.doCallBack(task, IEvent.OP_EXCEPTION);
 				reported = true;
 				return;
 			}
@@ -62,23 +63,23 @@ public class WebRender{
 			if(! (task.getElement() instanceof CWebElement)){
 				if(L.WARN) L.w("WebRender", "Received invalid task: NOT from web element, param = "+task.getParameter());
 				task.fail(-1, "RENDER: Received invalid render task");
-				this.doCallBack(task, 16);
+				this.doCallBack(task, IEvent.OP_EXCEPTION);
 				reported = true;
 				return;
 			}
 	
 			CWebElement e = (CWebElement)task.getElement();
-			if(e.getType() == 99){
+			if(e.getType() == CWebElement.NOTHING){
 				if(L.WARN) L.w("WebRender", "Received invalid task: from web element with invalid type ("+task.getType()+")");
 				task.fail(-1, "RENDER: Received invalid render task");
-				this.doCallBack(task, 16);
+				this.doCallBack(task, IEvent.OP_EXCEPTION);
 				reported = true;
 				return;
 			}
 			
-			// A canceled task gets callback 22 without start(), and is not marked complete.
+			// A canceled task gets OP_COMPLETE without start(), and is not marked complete.
 			if (task.isCanceled()) {
-				this.doCallBack(task, 22);
+				this.doCallBack(task, IEvent.OP_COMPLETE);
 				reported = true;
 				return;
 			}
@@ -95,7 +96,7 @@ public class WebRender{
 				/* Create display node and attach it to document node */
 				display = (Component)e.createDisplay();
 				// A null display is not marked failed, so the finally block completes the task and
-				// reports 22.
+				// reports OP_COMPLETE.
 				if(display==null) return;
 				
 				display.setDocument(e);
@@ -128,20 +129,21 @@ public class WebRender{
 			task.fail(-1, "OOM in Handling UI Component ["+task.getType()+"]: "+oomx.getMessage());
 		} finally {
 			if(!reported && task.isFailed()){
-				this.doCallBack(task, 16);
+				this.doCallBack(task, IEvent.OP_EXCEPTION);
 			} else if(!reported){
 				task.complete();
-				this.doCallBack(task, 22);
+				this.doCallBack(task, IEvent.OP_COMPLETE);
 			}				
 		}		
 	}
 	
 	/**
-	 * Callbacks go out with source 3; operation 16 marks failure and 22 marks completion.
+	 * Callbacks go out with source RENDER; OP_EXCEPTION marks failure and OP_COMPLETE marks
+	 * completion.
 	 */
 	private void doCallBack(Task task, int operation){
 		if(task!=null){
-			task.callback(3, operation);
+			task.callback(IEvent.RENDER, operation);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.brivarel.engine.render.core;
 
+import com.brivarel.engine.parser.attribute.Attribute;
+
 public class AbsoluteLayout implements LayoutManager
 {
 	public static final AbsoluteLayout instance = new AbsoluteLayout();
@@ -37,23 +39,23 @@ public class AbsoluteLayout implements LayoutManager
 			Component cmp = parent.getComponent(i);
 			if (cmp.isVisible())
 			{
-				// 80001 marks a preferred value that is not set
+				// SIZE_AUTO marks a preferred value that is not set
 				int cx = cmp.getPrefLayoutX();
 				int cy = cmp.getPrefLayoutY();
 				int cw, ch;
 
-				if (cx != 80001)
+				if (cx != Attribute.SIZE_AUTO)
 				{
 					cmp.setLayoutX(cx);
 				}
 
-				if (cy != 80001)
+				if (cy != Attribute.SIZE_AUTO)
 				{
 					cmp.setLayoutY(cy);
 				}
 
 				cw = cmp.getPrefLayoutWidth();
-				if (cw == 80001)
+				if (cw == Attribute.SIZE_AUTO)
 				{
 					// Falls back to the content size and, if that is zero or negative, to the
 					// minimum size.
@@ -64,7 +66,7 @@ public class AbsoluteLayout implements LayoutManager
 					}
 				}
 				ch = cmp.getPrefLayoutHeight();
-				if (ch == 80001)
+				if (ch == Attribute.SIZE_AUTO)
 				{
 					ch = cmp.getContentHeightAndStyle();
 					if (ch <= 0)

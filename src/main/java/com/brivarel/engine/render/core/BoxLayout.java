@@ -1,5 +1,7 @@
 package com.brivarel.engine.render.core;
 
+import com.brivarel.engine.parser.attribute.Attribute;
+
 public class BoxLayout implements LayoutManager
 {
 	public static final int X_AXIS = 0;
@@ -69,9 +71,9 @@ public class BoxLayout implements LayoutManager
 				continue;
 			}
 
-			// 80001 marks a value that is not set
+			// SIZE_AUTO marks a value that is not set
 			cw = cmp.getPrefLayoutWidth();
-			if (cw == 80001)
+			if (cw == Attribute.SIZE_AUTO)
 			{
 				tmpW = cmp.getContentWidthAndStyle();
 				if (tmpW <= 0)
@@ -81,14 +83,14 @@ public class BoxLayout implements LayoutManager
 				}
 				// An unset content size means the child contributes no width, even though a
 				// minimum was computed.
-				if(cmp.getContentWidth() == 80001){
+				if(cmp.getContentWidth() == Attribute.SIZE_AUTO){
 					cw = 0;
 				}else{
 					cw = tmpW;
 				}
 			}
 			ch = cmp.getPrefLayoutHeight();
-			if (ch == 80001)
+			if (ch == Attribute.SIZE_AUTO)
 			{
 				tmpH = cmp.getContentHeightAndStyle();
 				if (tmpH <= 0)
@@ -97,7 +99,7 @@ public class BoxLayout implements LayoutManager
 					tmpH = cmp.getMinHeight();
 				}
 				
-				if(cmp.getContentHeight() == 80001){
+				if(cmp.getContentHeight() == Attribute.SIZE_AUTO){
 					ch = 0;
 				}else{
 					ch = tmpH;
@@ -136,10 +138,10 @@ public class BoxLayout implements LayoutManager
 		// The parent's preferred size, else its content size from layoutChildren, is the space
 		// used for alignment.
 		int pw = parent.getPrefWidth();
-		if( pw == 80001 )
+		if( pw == Attribute.SIZE_AUTO )
 			pw = parent.getContentWidth();
 		int ph = parent.getPrefHeight();
-		if( ph == 80001 )
+		if( ph == Attribute.SIZE_AUTO )
 			ph = parent.getContentHeight();
 		
 		
@@ -156,7 +158,7 @@ public class BoxLayout implements LayoutManager
 			}
 
 			cw = cmp.getPrefLayoutWidth();
-			if (cw == 80001)
+			if (cw == Attribute.SIZE_AUTO)
 			{
 				int tmpW = cmp.getContentWidthAndStyle();
 				if (tmpW <= 0)
@@ -165,7 +167,7 @@ public class BoxLayout implements LayoutManager
 					tmpW = cmp.getMinWidth();
 				}
 				
-				if( cmp.getContentWidth() == 80001 ){
+				if( cmp.getContentWidth() == Attribute.SIZE_AUTO ){
 					cw = 0;
 				}else{
 					cw = tmpW;
@@ -174,13 +176,13 @@ public class BoxLayout implements LayoutManager
 			cmp.setLayoutWidth(cw);
 			
 			int xpos = cmp.getPrefLayoutX();
-			if( xpos == 80001 ){
+			if( xpos == Attribute.SIZE_AUTO ){
 				int align = cmp.getAlign();
 				switch(align){
-				case 8112: // right
+				case Attribute.ALIGN_RIGHT: // right
 					xpos = pw - cw;
 					break;
-				case 8113: // centre
+				case Attribute.ALIGN_CENTER: // centre
 					// Centre offset is half the free space, e.g. pw 100, cw 40 gives 30; it goes
 					// negative if the child is wider than the parent.
 					xpos = (pw - cw) >> 1;
@@ -193,7 +195,7 @@ public class BoxLayout implements LayoutManager
 			cmp.setLayoutX(xpos);
 			
 			ch = cmp.getPrefLayoutHeight();
-			if (ch == 80001)
+			if (ch == Attribute.SIZE_AUTO)
 			{
 				int tmpH = cmp.getContentHeightAndStyle();
 				if (tmpH <= 0)
@@ -202,7 +204,7 @@ public class BoxLayout implements LayoutManager
 					tmpH = cmp.getMinHeight();
 				}
 				
-				if( cmp.getContentHeight() == 80001){
+				if( cmp.getContentHeight() == Attribute.SIZE_AUTO){
 					ch = 0;
 				}else{
 					ch = tmpH;
@@ -226,10 +228,10 @@ public class BoxLayout implements LayoutManager
 		
 		int cw, ch;
 		int pw = parent.getPrefWidth();
-		if( pw == 80001 )
+		if( pw == Attribute.SIZE_AUTO )
 			pw = parent.getContentWidth();
 		int ph = parent.getPrefHeight();
-		if( ph == 80001 )
+		if( ph == Attribute.SIZE_AUTO )
 			ph = parent.getContentHeight();
 		
 		
@@ -248,7 +250,7 @@ public class BoxLayout implements LayoutManager
 			ch = cmp.getPrefLayoutHeight();
 			// Mirror of layoutYaxis: vertical alignment within the parent's height, children
 			// stacked left to right.
-			if (ch == 80001)
+			if (ch == Attribute.SIZE_AUTO)
 			{
 				int tmpH = cmp.getContentHeightAndStyle();
 				if (tmpH <= 0)
@@ -257,7 +259,7 @@ public class BoxLayout implements LayoutManager
 					tmpH = cmp.getMinHeight();
 				}
 				
-				if( cmp.getContentHeight() == 80001){ 
+				if( cmp.getContentHeight() == Attribute.SIZE_AUTO){ 
 					ch = 0;
 				}else{
 					ch = tmpH;
@@ -267,13 +269,13 @@ public class BoxLayout implements LayoutManager
 			
 			
 			int ypos = cmp.getPrefLayoutY();
-			if( ypos == 80001 ){
+			if( ypos == Attribute.SIZE_AUTO ){
 				int align = cmp.getVerticalAlign();
 				switch(align){
-				case 8109: // bottom
+				case Attribute.ALIGN_BOTTOM: // bottom
 					ypos = ph - ch;
 					break;
-				case 8113: // centre
+				case Attribute.ALIGN_CENTER: // centre
 					ypos = (ph - ch) >> 1;
 					break;
 				default: //TOP
@@ -286,7 +288,7 @@ public class BoxLayout implements LayoutManager
 			
 			
 			cw = cmp.getPrefLayoutWidth();
-			if (cw == 80001)
+			if (cw == Attribute.SIZE_AUTO)
 			{
 				int tmpW = cmp.getContentWidthAndStyle();
 				if (tmpW <= 0)
@@ -295,7 +297,7 @@ public class BoxLayout implements LayoutManager
 					tmpW = cmp.getMinWidth();
 				}
 				
-				if( cmp.getContentWidth() == 80001 ){
+				if( cmp.getContentWidth() == Attribute.SIZE_AUTO ){
 					cw = 0;
 				}else{
 					cw = tmpW;

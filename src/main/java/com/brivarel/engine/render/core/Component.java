@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.brivarel.engine.base.UserInput;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.style.Style;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
@@ -47,20 +48,20 @@ public class Component {
     private boolean mRealVisible = true;
 
     // 首选坐标和长宽
-    protected int mPrefX = 80001;
-    protected int mPrefY = 80001;
-    protected int mPrefWidth = 80001;
-    protected int mPrefHeight = 80001;
+    protected int mPrefX = Attribute.SIZE_AUTO;
+    protected int mPrefY = Attribute.SIZE_AUTO;
+    protected int mPrefWidth = Attribute.SIZE_AUTO;
+    protected int mPrefHeight = Attribute.SIZE_AUTO;
 
     // 计入style后的首选坐标和长宽, 供布局管理器使用
-    protected int mPrefLayoutX = 80001;
-    protected int mPrefLayoutY = 80001;
-    protected int mPrefLayoutWidth = 80001;
-    protected int mPrefLayoutHeight = 80001;
+    protected int mPrefLayoutX = Attribute.SIZE_AUTO;
+    protected int mPrefLayoutY = Attribute.SIZE_AUTO;
+    protected int mPrefLayoutWidth = Attribute.SIZE_AUTO;
+    protected int mPrefLayoutHeight = Attribute.SIZE_AUTO;
 
     // 实际宽和高, 在paint中能使用的长宽
-    protected int mContentWidth = 80001;
-    protected int mContentHeight = 80001;
+    protected int mContentWidth = Attribute.SIZE_AUTO;
+    protected int mContentHeight = Attribute.SIZE_AUTO;
 
     // 在布局管理器中得到的逻辑坐标(相对父组件内容区)
     protected Rect mLogicPosition = new Rect();
@@ -231,8 +232,8 @@ public class Component {
         return this.mDocument;
     }
 
-    public void setDocument(CWebElement docuemnt) {
-        this.mDocument = docuemnt;
+    public void setDocument(CWebElement document) {
+        this.mDocument = document;
     }
 
     public Style getStyle() {
@@ -312,11 +313,11 @@ public class Component {
     }
 
     public int getAlign() {
-        return (this.mStyle != null) ? this.mStyle.align : 8111;
+        return (this.mStyle != null) ? this.mStyle.align : Attribute.ALIGN_LEFT;
     }
 
     public int getVerticalAlign() {
-        return (this.mStyle != null) ? this.mStyle.vertical_align : 8108;
+        return (this.mStyle != null) ? this.mStyle.vertical_align : Attribute.ALIGN_TOP;
     }
 
     public void setPrefPosition(int x, int y) {
@@ -382,9 +383,9 @@ public class Component {
                 }
                 int pw;
                 pw = p.getPrefWidth();
-                // 80001 marks a width that was never set, and a negative parent width is itself an
-                // unresolved percentage, so neither can be used as a base.
-                if(pw < 0 || pw == 80001) {
+                // SIZE_AUTO marks a width that was never set, and a negative parent width is itself
+                // an unresolved percentage, so neither can be used as a base.
+                if(pw < 0 || pw == Attribute.SIZE_AUTO) {
                     if(L.ERROR)
                         L.e(Component.class.getSimpleName(), "setPrefWidth(%xx) failed: because its real parent's width is still %xx. "
                                 + "Real Parent = " + p + ", P-width = " + pw + "; this = " + this);
@@ -417,7 +418,7 @@ public class Component {
                 }
                 int ph;
                 ph = p.getPrefHeight();
-                if(ph < 0 || ph == 80001) {
+                if(ph < 0 || ph == Attribute.SIZE_AUTO) {
                     if(L.ERROR)
                         L.e(Component.class.getSimpleName(), "setPrefHeight(%xx) failed: because its real parent's height is still %xx. "
                                 + "Real Parent = " + p + ", P-height = " + ph + "; this = " + this);
@@ -440,7 +441,7 @@ public class Component {
      * content edge; e.g. mPrefX=100 with left style 12 gives 88.
      */
     private void setPrefLayoutX() {
-        if(mPrefX != 80001 && mStyle != null) {
+        if(mPrefX != Attribute.SIZE_AUTO && mStyle != null) {
             // content与div对齐
             mPrefLayoutX = mPrefX - this.mStyleLeftWidth;
         } else {
@@ -453,7 +454,7 @@ public class Component {
     }
 
     private void setPrefLayoutY() {
-        if(mPrefY != 80001 && mStyle != null) {
+        if(mPrefY != Attribute.SIZE_AUTO && mStyle != null) {
             // content与div对齐
             mPrefLayoutY = mPrefY - this.mStyleTopHeight;
         } else {
@@ -467,10 +468,10 @@ public class Component {
 
     /**
      * Layout width is the box width: content plus both sides of margin, border and padding; unset
-     * (80001) passes through unchanged.
+     * (SIZE_AUTO) passes through unchanged.
      */
     private void setPrefLayoutWidth() {
-        if(mPrefWidth != 80001 && this.mStyle != null) {
+        if(mPrefWidth != Attribute.SIZE_AUTO && this.mStyle != null) {
             mPrefLayoutWidth = mPrefWidth + mStyleWidth;
         } else {
             this.mPrefLayoutWidth = mPrefWidth;
@@ -482,7 +483,7 @@ public class Component {
     }
 
     private void setPrefLayoutHeight() {
-        if(mPrefHeight != 80001 && this.mStyle != null) {
+        if(mPrefHeight != Attribute.SIZE_AUTO && this.mStyle != null) {
             mPrefLayoutHeight = mPrefHeight + mStyleHeight;
         } else {
             mPrefLayoutHeight = mPrefHeight;
@@ -501,7 +502,7 @@ public class Component {
         //优先级：本节点PrefLayoutHeight、内容高度(含style)、最小高度
         int ch = this.getPrefLayoutHeight();
 
-        if(ch == 80001) {
+        if(ch == Attribute.SIZE_AUTO) {
             ch = this.getContentHeightAndStyle();
             if(ch <= 0) {
                 ch = this.getMinHeight();
@@ -513,7 +514,7 @@ public class Component {
     public int getLayoutWidthSuggestion() {
         int cw = this.getPrefLayoutWidth();
 
-        if(cw == 80001) {
+        if(cw == Attribute.SIZE_AUTO) {
             cw = this.getContentWidthAndStyle();
             if(cw <= 0) {
                 cw = this.getMinWidth();
@@ -835,7 +836,7 @@ public class Component {
         Component removed = null;
         // An index past the end is not checked here and the Vector throws.
         if ((mChildren != null) && (index >= 0)) {
-            removed = (Component) mChildren.elementAt(index);
+            removed = mChildren.elementAt(index);
             if (removed != null) {
                 mChildren.removeElementAt(index);
                 //移除
@@ -863,7 +864,7 @@ public class Component {
      * @return 孩子组件
      */
     public Component getComponent(int index) {
-        return (this.mChildren == null) ? null : (Component) this.mChildren.elementAt(index);
+        return (this.mChildren == null) ? null : this.mChildren.elementAt(index);
     }
 
     /**
@@ -880,15 +881,16 @@ public class Component {
     // 渲染处理
     //#############################################
     public boolean isBackgroundFilled() {
-        // A background counts as filled only with a non-zero colour and border style 8151 or 8153.
+        // A background counts as filled only with a non-zero colour and border style
+        // BORDER_STYLE_NONE or BORDER_STYLE_SOLID.
         if (mStyle == null) {
             return false;
         }
         if(mStyle.background_color == 0) {
             return false;
         }
-        return (mStyle.border_style == 8151
-                || mStyle.border_style == 8153);
+        return (mStyle.border_style == Attribute.BORDER_STYLE_NONE
+                || mStyle.border_style == Attribute.BORDER_STYLE_SOLID);
     }
 
     /**
@@ -902,8 +904,7 @@ public class Component {
     public void onDrawBox(Canvas g) {}
 
     private void drawBackground(Canvas g) {
-        int backgoundColor;
-        backgoundColor = mStyle.background_color;
+        int backgroundColor = mStyle.background_color;
 
         if (this.bkImage == null && this.mStyle.background_image_object != null) {
             this.bkImage = this.mStyle.background_image_object.getImage();
@@ -920,7 +921,7 @@ public class Component {
 
         // Colour 0 is treated as "no background colour", so a fully transparent black fill is
         // never drawn.
-        if(backgoundColor != 0 || this.bkImage != null || this.aImage != null || this.dImage != null) {
+        if(backgroundColor != 0 || this.bkImage != null || this.aImage != null || this.dImage != null) {
             Paint paint = this.getPaint();
 
             // The background covers padding plus content, starting inside the top-left border.
@@ -932,26 +933,27 @@ public class Component {
             mTempRect.bottom = mTempRect.top + bh;
 
             // 尺寸未定义时使用首选宽和高
-            if(mTempRect.right == 80001) {
+            if(mTempRect.right == Attribute.SIZE_AUTO) {
                 mTempRect.right = this.mPrefWidth;
             }
-            if(mTempRect.bottom == 80001) {
+            if(mTempRect.bottom == Attribute.SIZE_AUTO) {
                 mTempRect.bottom = this.mPrefHeight;
             }
 
-            if(backgoundColor != 0){
-                paint.setColor(backgoundColor);
+            if(backgroundColor != 0){
+                paint.setColor(backgroundColor);
                 int borderWidth = this.mStyle.border_width;
-                // For styles 8155/8156 five pixels of the border width are reserved, matching
-                // drawBorder; a border of 5 or less keeps its full width.
-                if(this.mStyle.border_style == 8156 || this.mStyle.border_style == 8155) {
+                // For styles BORDER_STYLE_SHADOW/BORDER_STYLE_ROUND_SHADOW five pixels of the
+                // border width are reserved, matching drawBorder; a border of 5 or less keeps its
+                // full width.
+                if(this.mStyle.border_style == Attribute.BORDER_STYLE_ROUND_SHADOW || this.mStyle.border_style == Attribute.BORDER_STYLE_SHADOW) {
                     borderWidth = this.mStyle.border_width - 5;
                     if(borderWidth <= 0) {
                         borderWidth = this.mStyle.border_width;
                     }
                 }
                 // 圆角边框时按圆角矩形填充背景，背景不会超出边框
-                if(this.mStyle.border_style == 8154 || this.mStyle.border_style == 8156) {
+                if(this.mStyle.border_style == Attribute.BORDER_STYLE_ROUND || this.mStyle.border_style == Attribute.BORDER_STYLE_ROUND_SHADOW) {
                     RectF bfRect = new RectF(mTempRect);
                     float f = 0;
                     // Corner radius grows with one eighth of height plus border: eighth 10+ gives
@@ -1018,9 +1020,9 @@ public class Component {
     private void drawBorder(Canvas g) {
         Paint p = this.getPaint();
 
-        // A uniform border is drawn as one stroke unless the style is 8151 or 8152 or the width is
-        // 0; otherwise each side is drawn by its own style.
-        if ((mStyle.border_style != 8151 && mStyle.border_style != 8152) && mStyle.border_width != 0) {
+        // A uniform border is drawn as one stroke unless the style is BORDER_STYLE_NONE or
+        // BORDER_STYLE_HIDDEN or the width is 0; otherwise each side is drawn by its own style.
+        if ((mStyle.border_style != Attribute.BORDER_STYLE_NONE && mStyle.border_style != Attribute.BORDER_STYLE_HIDDEN) && mStyle.border_width != 0) {
             if (this.isOnFocus()) {
                 p.setColor(mStyle.active_border_color);
             } else {
@@ -1028,7 +1030,7 @@ public class Component {
             }
 
             p.setStyle(Paint.Style.STROKE);
-            if (mStyle.border_style == 8155 || mStyle.border_style == 8156) {
+            if (mStyle.border_style == Attribute.BORDER_STYLE_SHADOW || mStyle.border_style == Attribute.BORDER_STYLE_ROUND_SHADOW) {
                 // Shadow styles stroke border width minus 5 and add a shadow offset of a third of
                 // that, at most 8; e.g. border 17 gives stroke 12 and offset 4.
                 int borderWidth = mStyle.border_width - 5;
@@ -1060,7 +1062,7 @@ public class Component {
                 mTempRect.bottom = mTempRect.top + mStyle.border_top_width + mStyle.padding_top + this.getContentHeight() + mStyle.padding_bottom;
                 p.setStrokeWidth(this.mStyle.border_width);
             }
-            if (this.mStyle.border_style == 8154 || this.mStyle.border_style == 8156) {
+            if (this.mStyle.border_style == Attribute.BORDER_STYLE_ROUND || this.mStyle.border_style == Attribute.BORDER_STYLE_ROUND_SHADOW) {
                 RectF bfRect = new RectF(mTempRect);
                 float f = 0;
                 // Border corner radius is one eighth of the stroked height, capped at 10.
@@ -1078,7 +1080,7 @@ public class Component {
             // The shared Paint returns to FILL and loses its shadow, since later drawing reuses
             // the same object from the screen.
             p.setStyle(Paint.Style.FILL);
-            if (mStyle.border_style == 8156 || mStyle.border_style == 8155) {
+            if (mStyle.border_style == Attribute.BORDER_STYLE_ROUND_SHADOW || mStyle.border_style == Attribute.BORDER_STYLE_SHADOW) {
                 // 消除阴影
                 p.setShadowLayer(0, 0, 0, 0);
             }
@@ -1092,7 +1094,7 @@ public class Component {
     }
 
     private void drawBorderTop(Canvas g, Paint p) {
-        if((this.mStyle.border_top_style != 8151 && this.mStyle.border_top_style != 8152) && this.mStyle.border_top_width != 0) {
+        if((this.mStyle.border_top_style != Attribute.BORDER_STYLE_NONE && this.mStyle.border_top_style != Attribute.BORDER_STYLE_HIDDEN) && this.mStyle.border_top_width != 0) {
             if(this.isOnFocus()) {
                 p.setColor(this.mStyle.active_border_color);
             } else {
@@ -1108,7 +1110,7 @@ public class Component {
     }
 
     private void drawBorderBottom(Canvas g, Paint p) {
-        if((this.mStyle.border_bottom_style != 8151 && this.mStyle.border_bottom_style != 8152) && this.mStyle.border_bottom_width != 0) {
+        if((this.mStyle.border_bottom_style != Attribute.BORDER_STYLE_NONE && this.mStyle.border_bottom_style != Attribute.BORDER_STYLE_HIDDEN) && this.mStyle.border_bottom_width != 0) {
             if(this.isOnFocus()) {
                 p.setColor(this.mStyle.active_border_color);
             } else {
@@ -1124,7 +1126,7 @@ public class Component {
     }
 
     private void drawBorderRight(Canvas g, Paint p) {
-        if((this.mStyle.border_right_style != 8151 && this.mStyle.border_right_style != 8152) && this.mStyle.border_right_width != 0) {
+        if((this.mStyle.border_right_style != Attribute.BORDER_STYLE_NONE && this.mStyle.border_right_style != Attribute.BORDER_STYLE_HIDDEN) && this.mStyle.border_right_width != 0) {
             if(this.isOnFocus()) {
                 p.setColor(this.mStyle.active_border_color);
             } else {
@@ -1136,7 +1138,7 @@ public class Component {
             mTempRect.top = 0;
             mTempRect.bottom = this.getContentHeightAndStyle() - this.mStyle.margin_top - this.mStyle.margin_bottom;
             p.setStrokeWidth(this.mStyle.border_right_width);
-            if (this.mStyle.border_right_style == 8154 || this.mStyle.border_right_style == 8156) {
+            if (this.mStyle.border_right_style == Attribute.BORDER_STYLE_ROUND || this.mStyle.border_right_style == Attribute.BORDER_STYLE_ROUND_SHADOW) {
                 RectF bfRect = new RectF(mTempRect);
                 float f = 0;
                 int size = mTempRect.height() >> 3;
@@ -1153,7 +1155,7 @@ public class Component {
     }
 
     private void drawBorderLeft(Canvas g, Paint p) {
-        if((this.mStyle.border_left_style != 8151 && this.mStyle.border_left_style != 8152) && this.mStyle.border_left_width != 0) {
+        if((this.mStyle.border_left_style != Attribute.BORDER_STYLE_NONE && this.mStyle.border_left_style != Attribute.BORDER_STYLE_HIDDEN) && this.mStyle.border_left_width != 0) {
             if(this.isOnFocus()) {
                 p.setColor(this.mStyle.active_border_color);
             } else {
@@ -1165,7 +1167,7 @@ public class Component {
             mTempRect.top = 0;
             mTempRect.bottom = this.getContentHeightAndStyle() - this.mStyle.margin_top - this.mStyle.margin_bottom;
             p.setStrokeWidth(this.mStyle.border_left_width);
-            if (this.mStyle.border_left_style == 8154 || this.mStyle.border_left_style == 8156) {
+            if (this.mStyle.border_left_style == Attribute.BORDER_STYLE_ROUND || this.mStyle.border_left_style == Attribute.BORDER_STYLE_ROUND_SHADOW) {
                 RectF bfRect = new RectF(mTempRect);
                 float f = 0;
                 int size = mTempRect.height() >> 3;
@@ -1434,11 +1436,11 @@ public class Component {
      * @return 判断事件是否被处理
      */
     public boolean onGesture(int type, int dx) {
-        if(type == 22) {
+        if(type == UserInput.GESTURE_TAP) {
             return handleCommand();
-        } else if(type == 23) {
+        } else if(type == UserInput.GESTURE_HOLD) {
             return handleHold();
-        } else if(type == 21) {
+        } else if(type == UserInput.GESTURE_PRESS) {
             return handlePress();
         }
         return false;
@@ -1453,7 +1455,7 @@ public class Component {
      * @return
      */
     public boolean onKey(int type, int dx) {
-        if(type == 13 && dx == 23) {
+        if(type == UserInput.KEY_UP && dx == UserInput.ACTION) {
             // 响应OK键, 调用CommandListener的 onCommand()
             return this.handleCommand();
         }
@@ -1498,7 +1500,7 @@ public class Component {
     private boolean handleKeyNavigation(int type, int dx) {
         boolean handled = false;
         // 判断类型是否为切换焦点的键
-        if ((dx >= 19) && (dx <= 22)) {
+        if ((dx >= UserInput.UP) && (dx <= UserInput.RIGHT)) {
             if(mScreen == null) {
                 return handled;
             }
@@ -1517,7 +1519,7 @@ public class Component {
             if (c == null) {
                 // With no current focus, down/right take the first really visible item and up/left
                 // the last; if none is visible the last one examined is still used.
-                if( dx != 21 && dx != 19) {
+                if( dx != UserInput.LEFT && dx != UserInput.UP) {
                     // 如果为向下/右移动的键
                     for (int i = 0; i < this.focusableComponents.size(); i++) {
                         newFocus = this.focusableComponents.elementAt(i);
@@ -1534,19 +1536,19 @@ public class Component {
                         }
                     }
                 }
-            } else if (dx == 21) {
+            } else if (dx == UserInput.LEFT) {
                 int tempi = this.focusableComponents.indexOf(c);
                 // 只有在焦点组件中的索引位置不为0才能左移
                 if (tempi > 0) {
                     newFocus = this.focusableComponents.elementAt(tempi - 1);
                 }
-            } else if (dx == 22) {
+            } else if (dx == UserInput.RIGHT) {
                 int tempi = this.focusableComponents.indexOf(c);
                 // 右键情况和左键一致
                 if (tempi < this.focusableComponents.size() - 1) {
                     newFocus = this.focusableComponents.elementAt(tempi + 1);
                 }
-            } else if (dx == 19) {
+            } else if (dx == UserInput.UP) {
                 // 上移
                 Component nextCom = null;
                 int tempi = this.focusableComponents.indexOf(c);
@@ -1556,7 +1558,7 @@ public class Component {
                 int curFocusX = c.mRealPosition.left;
                 int curFocusY = c.mRealPosition.top;
                 for (int i = tempi - 1; i >= 0; i--) {
-                    Component tmp = (Component) this.focusableComponents.elementAt(i);
+                    Component tmp = this.focusableComponents.elementAt(i);
                     if (tmp.isRealVisible()) {
                         int tmpX = tmp.mRealPosition.left;
                         int tmpY = tmp.mRealPosition.bottom;
@@ -1593,7 +1595,7 @@ public class Component {
                 int curFocusX = c.mRealPosition.left;
                 int curFocusY = c.mRealPosition.bottom;
                 for (int i = tempi + 1; i < this.focusableComponents.size(); i++) {
-                    Component tmp = (Component) this.focusableComponents.elementAt(i);
+                    Component tmp = this.focusableComponents.elementAt(i);
                     if (tmp.isRealVisible()) {
                         int x = tmp.mRealPosition.left;
                         int y = tmp.mRealPosition.top;

@@ -1,5 +1,6 @@
 package com.brivarel.engine.render.core;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.util.L;
 
 public class FlowLayout implements LayoutManager
@@ -55,8 +56,7 @@ public class FlowLayout implements LayoutManager
 			cw = cmp.getLayoutWidthSuggestion();
 			ch = cmp.getLayoutHeightSuggestion();
 
-			// 80001: no preferred width set
-			if (rowLimitation == 80001)
+			if (rowLimitation == Attribute.SIZE_AUTO)
 			{// 不限制行宽
 				rw += cw;
 				if (ch > rh)
@@ -133,7 +133,7 @@ public class FlowLayout implements LayoutManager
 
 		// With no width limit everything is one row, and positions are set only here, after the
 		// loop.
-		if (rowLimitation == 80001)
+		if (rowLimitation == Attribute.SIZE_AUTO)
 		{
 			// 退化为X方向boxLayout
 			layoutPosition(parent, 0, size - 1, totalHeight, 0);
@@ -174,15 +174,15 @@ public class FlowLayout implements LayoutManager
 			c.setLayoutHeight(ch);
 
 			int ypos = c.getPrefLayoutY();
-			if (ypos == 80001)
+			if (ypos == Attribute.SIZE_AUTO)
 			{
 				int align = c.getVerticalAlign();
 				switch (align)
 				{
-				case 8109: // bottom
+				case Attribute.ALIGN_BOTTOM: // bottom
 					ypos = rowHeight - ch;
 					break;
-				case 8113: // centre
+				case Attribute.ALIGN_CENTER: // centre
 					ypos = (rowHeight - ch) >> 1;
 					break;
 				default: // TOP

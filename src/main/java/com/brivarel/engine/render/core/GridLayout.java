@@ -1,5 +1,7 @@
 package com.brivarel.engine.render.core;
 
+import com.brivarel.engine.parser.attribute.Attribute;
+
 /**
  * Grid Layout
  */
@@ -88,11 +90,11 @@ public class GridLayout implements LayoutManager {
             // as the fallback size below.
             layoutChildren(parent);
             int pw = parent.getPrefLayoutWidth();
-            // 80001 marks a size with no preference, so the parent's content width is used
+            // SIZE_AUTO marks a size with no preference, so the parent's content width is used
             // instead.
-            if (pw == 80001) pw = parent.getContentWidth();
+            if (pw == Attribute.SIZE_AUTO) pw = parent.getContentWidth();
             int ph = parent.getPrefLayoutHeight();
-            if (ph == 80001) ph = parent.getContentHeight();
+            if (ph == Attribute.SIZE_AUTO) ph = parent.getContentHeight();
             int slotW;
             if (mCellWidth == -1) {
                 // With no fixed width, the parent width minus the gaps between columns is split
@@ -121,7 +123,7 @@ public class GridLayout implements LayoutManager {
                     // Hidden children keep their cell, so later children do not shift into it.
                     if (cmp.isVisible()) {
                         int csize = cmp.getPrefLayoutWidth();
-                        if (csize == 80001) { //TODO if maxContentSize < 0
+                        if (csize == Attribute.SIZE_AUTO) { //TODO if maxContentSize < 0
                             csize = cmp.getContentWidthAndStyle();
                             if (csize <= 0) csize = cmp.getMinWidth();
                         }
@@ -131,10 +133,10 @@ public class GridLayout implements LayoutManager {
                         cmp.setLayoutWidth(csize);
                         int offset = 0;
                         switch (cmp.getAlign()) {
-                        case 8112:
+                        case Attribute.ALIGN_RIGHT:
                             offset = slotW - csize;
                             break;
-                        case 8113:
+                        case Attribute.ALIGN_CENTER:
                             // Centres the child; for slot 96 and width 40 the offset is 28.
                             offset = (slotW - csize) >> 1;
                             break;
@@ -147,7 +149,7 @@ public class GridLayout implements LayoutManager {
                         cmp.setLayoutX((slotW + mHGap) * c + offset);
 
                         csize = cmp.getPrefLayoutHeight();
-                        if (csize == 80001) {
+                        if (csize == Attribute.SIZE_AUTO) {
                             csize = cmp.getContentHeightAndStyle();
                             if (csize <= 0) csize = cmp.getMinHeight();
                         }
@@ -155,10 +157,10 @@ public class GridLayout implements LayoutManager {
                         cmp.setLayoutHeight(csize);
                         // offset is reused from the horizontal pass, so every branch must set it.
                         switch (cmp.getVerticalAlign()) {
-                        case 8109:
+                        case Attribute.ALIGN_BOTTOM:
                             offset = slotH - csize;
                             break;
-                        case 8113:
+                        case Attribute.ALIGN_CENTER:
                             offset = (slotH - csize) >> 1;
                             break;
                         default:
@@ -186,17 +188,17 @@ public class GridLayout implements LayoutManager {
             cmp = parent.getComponent(i);
             if (cmp.isVisible()) {
                 int cw = cmp.getPrefLayoutWidth();
-                if (cw == 80001) {
+                if (cw == Attribute.SIZE_AUTO) {
                     cw = cmp.getContentWidthAndStyle();
-                    if (cmp.getContentHeight() == 80001) {
+                    if (cmp.getContentHeight() == Attribute.SIZE_AUTO) {
                         //TODO if maxContentSize < 0
                     }
                     if (cw <= 0) cw = cmp.getMinWidth();
                 }
                 int ch = cmp.getPrefLayoutHeight();
-                if (ch == 80001) {
+                if (ch == Attribute.SIZE_AUTO) {
                     ch = cmp.getContentHeightAndStyle();
-                    if (cmp.getContentHeight() == 80001) {
+                    if (cmp.getContentHeight() == Attribute.SIZE_AUTO) {
                         // A child whose own content height has no preference adds nothing and
                         // falls back to its minimum height.
                         ch = 0;

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.brivarel.engine.base.UserInput;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.platform.Settings;
 import com.brivarel.util.L;
 
@@ -185,10 +187,10 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 				if (L.DEBUG) L.d("MScreen", "validateLayout done");
 				//Set X/Y
 				int cw = mRoot.getPrefLayoutWidth();
-				// 80001 means no preferred size; the root then fills the whole drawing area.
-				if (cw == 80001) cw = mDrawingPosition.width();
+				// SIZE_AUTO means no preferred size; the root then fills the whole drawing area.
+				if (cw == Attribute.SIZE_AUTO) cw = mDrawingPosition.width();
 				int ch = mRoot.getPrefLayoutHeight();
-				if (ch == 80001) ch = mDrawingPosition.height();
+				if (ch == Attribute.SIZE_AUTO) ch = mDrawingPosition.height();
 				mRoot.setLayoutX(mDrawingPosition.left);
 				mRoot.setLayoutY(mDrawingPosition.top);
 				mRoot.setLayoutWidth(cw);
@@ -393,7 +395,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// only repeated key presses (key held) are dispatched
 		if (event.getRepeatCount() > 0) {
-			int eventCode = 12;
+			int eventCode = UserInput.KEY_REPEATED;
 			if (mCurrentFocus != null && mCurrentFocus.isOnFocus()) {
 				return mCurrentFocus.handleUserInput(eventCode, keyCode);
 			} else if (mRoot != null) {
@@ -417,9 +419,9 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 		pressedKeyTime = System.currentTimeMillis();
 		//和onKeyDown类似，只不过执行是在抬起按键的瞬间
 		if (mCurrentFocus != null && mCurrentFocus.isOnFocus()) {
-			return mCurrentFocus.handleUserInput(13, keyCode);
+			return mCurrentFocus.handleUserInput(UserInput.KEY_UP, keyCode);
 		} else if (mRoot != null) {
-			return mRoot.handleUserInput(13, keyCode);
+			return mRoot.handleUserInput(UserInput.KEY_UP, keyCode);
 		} else {
 			return super.onKeyUp(keyCode, event);
 		}
@@ -450,13 +452,13 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
     	if (L.DEBUG) L.d("MScreen-Gesture", "Last Gesture = " + lastGesture);
     	if (mHitTarget != null && event.getAction() == MotionEvent.ACTION_UP) {
     		//pan,UP by finger.
-    		if (lastGesture == 26 || lastGesture == 27) {
+    		if (lastGesture == UserInput.GESTURE_VPAN || lastGesture == UserInput.GESTURE_HPAN) {
     			if (L.DEBUG) L.d("MScreen-Gesture", "PAN RELEASE");
     			//pan touch end
     			mPANLockMode = false;
     			mVPANCounter = 0;
     			mHPANCounter = 0;
-    			mHitTarget.handleUserInput(28, 0);
+    			mHitTarget.handleUserInput(UserInput.GESTURE_PAN_RELEASE, 0);
     		}
     	}
     	return true;
@@ -472,7 +474,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 		//use touched point detecting rather than hit test
 		if (target != null && target.contains(x, y)) {
 			if (L.DEBUG) L.d("MScreen-Gesture", "PRESS");
-			target.handleUserInput(21, 0);
+			target.handleUserInput(UserInput.GESTURE_PRESS, 0);
 		} else {
 			target = mRoot.find(x, y);
 			mHitTarget = target;
@@ -480,7 +482,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 			setFocus(target);
 			if (target != null) {
 				if (L.DEBUG) L.d("MScreen-Gesture", "PRESS");
-				target.handleUserInput(21,  0);
+				target.handleUserInput(UserInput.GESTURE_PRESS,  0);
 			} else {
 				if (L.DEBUG) L.d("MScreen-Gesture", "PRESS without HIT");
 			}
@@ -514,7 +516,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 					return true;
 				}
 				if (L.DEBUG) L.d("MScreen-Gesture", "H-FLICK");
-				action = 25;
+				action = UserInput.GESTURE_HFLICK;
 				val = (int)vx;
 			} else {
 				if (avy <= 1000) {
@@ -528,7 +530,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 					return true;
 				}
 				if (L.DEBUG) L.d("MScreen-Gesture", "V-FLICK");
-				action = 24;
+				action = UserInput.GESTURE_VFLICK;
 				val = (int)vy;
 			}
 			lastGesture = action;
@@ -545,7 +547,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 		Component target = getFocus();
 		if (target != null && target.contains(x, y)) {
 			if (L.DEBUG) L.d("MScreen-Touch", "LongPRESS");
-			target.handleUserInput(23, 0);
+			target.handleUserInput(UserInput.GESTURE_HOLD, 0);
 		} else {
 	        // find the object
 			target = mRoot.find(x, y);
@@ -554,7 +556,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 			setFocus(target);
 			if (target != null) {
 				if (L.DEBUG) L.d("MScreen-Gesture", "PRESS");
-				target.handleUserInput(23,  0);
+				target.handleUserInput(UserInput.GESTURE_HOLD,  0);
 			} else {
 				if (L.DEBUG) L.d("MScreen-Gesture", "PRESS without HIT");
 			}
@@ -592,11 +594,11 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 				// using dy.
 				if (mPANLockMode && mVPANCounter > 0) {
 					if (L.DEBUG) L.d("MScreen-Gesture", "V-PAN, trans from H-PAN");
-					action = 26;
+					action = UserInput.GESTURE_VPAN;
 					val = (int)dy;
 				} else {
 					if (L.DEBUG) L.d("MScreen-Gesture", "H-PAN");
-					action = 27;
+					action = UserInput.GESTURE_HPAN;
 					val = (int)dx;
 					mHPANCounter++;
 					// Three horizontal steps in a row lock the pan to that axis and clear the
@@ -615,11 +617,11 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 				}
 				if (mPANLockMode && mHPANCounter > 0) {
 					if (L.DEBUG) L.d("MScreen-Gesture", "H-PAN, trans from V-PAN");
-					action = 27;
+					action = UserInput.GESTURE_HPAN;
 					val = (int)dx;
 				} else {
 					if (L.DEBUG) L.d("MScreen-Gesture", "V-PAN");
-					action = 26;
+					action = UserInput.GESTURE_VPAN;
 					val = (int)dy;
 					mVPANCounter++;
 					if (mVPANCounter >= 3) {
@@ -647,7 +649,7 @@ public class MScreen extends SurfaceView implements SurfaceHolder.Callback, Gest
 		Component target = getFocus();
 		if (target != null) {
 			//UP
-			target.handleUserInput(22, 0);
+			target.handleUserInput(UserInput.GESTURE_TAP, 0);
 		}
 		return true;
 	}

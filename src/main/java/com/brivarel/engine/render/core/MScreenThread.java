@@ -236,17 +236,14 @@ public class MScreenThread extends Thread
      */
 	private Component findComponentWithSolidBackground(Component cmp)
     {
-		Component component;
         if(cmp.isBackgroundFilled())
         {
-        	component=cmp;//得到自身的Component
-        	return component;
+        	return cmp;//得到自身的Component
         }
         Component parent = cmp.getParent();
         if(parent == null)
         {
-        	component=cmp;
-        	return component;
+        	return cmp;
         }       	
         else
         {
@@ -270,9 +267,9 @@ public class MScreenThread extends Thread
 		Rect paintRect=new Rect();
 		MScreen curScreen = (MScreen)ScreenManager.getCurrent();
 		
-		Component lasRootComponent=curScreen.getRootComponent();
-		Component curRootComponent=lasRootComponent;
-		oobe_loop:while((mIsThreadRunning)&&curRootComponent==lasRootComponent)
+		Component lastRootComponent=curScreen.getRootComponent();
+		Component curRootComponent=lastRootComponent;
+		oobe_loop:while((mIsThreadRunning)&&curRootComponent==lastRootComponent)
 		{
 			curRootComponent=curScreen.getRootComponent();
 			if(curRootComponent==null)
@@ -302,7 +299,7 @@ public class MScreenThread extends Thread
 					synchronized(holder)
 					{
 						canvas.save();//save() 保存的是一种状态 
-						lasRootComponent.paint(canvas);
+						lastRootComponent.paint(canvas);
 						canvas.restore();
 					}
 				  

@@ -1,5 +1,6 @@
 package com.brivarel.engine.render.core;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.render.control.CWebImageDisplay;
 import com.brivarel.engine.render.control.CWebTextDisplay;
 
@@ -121,8 +122,8 @@ public class NatureLayout implements  LayoutManager
 	    int width=0,height=0,ypointer=0;//定义width，height的初始值都为0，ypointer为0
 	    Vector lines=new Vector();//定义Vector变量lines，并实例化
 	    int tmpw=tmpcmp.getPrefWidth();
-	    // 80001 is treated as "no preferred width".
-	    if(tmpw==80001)
+	    // SIZE_AUTO is treated as "no preferred width".
+	    if(tmpw==Attribute.SIZE_AUTO)
 	    	tmpw=tmpcmp.getContentWidth();
 	    if(tmpw<=0)
 	    	tmpw=tmpcmp.getScreen().getWidth()-tmpcmp.getStyleWidth()-tmpcmp.getPrefX();//w的值是屏幕剩余的宽度
@@ -151,12 +152,12 @@ public class NatureLayout implements  LayoutManager
 			if(currentComponent instanceof CWebImageDisplay)
 		    {
 		    	currentComponent.validate();//验证当前组件
-		    	if((w = currentComponent.getPrefLayoutWidth())==80001)//获取当前组件的preferred layout(width),w为图片宽度
+		    	if((w = currentComponent.getPrefLayoutWidth())==Attribute.SIZE_AUTO)//获取当前组件的preferred layout(width),w为图片宽度
 		    		if((w = currentComponent.getContentWidthAndStyle())<=0)//未指定宽度时取内容宽度加样式宽度
 		    			w = currentComponent.getMinWidth();//这里应该是最小的长度
 		    		currentComponent.setLayoutWidth(w);
 		    	
-		    		if((h = currentComponent.getPrefLayoutHeight())==80001)//获取当前组件的preferred layout(height),h为图片高度
+		    		if((h = currentComponent.getPrefLayoutHeight())==Attribute.SIZE_AUTO)//获取当前组件的preferred layout(height),h为图片高度
 		    			if((h = currentComponent.getContentHeightAndStyle())<=0)//未指定高度时取内容高度加样式高度
 		    				h = currentComponent.getMinHeight();
 		    		currentComponent.setLayoutHeight(h);

@@ -424,7 +424,7 @@ public class ScreenManager {
 				// Expects an array of at least two entries, index 0 the URL and index 1 the title;
 				// a shorter array throws here.
 				if ((msg.obj != null)&&(msg.obj instanceof String[])){
-					String data[] = (String[])(String[])msg.obj;
+					String data[] = (String[])msg.obj;
 					url = data[0];
 					title = data[1];
 				}//end if
