@@ -3,6 +3,7 @@ package com.brivarel.engine.render.control;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.ButtonDOM;
 import com.brivarel.engine.render.core.Command;
 import com.brivarel.engine.render.core.CommandListener;
@@ -40,16 +41,16 @@ public class CWebButtonDisplay extends Component implements CommandListener{
 		mFont.set(mStyle);
 		
 		setPrefSize(mStyle.width, mStyle.height);
-		/* 80001 marks an automatic size */
-		if(getPrefWidth() == 80001 || getPrefHeight() == 80001){
+		/* SIZE_AUTO marks an automatic size */
+		if(getPrefWidth() == Attribute.SIZE_AUTO || getPrefHeight() == Attribute.SIZE_AUTO){
 			mFont.bind(getPaint());
-			if(getPrefWidth() == 80001){
+			if(getPrefWidth() == Attribute.SIZE_AUTO){
 				int w = mFont.stringWidth(mName);
 				int max = Settings.getScreenWidth();
 				if(w > max) w = max;
 				setPrefWidth(w);
 			}
-			if(getPrefHeight() == 80001){
+			if(getPrefHeight() == Attribute.SIZE_AUTO){
 				setPrefHeight(mFont.getHeight());
 			}
 		}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.ImageDOM;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
 import com.brivarel.engine.render.core.Command;
@@ -58,8 +59,8 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 		int prefWidth = this.getPrefWidth();
 		int prefHeight = this.getPrefHeight();
 
-		/* 80001 marks an automatic size */
-		if(prefWidth == 80001 || prefHeight == 80001){
+		/* SIZE_AUTO marks an automatic size */
+		if(prefWidth == Attribute.SIZE_AUTO || prefHeight == Attribute.SIZE_AUTO){
 			/* deduce display width or height from original image, if any */
 			Bitmap image = null;
 			if(mCache!=null){
@@ -67,17 +68,17 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 			}
 			
 			if(image!=null){
-				if(prefWidth == 80001){
+				if(prefWidth == Attribute.SIZE_AUTO){
 					prefWidth = image.getWidth();
 					sizeChanged = true;
 				}
-				if(prefHeight == 80001){
+				if(prefHeight == Attribute.SIZE_AUTO){
 					prefHeight = image.getHeight();
 					sizeChanged = true;
 				}
 			} else {
 				mFont.bind(this.getPaint());
-				if(prefWidth == 80001){
+				if(prefWidth == Attribute.SIZE_AUTO){
 					prefWidth = mFont.stringWidth(mDom.alt);
 					if(prefWidth==0) prefWidth = 18;
 					
@@ -85,7 +86,7 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 					if(prefWidth > max) prefWidth = max;
 					sizeChanged = true;
 				}
-				if(prefHeight == 80001){
+				if(prefHeight == Attribute.SIZE_AUTO){
 					prefHeight = mFont.getHeight();
 					sizeChanged = true;
 				}
@@ -100,7 +101,7 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 			}
 			
 			if(this.isRealVisible()){
-				mImage = mCache.getImage(prefWidth, prefHeight, 8104, mDom.priority);
+				mImage = mCache.getImage(prefWidth, prefHeight, Attribute.IMAGE_NORMAL_ZOOM, mDom.priority);
 			}
 		}
 		
@@ -121,11 +122,11 @@ public class CWebCommandDisplay extends Component implements CommandListener{
 				int height = getPrefHeight();
 				// A scaled image is not requested while a dimension is still automatic, because
 				// the target size is not known yet.
-				if(width == 80001 || height == 80001){
+				if(width == Attribute.SIZE_AUTO || height == Attribute.SIZE_AUTO){
 					if(L.DEBUG) L.d("CWebCommandDisplay"
 							, "setRealVisible: ignored to get mImage (w = "+width+", h = "+height+", from "+this);
 				} else {
-					mImage = mCache.getImage(width, height, 8104, mDom.priority);
+					mImage = mCache.getImage(width, height, Attribute.IMAGE_NORMAL_ZOOM, mDom.priority);
 				}
 			}
 		} else if(mCache!=null && mImage!=null 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.CountDOM;
 import com.brivarel.engine.parser.node.CWebCount;
 import com.brivarel.engine.render.core.Command;
@@ -95,20 +96,20 @@ public class CWebCountDisplay extends Component {
 
 	private void initSize() {
 		setPrefSize(mStyle.width, mStyle.height);
-		// 80001: 尺寸未指定，按内容大小
-		if (getPrefWidth() == 80001) {
+		// 尺寸未指定，按内容大小
+		if (getPrefWidth() == Attribute.SIZE_AUTO) {
 			int screenWidth = Settings.getScreenWidth();
 			if (realWidth > screenWidth) {
 				realWidth = screenWidth;
 			}
 			setPrefWidth(realWidth);
 		}
-		if (getPrefHeight() == 80001) {
+		if (getPrefHeight() == Attribute.SIZE_AUTO) {
 			setPrefHeight(realHeight);
 		}
-		// Types 8402 and 8403 stack blocks vertically, so every image is scaled to a day-wide
-		// block; other types use square digit cells with a wider day block.
-		if ((mDom.type == 8402) || (mDom.type == 8403)) {
+		// Types TYPE_VERTICAL and TYPE_VERTICAL_SIMPLE stack blocks vertically, so every image is
+		// scaled to a day-wide block; other types use square digit cells with a wider day block.
+		if ((mDom.type == Attribute.TYPE_VERTICAL) || (mDom.type == Attribute.TYPE_VERTICAL_SIMPLE)) {
 			try {
 				countDownClock = ImageUtil.resize(countDownClock, dayWidth,
 						minVerticalHeight);
@@ -199,21 +200,21 @@ public class CWebCountDisplay extends Component {
 		mFont.bind(paint);
 		paint.setTextAlign(Paint.Align.LEFT);
 		switch (mStyle.text_align) {
-		case 8112: // 右对齐
+		case Attribute.ALIGN_RIGHT: // 右对齐
 			// realWidth may exceed the content width, making x negative and the content shifted
 			// left.
 			x = containerWidth - realWidth;
 			break;
-		case 8113: // 居中
+		case Attribute.ALIGN_CENTER: // 居中
 			x = (containerWidth - realWidth) >> 1;
 			break;
 		}
 
 		switch (mStyle.vertical_align) {
-		case 8109: // 底部对齐
+		case Attribute.ALIGN_BOTTOM: // 底部对齐
 			y = containerHeight - realHeight;
 			break;
-		case 8113: // 居中
+		case Attribute.ALIGN_CENTER: // 居中
 			y = (containerHeight - realHeight) >> 1;
 			break;
 		}
@@ -221,8 +222,9 @@ public class CWebCountDisplay extends Component {
 		String tmpTime = null;
 		String tmpString = null;
 		int index = 0;
-		// Types 8401 and 8403 skip the seconds slot, so drawing stops at curTime[1].
-		if ((mDom.type == 8401) || (mDom.type == 8403)) {
+		// Types TYPE_HORIZONTAL_SIMPLE and TYPE_VERTICAL_SIMPLE skip the seconds slot, so drawing
+		// stops at curTime[1].
+		if ((mDom.type == Attribute.TYPE_HORIZONTAL_SIMPLE) || (mDom.type == Attribute.TYPE_VERTICAL_SIMPLE)) {
 			index = 1;
 		}
 
@@ -249,7 +251,7 @@ public class CWebCountDisplay extends Component {
 		} else {
 			canvas.drawBitmap(countDownClock, 0, 0, paint);
 		}
-		if ((mDom.type == 8402 || (mDom.type == 8403))) {
+		if ((mDom.type == Attribute.TYPE_VERTICAL || (mDom.type == Attribute.TYPE_VERTICAL_SIMPLE))) {
 			y = minVerticalHeight + minVerticalHeight / 8;
 			// When a day slot exists it is drawn separately above, so the loop begins one slot
 			// lower.
@@ -341,7 +343,7 @@ public class CWebCountDisplay extends Component {
 			} else {
 				validLenght = 4;
 			}
-			if ((mDom.type == 8401) || (mDom.type == 8403)) {
+			if ((mDom.type == Attribute.TYPE_HORIZONTAL_SIMPLE) || (mDom.type == Attribute.TYPE_VERTICAL_SIMPLE)) {
 				validLenght = validLenght - 1;
 			}
 		}
@@ -351,7 +353,7 @@ public class CWebCountDisplay extends Component {
 		if (curTime == null) {
 			return;
 		}
-		if ((mDom.type == 8402) || (mDom.type == 8403)) {
+		if ((mDom.type == Attribute.TYPE_VERTICAL) || (mDom.type == Attribute.TYPE_VERTICAL_SIMPLE)) {
 			realWidth = dayWidth;
 			// Vertical layout: validLenght + 1 blocks (the clock icon plus each slot), each
 			// followed by a gap of 1/8 block. E.g. block 40, validLenght 3: 40*4 + 3*5 = 175.

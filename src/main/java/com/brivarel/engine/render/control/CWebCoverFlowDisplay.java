@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.brivarel.engine.base.UserInput;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.CoverFlowDOM;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
 import com.brivarel.engine.parser.node.CWebCoverFlow;
@@ -219,14 +221,14 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
     }
 	
     private int getValidateWidth(int desWidth) {
-        // 80001 and values below -100 become -1. A value from -100 to -1 is read as a percentage
-        // of the preferred width, so -50 with width 300 gives 150. This only works when that width
-        // is itself usable.
-        if (desWidth == 80001
+        // SIZE_AUTO and values below -100 become -1. A value from -100 to -1 is read as a
+        // percentage of the preferred width, so -50 with width 300 gives 150. This only works when
+        // that width is itself usable.
+        if (desWidth == Attribute.SIZE_AUTO
                 || desWidth < -100) {
             desWidth = -1;
         } else if (desWidth < 0) {
-            if (getPrefWidth() < 0 || getPrefWidth() == 80001) {
+            if (getPrefWidth() < 0 || getPrefWidth() == Attribute.SIZE_AUTO) {
                 desWidth = -1;
             } else {
                 desWidth = ((-desWidth) * getPrefWidth()) / 100;
@@ -236,12 +238,12 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
     }
 
     private int getValidateHeight(int desHeight) {
-        if (desHeight == 80001
+        if (desHeight == Attribute.SIZE_AUTO
                 || desHeight < -100) {
             desHeight = -1;
         } else if (desHeight < 0) {
             if (getPrefHeight() < 0
-                    || getPrefHeight() == 80001) {
+                    || getPrefHeight() == Attribute.SIZE_AUTO) {
                 desHeight = -1;
             } else {
                 // Same rule as getValidateWidth, but for the preferred height.
@@ -281,8 +283,8 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
     @Override
     public boolean onGesture(int gestureType, int data) {
         switch (gestureType) {
-        case 24: // HFLICK
-        case 25:
+        case UserInput.GESTURE_VFLICK:
+        case UserInput.GESTURE_HFLICK:
         	if (L.DEBUG) {
         		L.d("CWebSliderDisplay","HFLICK");
         	}
@@ -298,7 +300,7 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
             	AlignFlickWithChild(mScrollDirection);
             }
             return true;
-        case 27: // HPAN
+        case UserInput.GESTURE_HPAN:
         	if (L.DEBUG) {
         		L.d("CWebSliderDisplay","HPAN");
         	}
@@ -320,7 +322,7 @@ public class CWebCoverFlowDisplay extends Animation implements CommandListener {
             	repaint();
             }
             return true;
-        case 28: // PAN_RELEASE
+        case UserInput.GESTURE_PAN_RELEASE:
         	if (L.DEBUG) {
         		L.d("CWebSliderDisplay","PAN_RELEASE");
         	}

@@ -2,6 +2,7 @@ package com.brivarel.engine.render.control;
 
 import android.graphics.Canvas;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.SliderDOM;
 import com.brivarel.engine.parser.node.CWebDisplace;
 import com.brivarel.engine.parser.node.CWebElement;
@@ -40,7 +41,7 @@ public class CWebDisplaceDisplay extends Animation {
     // Checked after mStyle.width was already read above, so a null style fails there first.
     if (mStyle == null) {
       mLayoutDirection = true;
-    } else if (mStyle.layout == 8203) {
+    } else if (mStyle.layout == Attribute.LAYOUT_BOX_Y) {
       mLayoutDirection = false;// vertical
     } else {
       mLayoutDirection = true;

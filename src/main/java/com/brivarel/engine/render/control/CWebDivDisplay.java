@@ -1,5 +1,7 @@
 package com.brivarel.engine.render.control;
 
+import com.brivarel.engine.base.UserInput;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.node.CWebDiv;
 import com.brivarel.engine.parser.node.CWebForm;
 import com.brivarel.engine.render.core.AbsoluteLayout;
@@ -74,7 +76,7 @@ public class CWebDivDisplay extends Component implements CommandListener {
 
     private void initLayoutManager() {
         // With the absolute layout code the manager is never replaced.
-        if (mStyle.layout != 8201) {
+        if (mStyle.layout != Attribute.LAYOUT_ABSOLUTE) {
             LayoutManager manager = getLayoutManager();
             int curChildrenNumber = countComponents();
             // Rebuilt when still on the default absolute layout or when the child count has
@@ -86,11 +88,11 @@ public class CWebDivDisplay extends Component implements CommandListener {
                 if (curChildrenNumber != 0) {
                     LayoutManager newManager;
                     switch (mStyle.layout) {
-                        case 8202: {
+                        case Attribute.LAYOUT_BOX_X: {
                             newManager = new BoxLayout(0);
                             break;
                         }
-                        case 8204: {
+                        case Attribute.LAYOUT_GRID: {
                             MScreen screen = getScreen();
                             int SCRW = screen.getWidth();
                             int column;
@@ -112,15 +114,15 @@ public class CWebDivDisplay extends Component implements CommandListener {
                             newManager = new GridLayout(row, column, 0, 0);
                             break;
                         }
-                        case 8205: {
+                        case Attribute.LAYOUT_NATURE: {
                             newManager = new NatureLayout();
                             break;
                         }
-                        case 8206: {
+                        case Attribute.LAYOUT_FLOW: {
                             newManager = new FlowLayout();
                             break;
                         }
-                        case 8201: {
+                        case Attribute.LAYOUT_ABSOLUTE: {
                             newManager = AbsoluteLayout.instance;
 
                             break;
@@ -211,10 +213,10 @@ public class CWebDivDisplay extends Component implements CommandListener {
         }
 
         if (isMenu && tmp != null && tmp.isMenu) {
-            if (event == 25
-                    || event == 24
-                    || event == 28
-                    || event == 23) {
+            if (event == UserInput.GESTURE_HFLICK
+                    || event == UserInput.GESTURE_VFLICK
+                    || event == UserInput.GESTURE_PAN_RELEASE
+                    || event == UserInput.GESTURE_HOLD) {
                 // On these events focus goes back to the remembered sibling; the event is consumed
                 // either way.
                 if (lastFocus != null) {
@@ -224,7 +226,7 @@ public class CWebDivDisplay extends Component implements CommandListener {
                     lastFocus = null;
                 }
                 return true;
-            } else if (event == 22) {
+            } else if (event == UserInput.GESTURE_TAP) {
                 if (lastFocus != null) {
                     lastFocus.setFocus(false);
                     lastFocus = null;

@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.HrDOM;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.platform.Settings;
@@ -15,10 +16,10 @@ import com.brivarel.platform.Settings;
 public class CWebHrDisplay extends Component {
 
     /**
-     * 99999 marks a stroke width that is not yet known; it is set from the height on the first
+     * NO_STYLE marks a stroke width that is not yet known; it is set from the height on the first
      * draw and then kept.
      */
-    private int strokeWidth = 99999;
+    private int strokeWidth = Attribute.NO_STYLE;
     private HrDOM mDom = null;
 
     private int mHrColor;
@@ -33,17 +34,17 @@ public class CWebHrDisplay extends Component {
 
     protected void initSize() {
         setPrefSize(mStyle.width, mStyle.height);
-        // 80001 in a preferred size means the size is worked out here: full screen width, and a
+        // SIZE_AUTO in a preferred size means the size is worked out here: full screen width, and a
         // height that depends on the line type.
-        if (getPrefWidth() == 80001) {
+        if (getPrefWidth() == Attribute.SIZE_AUTO) {
             int screenWidth = Settings.getScreenWidth();
             setPrefWidth(screenWidth);
         }
-        if (getPrefHeight() == 80001) {
+        if (getPrefHeight() == Attribute.SIZE_AUTO) {
 
             int tmpHeight = 2;
-            if (mDom.hrType != 8300) {
-                if (mDom.hrType == 8303) {
+            if (mDom.hrType != Attribute.HR_TYPE_SOLID) {
+                if (mDom.hrType == Attribute.HR_TYPE_DOUBLE) {
                     tmpHeight = 6;
                 } else {
                     tmpHeight = 4;
@@ -64,11 +65,11 @@ public class CWebHrDisplay extends Component {
 
         int width = getContentWidth();
 
-        if (strokeWidth == 99999) {
+        if (strokeWidth == Attribute.NO_STYLE) {
 
             strokeWidth = getContentHeight();
 
-            if (mDom.hrType == 8303) {
+            if (mDom.hrType == Attribute.HR_TYPE_DOUBLE) {
                 // The double line uses a third of the height per stroke, with the second line
                 // drawn at three strokes down.
                 strokeWidth = strokeWidth / 3;
@@ -77,14 +78,14 @@ public class CWebHrDisplay extends Component {
         }
 
         switch (mDom.hrType) {
-            case 8300: {
+            case Attribute.HR_TYPE_SOLID: {
 
                 paint.setStrokeWidth(strokeWidth);
                 canvas.drawLine(0, 0, width, 0, paint);
 
                 break;
             }
-            case 8303: {
+            case Attribute.HR_TYPE_DOUBLE: {
 
                 paint.setStrokeWidth(strokeWidth);
                 canvas.drawLine(0, 0, width, 0, paint);
@@ -93,7 +94,7 @@ public class CWebHrDisplay extends Component {
                 break;
             }
 
-            case 8301: {
+            case Attribute.HR_TYPE_DOTTED: {
                 // Dots are circles of half the stroke, spaced two strokes apart; any space left
                 // after the last whole dot stays empty.
                 int mDefNavRadius = strokeWidth >> 1;
@@ -106,7 +107,7 @@ public class CWebHrDisplay extends Component {
                 break;
 
             }
-            case 8302: {
+            case Attribute.HR_TYPE_DASHED: {
 
                 paint.setStyle(Paint.Style.STROKE);
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.ImageDOM;
 import com.brivarel.engine.parser.iconcache.IconCacheObject;
 import com.brivarel.engine.parser.node.CWebImage;
@@ -97,7 +98,7 @@ public class CWebImageDisplay extends Component implements CommandListener {
      * uses them as prefered size. If width/height are percent values, not do
      * any thing.
      * 
-     * If prefwidth/prefheight are still 80001 (percentage value), it means that
+     * If prefwidth/prefheight are still SIZE_AUTO (percentage value), it means that
      * width/height are percentage values and need be calculated by outer layout
      * manager.
      * 
@@ -109,13 +110,13 @@ public class CWebImageDisplay extends Component implements CommandListener {
      */
     private boolean initSize() {
         boolean changed = false;
-        // Percentage sizes leave the preferred size at 80001, which marks a dimension that is not
-        // yet known.
+        // Percentage sizes leave the preferred size at SIZE_AUTO, which marks a dimension that is
+        // not yet known.
         setPrefSize(mStyle.width, mStyle.height);
 
         int w = getPrefWidth();
         int h = getPrefHeight();
-        if ((w == 80001) || (h == 80001)) {
+        if ((w == Attribute.SIZE_AUTO) || (h == Attribute.SIZE_AUTO)) {
             Bitmap image = null;
             if (mCache != null) {
                 image = mCache.getImage();
@@ -128,7 +129,7 @@ public class CWebImageDisplay extends Component implements CommandListener {
                 }
 
                 mFont.bind(getPaint());
-                if (w == 80001) {
+                if (w == Attribute.SIZE_AUTO) {
                     // Without an image, an unknown width is taken from the alt text width, capped
                     // at the screen width.
                     w = mFont.stringWidth(mDom.alt);
@@ -139,7 +140,7 @@ public class CWebImageDisplay extends Component implements CommandListener {
                     }
                     changed = true;
                 }
-                if (h == 80001) {
+                if (h == Attribute.SIZE_AUTO) {
                     h = mFont.getHeight();
                     changed = true;
                 }
@@ -149,19 +150,19 @@ public class CWebImageDisplay extends Component implements CommandListener {
                 }
 
                 // With both dimensions unknown, the natural bitmap size is used as is.
-                if ((w == 80001) && (h == 80001)) {
+                if ((w == Attribute.SIZE_AUTO) && (h == Attribute.SIZE_AUTO)) {
                     w = image.getWidth();
                     h = image.getHeight();
                     changed = true;
                 } else {
                     double iw = image.getWidth();
                     double ih = image.getHeight();
-                    if (h == 80001) {
+                    if (h == Attribute.SIZE_AUTO) {
                         // Keeps the aspect ratio, e.g. width 100 for a 200x50 image gives height
                         // 100*50/200 = 25.
                         h = (int) (w * ih / iw);
                         changed = true;
-                    } else if (w == 80001) {
+                    } else if (w == Attribute.SIZE_AUTO) {
                         w = (int) (h * iw / ih);
                         changed = true;
                     }
@@ -190,9 +191,9 @@ public class CWebImageDisplay extends Component implements CommandListener {
                 if (L.DEBUG) {
                     L.d("CWebImageDisplay", "get mImage (w = " + w + ", h = " + h + ", from " + this);
                 }
-                // w and h can still be 80001 here when only one dimension was unknown and no image
-                // exists yet.
-                mImage = mCache.getImage(w, h, 8104, mDom.priority);
+                // w and h can still be SIZE_AUTO here when only one dimension was unknown and no
+                // image exists yet.
+                mImage = mCache.getImage(w, h, Attribute.IMAGE_NORMAL_ZOOM, mDom.priority);
                 if (L.DEBUG) {
                     L.d("CWebImageDisplay", "set mImage = " + mImage + ", from " + this);
                 }
@@ -232,7 +233,7 @@ public class CWebImageDisplay extends Component implements CommandListener {
 
                 // A fetch needs a known size; with a percentage dimension still unresolved it is
                 // left to the next initSize.
-                if ((w == 80001) || (h == 80001)) {
+                if ((w == Attribute.SIZE_AUTO) || (h == Attribute.SIZE_AUTO)) {
                     // now we have no method to determine the size of image.
                     if (L.DEBUG) {
                         L.d("CWebImageDisplay", "setRealVisible: ignored to get mImage (w = " + w + ", h = " + h + ", from "
@@ -242,7 +243,7 @@ public class CWebImageDisplay extends Component implements CommandListener {
                     if (L.DEBUG) {
                         L.d("CWebImageDisplay", "setRealVisible: get mImage (w = " + w + ", h = " + h + ", from " + this);
                     }
-                    mImage = mCache.getImage(w, h, 8104, mDom.priority);
+                    mImage = mCache.getImage(w, h, Attribute.IMAGE_NORMAL_ZOOM, mDom.priority);
 
                     if (L.DEBUG) {
                         L.d("CWebImageDisplay", "setRealVisible: set mImage = " + mImage + ", from " + this);

@@ -1,5 +1,6 @@
 package com.brivarel.engine.render.control;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.InputDOM;
 import com.brivarel.engine.parser.node.CWebInput;
 import com.brivarel.engine.render.core.Command;
@@ -22,12 +23,12 @@ public class CWebInputDisplay extends CWebTextDisplay {
     public boolean init() {
         mDom = (InputDOM) ((CWebInput) mDocument).getDOM();
 
-        // Focusable inputs listen for commands; otherwise only the input types 8004, 8008 and 8009
-        // get a listener.
+        // Focusable inputs listen for commands; otherwise only the input types TEXT, PASSWORD and
+        // DATE get a listener.
         if ((mDocument != null) && (mDocument.isFocusable())) {
             setCommandListener(this);
         } else {
-            if ((mDom.type == 8004) || (mDom.type == 8008) || (mDom.type == 8009)) {
+            if ((mDom.type == Attribute.TEXT) || (mDom.type == Attribute.PASSWORD) || (mDom.type == Attribute.DATE)) {
                 // add listener for button event
                 setCommandListener(this);
             }
@@ -51,13 +52,13 @@ public class CWebInputDisplay extends CWebTextDisplay {
         boolean result = super.onCommand(cmd, cmp);
         if (!result) {
             switch (mDom.type) {
-            case 8004:
-            case 8008:
+            case Attribute.TEXT:
+            case Attribute.PASSWORD:
                 // submit-type inputs post their event directly
-                ScreenManager.postMessage(3, this);
+                ScreenManager.postMessage(ScreenManager.POPUP_INPUT, this);
                 return true;
-            case 8009:
-                ScreenManager.postMessage(17, this);
+            case Attribute.DATE:
+                ScreenManager.postMessage(ScreenManager.POPUP_DATE, this);
                 return true;
             }
         }

@@ -3,8 +3,10 @@ package com.brivarel.engine.render.control;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.application.page.ExitDialogParameters;
 import com.brivarel.engine.base.Task;
+import com.brivarel.engine.base.UserInput;
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.engine.render.core.BoxLayout;
@@ -62,7 +64,7 @@ public class CWebPageDisplay extends Component implements View.OnClickListener, 
             pageScreen.setRootComponent(this);
 
             // notify the document that the page is now on screen
-            mDocument.fireTask(new Task(), 20);
+            mDocument.fireTask(new Task(), IEvent.OP_SWITCHDISPLAY);
         }
 
         super.refresh(data, param);
@@ -120,21 +122,21 @@ public class CWebPageDisplay extends Component implements View.OnClickListener, 
         switch (param) {
         case KeyEvent.KEYCODE_BACK:
             // trigger Back event if needed
-            if (type == 13) {
+            if (type == UserInput.KEY_UP) {
                 if (handleBack()) {
                     // 找到了还原的事件
                     this.registerBack(null, null);
                 } else {
                     // 表示返回
-                    mDocument.fireTask(new Task(), 6);
+                    mDocument.fireTask(new Task(), IEvent.OP_BACK);
                 }
                 used = true;
             }
             break;
 
         case KeyEvent.KEYCODE_MENU:
-            if (type == 13) {
-                ScreenManager.postMessage(12, this);
+            if (type == UserInput.KEY_UP) {
+                ScreenManager.postMessage(ScreenManager.POPUP_MENU, this);
             }
             used = true;
             break;
@@ -160,15 +162,15 @@ public class CWebPageDisplay extends Component implements View.OnClickListener, 
         SystemMenu.getInstance().getPopupWindow().dismiss();
         switch (v.getId()) {
         case R.id.sys_menu_refresh:
-            mDocument.fireTask(new Task(), 5);
+            mDocument.fireTask(new Task(), IEvent.OP_REFRESH);
             break;
         case R.id.sys_menu_quit:
             ExitDialogParameters param = new ExitDialogParameters();
-            ScreenManager.postMessage(2, param);
+            ScreenManager.postMessage(ScreenManager.POPUP_ALERT, param);
             break;
         case R.id.sys_menu_setting:
             // mall setting
-            ScreenManager.postMessage(14, null);
+            ScreenManager.postMessage(ScreenManager.POPUP_SET, null);
             break;
         default:
             break;

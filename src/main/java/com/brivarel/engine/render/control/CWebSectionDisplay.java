@@ -2,6 +2,7 @@ package com.brivarel.engine.render.control;
 
 import android.graphics.Canvas;
 
+import com.brivarel.engine.base.UserInput;
 import com.brivarel.engine.parser.node.CWebSection;
 import com.brivarel.engine.render.core.Animation;
 import com.brivarel.engine.render.core.BoxLayout;
@@ -92,9 +93,9 @@ public class CWebSectionDisplay extends Animation {
 		
 		@Override
 		public boolean onGesture(int event, int param) {
-			if(event == 21){
+			if(event == UserInput.GESTURE_PRESS){
 				stopScrolling();
-			} else if(event == 26){
+			} else if(event == UserInput.GESTURE_VPAN){
 				// VPAN
 				if(mIsScrolling){
 					return true;
@@ -119,7 +120,7 @@ public class CWebSectionDisplay extends Animation {
 					L.d("CWebSectionDisplay", "VPAN - distance="+String.valueOf(param));
 				}
 				return true;
-			} else if(event == 28){
+			} else if(event == UserInput.GESTURE_PAN_RELEASE){
 				// 松开
 				if(!isGESTURE_VPAN){return false;}
 				isGESTURE_VPAN = false;
@@ -132,7 +133,7 @@ public class CWebSectionDisplay extends Animation {
 					scroll((int)(100-mtime), MAX_FLICK_SIZE, mIsScrollDown);
 				}
 				return true;
-			} else if(event == 24){
+			} else if(event == UserInput.GESTURE_VFLICK){
 				// VFLICK
 				int prefDistance = 0;
 				if( param > 0) {
@@ -183,11 +184,11 @@ public class CWebSectionDisplay extends Animation {
 				
 				if (21 == keyCode) {
 					if (currentIndex > 0) {
-						newFocus = (Component)(focusableComponents.elementAt(currentIndex - 1));
+						newFocus = focusableComponents.elementAt(currentIndex - 1);
 					}
 				} else if (22 == keyCode) {
 					if (currentIndex < focusableComponents.size() - 1) {
-						newFocus = (Component)focusableComponents.elementAt(currentIndex + 1);
+						newFocus = focusableComponents.elementAt(currentIndex + 1);
 					}
 				} else if (19 == keyCode) {
 					int tmpx = Settings.getScreenWidth();
@@ -196,7 +197,7 @@ public class CWebSectionDisplay extends Animation {
 					Component tmp;
 					int tmpX, tmpY, tmpi, tmph;
 					for (int i = currentIndex - 1; i >= 0; i--) {
-						tmp = (Component)focusableComponents.elementAt(i);
+						tmp = focusableComponents.elementAt(i);
 						if(!tmp.isRealVisible()) continue;
 						tmpX = tmp.getRealPosition().left;
 						tmpY = tmp.getRealPosition().bottom;
@@ -228,7 +229,7 @@ public class CWebSectionDisplay extends Animation {
 					Component tmp;
 					int x, y, tmpi, tmph;
 					for (int i = currentIndex + 1; i < focusableComponents.size(); i++) {
-						tmp = (Component)focusableComponents.elementAt(i);
+						tmp = focusableComponents.elementAt(i);
 						if(!tmp.isRealVisible()) continue;
 						x = tmp.getRealPosition().left;
 						y = tmp.getRealPosition().top;
@@ -264,7 +265,7 @@ public class CWebSectionDisplay extends Animation {
 					// With no focus, the last visible item is chosen going backwards; if nothing is
 					// visible, the first item stays selected.
 					for (int i = index; i >= 0; i--) {
-						newFocus = (Component)focusableComponents.elementAt(i);
+						newFocus = focusableComponents.elementAt(i);
 						if (newFocus.isRealVisible()) {
 							break;
 						}
@@ -272,7 +273,7 @@ public class CWebSectionDisplay extends Animation {
 				} else if (22 == keyCode || 20 == keyCode) {
 					int index = 0;
 					for (int i=index; i< focusableComponents.size(); i++) {
-						newFocus = (Component)focusableComponents.elementAt(i);
+						newFocus = focusableComponents.elementAt(i);
 						if (newFocus.isRealVisible()) {
 							break;
 						}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.SelectDOM;
 import com.brivarel.engine.parser.node.CWebSelect;
 import com.brivarel.engine.render.core.Command;
@@ -59,12 +60,12 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 		
 		setPrefSize(mStyle.width, mStyle.height);
 		// 80001表示自动尺寸
-		if (getPrefWidth() != 80001 && getPrefHeight() != 80001) {
+		if (getPrefWidth() != Attribute.SIZE_AUTO && getPrefHeight() != Attribute.SIZE_AUTO) {
 			setPrefWidth(getPrefWidth() + mRectSize);
 		}else {
 			mFont.bind(getPaint());
 			
-			if (getPrefWidth() == 80001) {
+			if (getPrefWidth() == Attribute.SIZE_AUTO) {
 				//此种情况，需要依据下拉选项中内容个数以及长度来确定内容显示区域的宽度
 				int nameWidth = mFont.stringWidth(mName);
 				// The auto width fits the widest option or label, capped at the screen width, plus
@@ -83,7 +84,7 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 				mRectSize = mFont.getHeight();
 				setPrefWidth(mRectSize + nameWidth);
 			}
-			if (getPrefHeight() == 80001) {
+			if (getPrefHeight() == Attribute.SIZE_AUTO) {
 				setPrefHeight(mFont.getHeight());
 			}
 		}
@@ -135,7 +136,7 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 	public boolean onCommand(Command cmd, Component cmp) {
 		// Opening the option list is deferred to the screen manager via message 11 rather than
 		// being done inline.
-		ScreenManager.postMessage(11, this);
+		ScreenManager.postMessage(ScreenManager.POPUP_SELECT, this);
 		return false;
 	}
 
@@ -302,13 +303,13 @@ public class CWebSelectDisplay extends Component implements CommandListener {
 		paint.setColor(mTextColor);
 		
 		switch (mStyle.text_align) {
-		case 8113:
+		case Attribute.ALIGN_CENTER:
 			// Positions are relative to the text area with the square arrow excluded; e.g. width
 			// 200 and height 30 gives a center at x 85.
 			mTextLeft = ((containerWidth-selectHeight)>>1); // 文字居中
 			paint.setTextAlign(Paint.Align.CENTER);
 			break;
-		case 8112:
+		case Attribute.ALIGN_RIGHT:
 			mTextLeft = containerWidth-selectHeight;
 			paint.setTextAlign(Paint.Align.RIGHT);
 			break;

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.brivarel.engine.base.UserInput;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.SliderDOM;
 import com.brivarel.engine.parser.node.CWebSlider;
 import com.brivarel.engine.render.core.Animation;
@@ -49,8 +51,8 @@ public class CWebSliderDisplay extends Animation {
 		if (mStyle == null) {
 			mLayoutDirection = true;
 		} else {
-			// 8203 表示垂直布局
-			if (mStyle.layout == 8203) {
+			// LAYOUT_BOX_Y 表示垂直布局
+			if (mStyle.layout == Attribute.LAYOUT_BOX_Y) {
 				mLayoutDirection = false;
 			} else {
 				mLayoutDirection = true;
@@ -100,11 +102,11 @@ public class CWebSliderDisplay extends Animation {
 		}
 
 		switch (state) {
-		case 21: {
+		case UserInput.GESTURE_PRESS: {
 			return false;
 		}
-		case 24:
-		case 25: {
+		case UserInput.GESTURE_VFLICK:
+		case UserInput.GESTURE_HFLICK: {
 			if( L.DEBUG) L.d("CWebSliderDisplay", "HFLICK");
 			// Flicks are ignored while an animation is running, so a new target is not computed
 			// from a mid-animation position.
@@ -113,15 +115,15 @@ public class CWebSliderDisplay extends Animation {
 			AlignFlickWithChild(direction);
 			return true;
 		}
-		case 26:
-		case 27: {
+		case UserInput.GESTURE_VPAN:
+		case UserInput.GESTURE_HPAN: {
 			if ( L.DEBUG ) L.d("CWebSliderDisplay", "HPAN");
 			// A pan along the cross axis is passed to the parent, so only pans along the slider's
 			// own axis move it.
-			if (state == 26 && mLayoutDirection) {
+			if (state == UserInput.GESTURE_VPAN && mLayoutDirection) {
 				return super.onGesture(state, param);
 			}
-			if (state == 27 && !mLayoutDirection) {
+			if (state == UserInput.GESTURE_HPAN && !mLayoutDirection) {
 				return super.onGesture(state, param);
 			}
 			if (mIsScrolling) { return true; };
@@ -144,7 +146,7 @@ public class CWebSliderDisplay extends Animation {
 			}
 			return true;
 		}
-		case 28: {
+		case UserInput.GESTURE_PAN_RELEASE: {
 			if ( L.DEBUG ) L.d("CWebSliderDisplay", "PAN_RELEASE");
 			AlignChildWithBorder(mScrollDirection);
 			return true;

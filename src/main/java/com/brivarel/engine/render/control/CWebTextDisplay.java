@@ -3,6 +3,7 @@ package com.brivarel.engine.render.control;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.engine.render.core.Command;
 import com.brivarel.engine.render.core.CommandListener;
@@ -80,7 +81,7 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 		int textwidth = getPrefWidth();
 		int screenWidth = Settings.getScreenWidth();
 
-		if (textwidth == 80001 || textwidth == screenWidth) {
+		if (textwidth == Attribute.SIZE_AUTO || textwidth == screenWidth) {
 
 			textwidth = mFont.stringWidth(mContent);
 
@@ -122,7 +123,7 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 
 			setPrefHeight(mLineHeight);
 
-		} else if (getPrefHeight() == 80001) {
+		} else if (getPrefHeight() == Attribute.SIZE_AUTO) {
 
 			setPrefHeight(mLineTotalHeight);
 		}
@@ -247,12 +248,12 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 
 		switch (mStyle.text_align) {
 
-			case 8112: {
+			case Attribute.ALIGN_RIGHT: {
 				mTextLeft = fX;
 				paint.setTextAlign(Paint.Align.RIGHT);
 				break;
 			}
-			case 8113: {
+			case Attribute.ALIGN_CENTER: {
 				mTextLeft = fX >> 1;
 				paint.setTextAlign(Paint.Align.CENTER);
 				break;
@@ -280,7 +281,7 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 
 			c.drawText(content, mTextLeft, y + baseLineOffset, paint);
 
-			if (mStyle.text_decoration == 8118) {
+			if (mStyle.text_decoration == Attribute.TEXT_DECORATION_LINE_THROUGH) {
 
 				paint.setColor(mTextColor);
 				int width = mFont.stringWidth(content);
@@ -330,13 +331,13 @@ public class CWebTextDisplay  extends Component implements CommandListener {
 	private int getParentPrefWidth(Component component) {
 
 		Component parent = (Component)component.getDocument().getParent().getDisplay();
-		int width = 80001;
+		int width = Attribute.SIZE_AUTO;
 
 		if (parent != null) {
 
 			width = parent.getPrefWidth();
 
-			if (width == 80001) {
+			if (width == Attribute.SIZE_AUTO) {
 
 				width = getParentPrefWidth(parent);
 			}

@@ -124,7 +124,7 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 		if ((SystemMenu.getInstance().getPopupWindow() != null) && (SystemMenu.getInstance().getPopupWindow().isShowing())) {
 			SystemMenu.getInstance().getPopupWindow().dismiss();
 		} else {
-			ScreenManager.postMessage(12, (Object) this);
+			ScreenManager.postMessage(ScreenManager.POPUP_MENU, (Object) this);
 		}
 	}
 
@@ -172,13 +172,13 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 			}
 			case R.id.web_menu_setting: {
 
-				ScreenManager.postMessage(14, null);
+				ScreenManager.postMessage(ScreenManager.POPUP_SET, null);
 				break;
 			}
 			case R.id.web_menu_quit: {
 
 				ExitDialogParameters exitParams = new ExitDialogParameters();
-				ScreenManager.postMessage(2, exitParams);
+				ScreenManager.postMessage(ScreenManager.POPUP_ALERT, exitParams);
 				break;
 			}
 		}
@@ -199,7 +199,7 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 			if (!isDomainChanged(url)) {
 
 				if (!isProgressShowing) {
-					ScreenManager.postMessage(4, null);
+					ScreenManager.postMessage(ScreenManager.POPUP_PROGRESS, null);
 					isProgressShowing = true;
 				}
 				mCurrentURL = url;
@@ -254,7 +254,7 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 
 			if (isProgressShowing && !isPageLoading) {
 
-				ScreenManager.postMessage(5, "");
+				ScreenManager.postMessage(ScreenManager.DISMISS_PROGRESS, "");
 				isProgressShowing = false;
 
 				// add url to history
@@ -295,7 +295,7 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 			if (message.length() != 0) {
 
 				MAlertDialogParameters alertParams = new MAlertDialogParameters(null, "提示：", message, true);
-				ScreenManager.postMessage(2, alertParams);
+				ScreenManager.postMessage(ScreenManager.POPUP_ALERT, alertParams);
 				result.cancel();
 				ret = true;
 			}

@@ -22,6 +22,7 @@ import com.brivarel.engine.io.IOManager;
 import com.brivarel.engine.render.core.ScreenManager;
 import com.brivarel.platform.Settings;
 import com.brivarel.shop3135.entry.R;
+import com.brivarel.util.Font;
 import com.brivarel.util.ImageUtil;
 import com.brivarel.util.OOM;
 
@@ -180,14 +181,14 @@ public class SettingScreen extends LinearLayout implements View.OnClickListener,
 				// Scales the title to the screen width, keeping its aspect ratio: a 240x40 image
 				// on a 480 wide screen becomes 480x80.
 				bitmap = ImageUtil.resize(bitmap, Settings.getScreenWidth(),
-						(int) (bitmap.getHeight() * (double) (Settings
+						(int) (bitmap.getHeight() * (Settings
 								.getScreenWidth() / (double) bitmap.getWidth())));
 			} catch (OutOfMemoryError outOfMemoryError) {
 				OOM.collectMemory();
 				try {
 					bitmap = ImageUtil.resize(bitmap,
 							Settings.getScreenWidth(), (int) (bitmap
-									.getHeight() * (double) (Settings
+									.getHeight() * (Settings
 									.getScreenWidth() / (double) bitmap
 									.getWidth())));
 				} catch (OutOfMemoryError error) {
@@ -357,18 +358,18 @@ public class SettingScreen extends LinearLayout implements View.OnClickListener,
 	/**
 	 * 自定义下拉框项点击事件
 	 */
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long itemId) {
 		// The selected item view is cast to TextView, so the dropdown items must stay TextView
 		// based.
-		TextView text = (TextView) arg1;
+		TextView text = (TextView) view;
 		text.setTextColor(0xff333333);
-		int id = arg0.getId();
-		String t = arg0.getItemAtPosition(arg2).toString();
+		int id = parent.getId();
+		String t = parent.getItemAtPosition(position).toString();
 		if (id == CACHE) {
-			saveCache(arg2, t);
+			saveCache(position, t);
 		} else if (id == FONT) {
-			saveFont(arg2, t);
+			saveFont(position, t);
 		}
 	}
 
@@ -396,15 +397,15 @@ public class SettingScreen extends LinearLayout implements View.OnClickListener,
 	 * 保存字体
 	 */
 	private void saveFont(int position, String text) {
-		int f = 15;
+		int f = Font.FONT_SIZE_SMALL;
 		// Position 0, and any position other than 1 or 2, keeps the default size of 15; position 1
 		// gives 18 and position 2 gives 25.
 		switch (position) {
 		case 1:
-			f = 18;
+			f = Font.FONT_SIZE_NORMAL;
 			break;
 		case 2:
-			f = 25;
+			f = Font.FONT_SIZE_LARGE;
 			break;
 		}
 		// The index is stored so the spinner can reselect this item the next time the screen is
@@ -414,7 +415,7 @@ public class SettingScreen extends LinearLayout implements View.OnClickListener,
 		showToast("字体变为:" + text);
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -476,6 +477,6 @@ public class SettingScreen extends LinearLayout implements View.OnClickListener,
 	private void showToast(String text) {
 		// The text is handed to ScreenManager with message code 19 rather than shown directly from
 		// this view.
-		ScreenManager.postMessage(19, text);
+		ScreenManager.postMessage(ScreenManager.POPUP_TOAST, text);
 	}
 }

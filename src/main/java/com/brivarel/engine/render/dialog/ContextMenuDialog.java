@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.ImageDOM;
 import com.brivarel.engine.parser.attribute.style.Style;
@@ -87,9 +88,9 @@ public class ContextMenuDialog extends Dialog implements View.OnClickListener {
 		//check menu item layout
 		//default menu layout is LinearLayout.VERTICAL
 		mRootViewLayout = LinearLayout.VERTICAL;
-		// Layout code 8202 switches rows to a horizontal strip; any other value keeps them
+		// Layout code LAYOUT_BOX_X switches rows to a horizontal strip; any other value keeps them
 		// vertical.
-		if ((style != null)&&(style.layout == 8202)){
+		if ((style != null)&&(style.layout == Attribute.LAYOUT_BOX_X)){
 			mRootViewLayout = LinearLayout.HORIZONTAL;
 		}//end if		
 		rootView.setOrientation(mRootViewLayout);

@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.InputDOM;
 import com.brivarel.engine.parser.attribute.style.Style;
@@ -137,8 +138,7 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
         // The chosen orientation is kept in mRootViewLayout, because the button, radio and
         // checkbox containers read it later.
         mRootViewLayout = LinearLayout.VERTICAL;
-        // 8202: horizontal layout
-        if ((s != null) && (s.layout == 8202))
+        if ((s != null) && (s.layout == Attribute.LAYOUT_BOX_X))
         {
             mRootViewLayout = LinearLayout.HORIZONTAL;
         }
@@ -163,7 +163,7 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
 
         /* Get attributes from DOM node */
         w = this.getWindow();
-        d = ((CWebDivDisplay) mRoot).getDocument();
+        d = mRoot.getDocument();
         dom = d.getDOM();
         if (dom.title != null)
         {
@@ -196,11 +196,11 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
         wparams.x = 0;
         switch (s.vertical_align)
         {
-        case 8109: // bottom
+        case Attribute.ALIGN_BOTTOM: // bottom
             wparams.y = 0;
             wparams.gravity = Gravity.BOTTOM;
             break;
-        case 8113: // middle
+        case Attribute.ALIGN_CENTER: // middle
             wparams.y = 0;
             wparams.gravity = Gravity.CENTER_VERTICAL;
             break;
@@ -251,29 +251,29 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
             /* Create components */
             switch (inputDom.type)
             {
-            case 8002: // reset button
-            case 8003: // submit button
+            case Attribute.RESET: // reset button
+            case Attribute.SUBMIT: // submit button
             {
                 v = createButton(d, s, rootView);
                 break;
             }
-            case 8004: // text
+            case Attribute.TEXT: // text
             {
                 v = createTextInput(InputType.TYPE_CLASS_TEXT, d, s, rootView);
                 break;
             }
-            case 8008: // password
+            case Attribute.PASSWORD: // password
             {
                 v = createTextInput(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD, d, s, rootView);
                 break;
             }
-            case 8006: // checkbox
+            case Attribute.CHECKBOX: // checkbox
             {
                 v = createCheckbox(d, s, rootView);
                 break;
             }
-            case 8007: // radio
+            case Attribute.RADIOBOX: // radio
             {
                 v = createRaido(d, s, rootView);
                 break;
@@ -551,13 +551,13 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
         switch (dom.type)
         {
         // Reset dismisses the dialog without writing any field values back to the nodes.
-        case 8002: // reset button
+        case Attribute.RESET: // reset button
             this.dismiss();
             mRoot.repaint();
 
             d.onClick();
             break;
-        case 8003: // submit button
+        case Attribute.SUBMIT: // submit button
             // Values are written back before dismissing, so the repaint shows the submitted
             // content.
             handleSubmit();
@@ -603,8 +603,8 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
 
             switch (dom.type)
             {
-            case 8004: // text
-            case 8008: // password
+            case Attribute.TEXT: // text
+            case Attribute.PASSWORD: // password
             {
                 e = (EditText) node[1];
                 sb = e.getText();
@@ -619,13 +619,13 @@ public class MFormDialog extends Dialog implements View.OnClickListener, View.On
                 }
                 break;
             }
-            case 8007: // radio
+            case Attribute.RADIOBOX: // radio
             {
                 r = (RadioButton) node[1];
                 dom.checked = r.isChecked();
                 break;
             }
-            case 8006: // checkbox
+            case Attribute.CHECKBOX: // checkbox
             {
                 cb = (CheckBox) node[1];
                 dom.checked = cb.isChecked();

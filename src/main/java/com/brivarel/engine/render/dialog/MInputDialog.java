@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.dom.InputDOM;
 import com.brivarel.engine.parser.attribute.style.Style;
@@ -82,8 +83,7 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
         }
 
         mRootViewLayout = LinearLayout.VERTICAL;
-        // 8202: horizontal layout
-        if ((s != null) && (s.layout == 8202))
+        if ((s != null) && (s.layout == Attribute.LAYOUT_BOX_X))
         {
             mRootViewLayout = LinearLayout.HORIZONTAL;
         }
@@ -106,7 +106,7 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
 
         /* Get attributes from DOM node */
         w = this.getWindow();
-        d = ((CWebInputDisplay) mRoot).getDocument();
+        d = mRoot.getDocument();
         dom = d.getDOM();
         // Window features have to be requested before setContentView(), or Android throws.
         if (dom.title != null)
@@ -135,11 +135,11 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
         wparams.x = 0;
         switch (s.vertical_align)
         {
-        case 8109: // bottom
+        case Attribute.ALIGN_BOTTOM: // bottom
             wparams.y = 0;
             wparams.gravity = Gravity.BOTTOM;
             break;
-        case 8113: // middle
+        case Attribute.ALIGN_CENTER: // middle
             wparams.y = 0;
             wparams.gravity = Gravity.CENTER_VERTICAL;
             break;
@@ -169,14 +169,13 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
         inputDom = (InputDOM) d.getDOM();
 
         ret = 0;
-        // 8004: text, 8008: password
-        if ((inputDom.type == 8004) || (inputDom.type == 8008))
+        if ((inputDom.type == Attribute.TEXT) || (inputDom.type == Attribute.PASSWORD))
         {
             ret = 3;
 
             /* Create components */
             int type = InputType.TYPE_CLASS_TEXT;
-            if (inputDom.type == 8008)
+            if (inputDom.type == Attribute.PASSWORD)
             {
                 type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
@@ -282,8 +281,7 @@ public class MInputDialog extends MFormDialog implements View.OnClickListener
 
         d = (CWebInput) mRoot.getDocument();
         dom = (InputDOM) d.getDOM();
-        // 8004: text, 8008: password
-        if ((dom.type == 8004) || (dom.type == 8008))
+        if ((dom.type == Attribute.TEXT) || (dom.type == Attribute.PASSWORD))
         {
             // get text from mInput component
             e = (EditText) mInput;

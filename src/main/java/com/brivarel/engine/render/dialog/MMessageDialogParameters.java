@@ -1,5 +1,6 @@
 package com.brivarel.engine.render.dialog;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.node.CWebElement;
 
@@ -36,7 +37,7 @@ public class MMessageDialogParameters extends MAlertDialogParameters
         {
             // Fires a GET task for the URL on behalf of the actor. The 4 is passed through to
             // fireTask unchanged.
-            mActor.fireTask(new Task(mActor, mUrl, "GET", null), 4);
+            mActor.fireTask(new Task(mActor, mUrl, "GET", null), IEvent.OP_ADDPAGE);
         }
         return true;
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.DOM;
 import com.brivarel.engine.parser.attribute.style.Style;
 import com.brivarel.engine.parser.node.CWebElement;
@@ -177,10 +178,10 @@ public class MNavigationDialog extends MFormDialog implements OnTouchListener,
 		switch (textAlign) {
 		// Only these two text-align codes change gravity; any other value keeps the TextView's
 		// default alignment.
-		case 8112:
+		case Attribute.ALIGN_RIGHT:
 			titleView.setGravity(Gravity.RIGHT);
 			break;
-		case 8113:
+		case Attribute.ALIGN_CENTER:
 			titleView.setGravity(Gravity.CENTER);
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.render.control.CWebView;
 import com.brivarel.engine.render.core.MScreen;
@@ -197,11 +198,11 @@ public class MProgressDialog extends ProgressDialog implements DialogInterface.O
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		dismissDialog();
 		if (mRoot != null) {
 			if (mRoot instanceof MScreen) {
-				((MScreen) mRoot).getRootComponent().getDocument().fireTask(new Task(this), 10);
+				((MScreen) mRoot).getRootComponent().getDocument().fireTask(new Task(this), IEvent.OP_CANCELPAGE);
 			} else if (mRoot instanceof CWebView) {
 				((CWebView) mRoot).stopLoading();
 			}

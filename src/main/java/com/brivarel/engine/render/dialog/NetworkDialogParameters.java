@@ -18,7 +18,7 @@ public class NetworkDialogParameters extends MAlertDialogParameters {
     public boolean onNegativeButton() {
         // Exit posts message 9 to the screen manager; true is the value this class returns from
         // both button handlers.
-        ScreenManager.postMessage(9);
+        ScreenManager.postMessage(ScreenManager.EXIT_PROGRAM);
         return true;
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.render.core.Component;
 import com.brivarel.shop3135.entry.R;
@@ -204,7 +205,7 @@ public class WebDialog extends Dialog implements DownloadListener, DialogInterfa
 				// been called.
 				if(!tmp.equals(StringUtil.getDomain(mLastURL))&&mLastURL!=null){
 					dismiss();
-					mRoot.getDocument().fireTask(new Task(null,url),4);
+					mRoot.getDocument().fireTask(new Task(null,url), IEvent.OP_ADDPAGE);
 				}else {
 					view.loadUrl(url);
 				}

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.brivarel.engine.base.UserInput;
 import com.brivarel.engine.render.core.Component;
 
 import java.util.Random;
@@ -37,8 +38,8 @@ public class ColorComponent extends Component
 	{
 		boolean b = false;
 
-		// gesture event 22 picks a new random colour
-		if (gestureType == 22)
+		// a tap picks a new random colour
+		if (gestureType == UserInput.GESTURE_TAP)
 		{
 			color = rand.nextInt() | 0xff000000;
 			repaint();
