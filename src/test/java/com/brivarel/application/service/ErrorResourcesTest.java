@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.WebParser;
 import com.brivarel.engine.parser.node.CWebDocument;
@@ -42,7 +43,7 @@ public class ErrorResourcesTest {
         WidgetContentService.mWidget = null;
         Task feed = new Task(null, "http://mwp.content.example/", null, null, service);
         feed.fail(10001, "no network");
-        service.handleTask(1, feed, 22);
+        service.handleTask(IEvent.IO, feed, IEvent.OP_COMPLETE);
         for (int i = 0; i < 100 && WidgetContentService.mWidget == null; i++) {
             Thread.sleep(50);
         }
