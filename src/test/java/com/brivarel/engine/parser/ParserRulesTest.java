@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.Task;
+import com.brivarel.engine.parser.attribute.Attribute;
 import com.brivarel.engine.parser.attribute.dom.CheckboxDOM;
 import com.brivarel.engine.parser.attribute.dom.TextDOM;
 import com.brivarel.engine.parser.attribute.style.Style;
@@ -91,7 +93,7 @@ public class ParserRulesTest {
         Task downloaded = new Task(null, new ByteArrayInputStream(png.toByteArray()));
         downloaded.complete();
         IconCacheObject icon = new IconCacheObject();
-        icon.handleTask(1, downloaded, 22);
+        icon.handleTask(IEvent.IO, downloaded, IEvent.OP_COMPLETE);
         return icon;
     }
 
@@ -105,8 +107,8 @@ public class ParserRulesTest {
         assertFalse(reflected.isRecycled());
 
         IconCacheObject banner = picture(400, 400);
-        Bitmap large = banner.getImage(300, 300, 8104, 100);
-        banner.getImage(350, 350, 8104, 100);
+        Bitmap large = banner.getImage(300, 300, Attribute.IMAGE_NORMAL_ZOOM, Attribute.LOW_PRIORITY);
+        banner.getImage(350, 350, Attribute.IMAGE_NORMAL_ZOOM, Attribute.LOW_PRIORITY);
         assertFalse(large.isRecycled());
     }
 }
