@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brivarel.engine.base.UserInput;
 import com.brivarel.engine.parser.action.ActionParser;
 import com.brivarel.engine.parser.node.CWebDocument;
 import com.brivarel.engine.parser.node.CWebSection;
@@ -93,8 +94,8 @@ public class PageActionsTest {
         shop.launchWithSurface();
         Component section = ((Component) ShopApp.waitFor("shopname").getDisplay()).getParent().getParent();
         CWebSection page = (CWebSection) section.getDocument();
-        assertTrue(ShopApp.runUntil(() -> section.handleUserInput(26, 40) && page.getScrollposition() == -40));
-        section.handleUserInput(28, 0);
+        assertTrue(ShopApp.runUntil(() -> section.handleUserInput(UserInput.GESTURE_VPAN, 40) && page.getScrollposition() == -40));
+        section.handleUserInput(UserInput.GESTURE_PAN_RELEASE, 0);
         assertTrue(ShopApp.runUntil(() -> page.getScrollposition() < -40));
     }
 
