@@ -2,6 +2,7 @@ package com.brivarel.application.download;
 
 import android.content.Context;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.ITaskManager;
 import com.brivarel.engine.base.Task;
@@ -117,7 +118,7 @@ public class DownloadManager implements IEventHandler {
 		}
 
 		switch (operation) {
-		case 22: // task finished
+		case IEvent.OP_COMPLETE: // task finished
 			synchronized (mLock) {
 				if (mCurTask.getElement() == task.getElement()) {
 					((DownloadNotification) srcElement).handleTask(initiator, task, operation);

@@ -1,5 +1,6 @@
 package com.brivarel.application.service;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.attribute.AttrParser;
@@ -42,7 +43,7 @@ public class NotificationService extends BaseService
   @Override
   public void handleTask(int initiator, Task task, int state) {
     // 1: response from the IO manager
-    if (initiator == 1) {
+    if (initiator == IEvent.IO) {
       if (L.DEBUG)
         L.d(TAG, "receive resposne from IO");
       if (task.getElement() == null) {

@@ -2,6 +2,7 @@ package com.brivarel.application.service;
 
 import android.util.Log;
 
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.parser.attribute.AttrParser;
@@ -36,7 +37,7 @@ public class ResourceService extends BaseService
   public void handleTask(int initiator, Task task, int state)
   {
     // 1: response from the IO manager
-    if (initiator == 1)
+    if (initiator == IEvent.IO)
     {
       if(L.DEBUG)Log.d(TAG, "receive resposne from IO");
       if(task.getElement() == null) {
