@@ -134,7 +134,7 @@ public class WebParser extends com.brivarel.engine.base.Thread implements ITaskM
                         "parameter=" + t.getParameter());
             }
             // State 4 tasks are not started again.
-            if (t.getState() != 4) {
+            if (t.getState() != Task.STATE_STARTED) {
                 t.start();
             }
             int ret = 0;

@@ -3,6 +3,8 @@ package com.brivarel.engine.parser.core;
 import com.brivarel.engine.parser.node.CWebElement;
 import com.brivarel.util.L;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -80,20 +82,20 @@ public class M2Parser {
 				}
 				type0 = type;
 				switch (type) {
-				case 1: // END_DOCUMENT
+				case XmlPullParser.END_DOCUMENT:
 					quit = true;
 					if (L.DEBUG) L.d("MParser", "<-End Of Document->");
 					break;
 
-				case 2: // START_TAG
+				case XmlPullParser.START_TAG:
 					parseStart(parser);
 					break;
 
-				case 3: // END_TAG
+				case XmlPullParser.END_TAG:
 					quit = parseEnd(parser);
 					break;
 
-				case 4: // TEXT
+				case XmlPullParser.TEXT:
 					parseText(parser);
 					break;
 

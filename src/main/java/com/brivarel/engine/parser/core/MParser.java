@@ -27,6 +27,8 @@ import com.brivarel.engine.parser.node.CWebStyle;
 import com.brivarel.engine.parser.node.CWebText;
 import com.brivarel.util.L;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -141,16 +143,16 @@ public class MParser {
                 }
                 lastEventType = eventType;
                 switch (eventType) {
-                case 2: // START_TAG
+                case XmlPullParser.START_TAG:
                     parseStart(parser);
                     break;
-                case 3: // END_TAG
+                case XmlPullParser.END_TAG:
                     done = parseEnd(parser);
                     break;
-                case 4: // TEXT
+                case XmlPullParser.TEXT:
                     parseText(parser);
                     break;
-                case 1: // END_DOCUMENT
+                case XmlPullParser.END_DOCUMENT:
                     done = true;
                     if (L.DEBUG) {
                         L.d("MParser", "<-End Of Document->");

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.brivarel.application.page.Page;
+import com.brivarel.engine.base.IEvent;
 import com.brivarel.engine.base.IEventHandler;
 import com.brivarel.engine.base.Task;
 import com.brivarel.engine.io.IOManager;
@@ -269,7 +270,7 @@ public class IconCacheObject implements IEventHandler {
             }
 
             // to see whether this bmp can be used to create a new bmp
-            BitmapObject target1 = mBitmaps.elementAt(0);
+            BitmapObject source = mBitmaps.elementAt(0);
             Bitmap newImage = null;
 
             // BACKROUND_REPEAT_X and BACKROUND_REPEAT_Y select horizontal and vertical repeat
@@ -277,13 +278,13 @@ public class IconCacheObject implements IEventHandler {
             // still cached for this size.
             if (mode == Attribute.BACKROUND_REPEAT_X) {
                 try {
-                    newImage = ImageUtil.createRepeatX(target1.image, width,
+                    newImage = ImageUtil.createRepeatX(source.image, width,
                             height);
                 } catch (OutOfMemoryError oome) {
                     IconCache.removeUnUsedUnits(mPageID, 200);
                     System.gc();
                     try {
-                        newImage = ImageUtil.createRepeatX(target1.image,
+                        newImage = ImageUtil.createRepeatX(source.image,
                                 width, height);
                     } catch (OutOfMemoryError oome2) {
                         IconCache.removeUnUsedUnits(mPageID, 200);
@@ -292,13 +293,13 @@ public class IconCacheObject implements IEventHandler {
                 }
             } else if (mode == Attribute.BACKROUND_REPEAT_Y) {
                 try {
-                    newImage = ImageUtil.createRepeatY(target1.image, width,
+                    newImage = ImageUtil.createRepeatY(source.image, width,
                             height);
                 } catch (OutOfMemoryError oome) {
                     IconCache.removeUnUsedUnits(mPageID, 200);
                     System.gc();
                     try {
-                        newImage = ImageUtil.createRepeatY(target1.image,
+                        newImage = ImageUtil.createRepeatY(source.image,
                                 width, height);
                     } catch (OutOfMemoryError oome2) {
                         IconCache.removeUnUsedUnits(mPageID, 200);
@@ -307,13 +308,13 @@ public class IconCacheObject implements IEventHandler {
                 }
             } else {
                 try {
-                    newImage = ImageUtil.resize(target1.image, width, height);
+                    newImage = ImageUtil.resize(source.image, width, height);
                 } catch (OutOfMemoryError oome) {
                     IconCache.removeUnUsedUnits(mPageID, 200);
                     System.gc();
                     try {
                         newImage = ImageUtil
-                                .resize(target1.image, width, height);
+                                .resize(source.image, width, height);
                     } catch (OutOfMemoryError oome2) {
                         IconCache.removeUnUsedUnits(mPageID, 200);
                         System.gc();
@@ -330,11 +331,11 @@ public class IconCacheObject implements IEventHandler {
             mBitmaps.add(newBObj);
 
             // large source images are dropped once a derived image exists, unless a caller holds them
-            if (target1.reference <= 0 && target1.height >= 300 && target1.width >= 300) {
-                if (!target1.image.isRecycled()) {
-                    target1.image.recycle();
+            if (source.reference <= 0 && source.height >= 300 && source.width >= 300) {
+                if (!source.image.isRecycled()) {
+                    source.image.recycle();
                 }
-                mBitmaps.remove(target1);
+                mBitmaps.remove(source);
             }
 
             if (priority > mPriority) {
@@ -527,7 +528,7 @@ public class IconCacheObject implements IEventHandler {
                 // Reset runs even after OOM or a decode failure, so the retry in loadOriginImage
                 // reads the data from the start.
                 mContent.reset();
-            } catch (IOException exc1) {
+            } catch (IOException e) {
                 if (L.WARN) {
                     L.w(mName, "Exception in reset image content, url = "
                             + mTestUrl);
@@ -570,7 +571,7 @@ public class IconCacheObject implements IEventHandler {
     public void handleTask(int initiator, Task task, int operation) {
     	if(task != null){
 	        switch (initiator) {
-            	case 1:
+            	case IEvent.IO:
                 {
 	                if (L.DEBUG) {
 	                    L.d(mName, "receive data from IOManager-Page: "

@@ -26,7 +26,7 @@ public class CWebAction extends CWebElement {
 	@Override
 	public boolean addChild(String tag, CWebElement e) {
 		// only action items are kept
-		if (e.getType() == 21) {
+		if (e.getType() == ACTIONITEM) {
 			add(e);
 		}
 

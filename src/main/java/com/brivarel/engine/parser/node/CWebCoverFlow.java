@@ -34,7 +34,7 @@ public class CWebCoverFlow extends CWebElement {
 	private Paint[] mPaints;
 	private int[] mDisplayInfos;
 	private int defaultIndex = -1;
-	private int ScrollPosition;
+	private int scrollPosition;
 	private boolean mInited;
 	/**
 	 * 
@@ -215,7 +215,7 @@ public class CWebCoverFlow extends CWebElement {
 	}
 
 	public int getScrollPosition() {
-		return ScrollPosition;
+		return scrollPosition;
 	}
 
 
@@ -224,9 +224,9 @@ public class CWebCoverFlow extends CWebElement {
 	}
 
 
-	public void setIndexPosition(int defaultIndex, int ScrollPosition) {
+	public void setIndexPosition(int defaultIndex, int scrollPosition) {
 		this.defaultIndex = defaultIndex;
-		this.ScrollPosition = ScrollPosition;
+		this.scrollPosition = scrollPosition;
 	}
 	
 	public CWebImage getChildNode() {

@@ -85,13 +85,13 @@ public class CWebDocument extends CWebElement {
 		// Every branch returns false, including body; the sections are stored in fields and handed
 		// to their own handling rather than the normal child list.
 		switch (type) {
-		case 20:
+		case ACTION:
 			mActionSection = (CWebAction) child;
 			return false;
-		case 22:
+		case STYLE:
 			mStyleSection = (CWebStyle) child;
 			return false;
-		case 27:
+		case BODY:
 			mBody = (CWebBody) child;
 			CWebPageDisplay display = (CWebPageDisplay) getDisplay();
 			// The body shares the page display, and the page takes the body's style.

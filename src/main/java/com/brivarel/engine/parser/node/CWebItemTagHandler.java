@@ -18,16 +18,16 @@ class CWebItemTagHandler extends TagHandler {
 			element = null;
 			// 按父节点类型生成列表项
 			int type = parent.getType();
-			// Only parents of type 20 (action items) and 22 (style items) get a child element; any
-			// other parent type yields null.
+			// Only action and style parents get a child element (an action item or a style item);
+			// any other parent type yields null.
 			switch (type) {
-			case 20: {
+			case CWebElement.ACTION: {
 				ActionDOM dom = new ActionDOM();
 				dom.parse(parser);
 				element = new CWebActionItem(dom);
 				break;
 			}
-			case 22: {
+			case CWebElement.STYLE: {
 				Style style = new Style();
 				style.parse(parser);
 				element = new CWebStyleItem(style);

@@ -26,7 +26,7 @@ public class CWebSelect extends CWebElement {
 	 * kept or not.
 	 */
 	public boolean addChild(String id, CWebElement e) {
-		if (e != null && e.getType() == 32) {
+		if (e != null && e.getType() == OPTION) {
 			CWebOption opt = (CWebOption)e;
 			OptionDOM dom = (OptionDOM)opt.getDOM();
 			if (dom.mContent != null && dom.mContent.length() > 0) {

@@ -18,7 +18,7 @@ public class CWebStyle extends CWebElement {
 	 */
 	public boolean addChild(String id, CWebElement child) {
 		// only style items are kept
-		if (child.getType() == 23)
+		if (child.getType() == STYLEITEM)
 			add(child);
 		return false;
 	}
