@@ -40,8 +40,7 @@ public class CWebMenuDisplay extends Component {
             mChildrenNumber = curChildrenNumber;
             
             // now use grid layout for it's manager
-            LayoutManager manager1 = new GridLayout(1, curChildrenNumber);
-            setLayoutManager(manager1);
+            setLayoutManager(new GridLayout(1, curChildrenNumber));
         }
     }
 

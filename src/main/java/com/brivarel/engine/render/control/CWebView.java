@@ -124,7 +124,7 @@ public class CWebView extends WebView implements View.OnKeyListener, View.OnClic
 		if ((SystemMenu.getInstance().getPopupWindow() != null) && (SystemMenu.getInstance().getPopupWindow().isShowing())) {
 			SystemMenu.getInstance().getPopupWindow().dismiss();
 		} else {
-			ScreenManager.postMessage(ScreenManager.POPUP_MENU, (Object) this);
+			ScreenManager.postMessage(ScreenManager.POPUP_MENU, this);
 		}
 	}
 
