@@ -25,6 +25,7 @@ import com.brivarel.oobe.OOBE;
 import com.brivarel.platform.Settings;
 import com.brivarel.shop3135.entry.Main;
 import com.brivarel.util.ImageUtil;
+import com.brivarel.util.NotificationUtil;
 import com.brivarel.util.OOM;
 
 public class NotificationScreen extends RelativeLayout implements View.OnKeyListener{
@@ -76,7 +77,7 @@ public class NotificationScreen extends RelativeLayout implements View.OnKeyList
 		}
 		int type = mBundle.getInt("type");
 		switch (type){
-			case 0:{
+			case NotificationUtil.PAGE:{
 				String url = mBundle.getString("url");
 				if (main.getOOBELoaded()){
 					PageManager.getInstance().load(url, "GET", null, true, true);
@@ -84,12 +85,12 @@ public class NotificationScreen extends RelativeLayout implements View.OnKeyList
 					main.load();
 					PageManager.getInstance().load(url, "GET", null, false, false);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = ScreenManager.CREATE_MSCREEN;
 					main.getHandler().sendMessage(msg);
 				}
 				break;
 			}
-			case 1:{
+			case NotificationUtil.MESSAGE:{
 				LinearLayout linear = new LinearLayout(main);
 				linear.setOrientation(LinearLayout.VERTICAL);
 				createTitle(linear);
