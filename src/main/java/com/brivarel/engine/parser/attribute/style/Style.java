@@ -196,7 +196,7 @@ public class Style {
 		this.text_decoration = inherit(itself.text_decoration, Attribute.TEXT_DECORATION_NONE);
 		this.font_family = inherit(itself.font_family, Attribute.FONT_FAMILY_DEFAULT);
 		this.font_style = inherit(itself.font_style, 0);
-		this.font_size = inherit(itself.font_size, 18);
+		this.font_size = inherit(itself.font_size, Attribute.FONT_SIZE_NORMAL);
 		
 		if (forced) {
 			this.list_style_type = inherit(itself.list_style_type, Attribute.LIST_STYLE_SQUARE);
@@ -267,7 +267,7 @@ public class Style {
 		this.active_color = inherit(parent.active_color, -16776961);
 		this.font_family = inherit(parent.font_family, Attribute.FONT_FAMILY_DEFAULT);
 		this.font_style = inherit(parent.font_style, 0);
-		this.font_size = inherit(parent.font_size, 18);
+		this.font_size = inherit(parent.font_size, Attribute.FONT_SIZE_NORMAL);
 		this.line_height = inherit(parent.line_height, Attribute.LINE_HEIGHT_DEFAULT);
 		
 		// Hiding and inlining are sticky. A hidden parent hides the child, and an inline parent
@@ -402,7 +402,7 @@ public class Style {
 		this.text_decoration = Attribute.TEXT_DECORATION_NONE;
 		this.font_family = Attribute.FONT_FAMILY_DEFAULT;
 		this.font_style = 0;
-		this.font_size = 18;
+		this.font_size = Attribute.FONT_SIZE_NORMAL;
 		this.list_style_type = Attribute.LIST_STYLE_SQUARE;
 		this.list_style_image = null;
 		
@@ -896,13 +896,13 @@ public class Style {
 		if (size == null) return ret;
 		
 		if (size.equals("small")) {
-			ret = mapFontSize(15);
+			ret = mapFontSize(Attribute.FONT_SIZE_SMALL);
 		} else if (size.equals("normal")) {
-			ret = mapFontSize(18);
+			ret = mapFontSize(Attribute.FONT_SIZE_NORMAL);
 		} else if (size.equals("large")) {
-			ret = mapFontSize(25);
+			ret = mapFontSize(Attribute.FONT_SIZE_LARGE);
 		} else if (size.equals("huge")) {
-			ret = mapFontSize(40);
+			ret = mapFontSize(Attribute.FONT_SIZE_HUGE);
 		} else {
 			ret = 0;
 			try {
